@@ -1,0 +1,4 @@
+package com.letv.lepaysdk;
+
+public class Res {
+}

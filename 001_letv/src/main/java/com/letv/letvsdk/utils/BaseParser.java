@@ -1,0 +1,7 @@
+package com.letv.letvsdk.utils;
+
+import com.letv.letvsdk.network.IResponse;
+
+public interface BaseParser<T extends IResponse> {
+	public T parse(String json);
+}

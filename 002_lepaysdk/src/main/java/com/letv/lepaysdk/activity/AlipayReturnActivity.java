@@ -1,0 +1,31 @@
+package com.letv.lepaysdk.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.letv.lepaysdk.utils.ResourceUtil;
+
+public class AlipayReturnActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(ResourceUtil.getLayoutResource(AlipayReturnActivity.this, "leypay_bindedcard_pay_activity"));
+		returnData();
+	}
+
+	void returnData() {
+		Intent mIntent = new Intent();
+		mIntent.setAction("cn.lepaysdk.alipay.action.broadcast");
+		Uri mUri = getIntent().getData();
+		if (mUri!=null&&"T".equals(mUri.getQueryParameter("is_success"))&&"TRADE_SUCCESS".equals(mUri.getQueryParameter("trade_status"))) {
+			mIntent.putExtra("alipay_trade_status", "success");
+		}else{
+			mIntent.putExtra("alipay_trade_status", "fail");
+		}
+		sendBroadcast(mIntent);
+		finish();
+	}
+
+}

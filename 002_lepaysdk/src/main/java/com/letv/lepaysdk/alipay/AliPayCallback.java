@@ -1,0 +1,5 @@
+package com.letv.lepaysdk.alipay;
+
+public interface AliPayCallback {
+	public void aliPayCalledBack(String result);
+}

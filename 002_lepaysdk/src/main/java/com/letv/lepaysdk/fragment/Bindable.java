@@ -1,0 +1,5 @@
+package com.letv.lepaysdk.fragment;
+
+public interface Bindable <T>{
+	public void bindView(T... datas);
+}
