@@ -16,6 +16,12 @@ public class Constants {
     public static final String KEY_PROTOCOL = "protocol";
     public static final String USER_CANCEl = "用户取消";
     public static final String NetWork_DATAFault = "网络数据异常";
+    /**
+     * These coupon type values and LETV_FIRST_ORDER are not final and can be changed at runtime by
+     * any caller.
+     */
+    public static int COUPON_PRICE = 1;
+    public static String LETV_FIRST_ORDER = "letv_no_coupon_order";
 
     public static class YinLian{
         /**

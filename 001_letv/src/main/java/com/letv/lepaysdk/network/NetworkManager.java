@@ -77,8 +77,8 @@ public class NetworkManager
     params.append("&").append(info);
     String urlSuffix = NetworkUtils.getUrlSuffix(this.mContext);
     params.append("&").append(urlSuffix);
-    String url = TestGetLocalAddress.getLocalAddress(this.mContext) + params.toString();
-    LOG.logI(TestGetLocalAddress.getLocalAddress(this.mContext));
+    String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
+    LOG.logI(TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi"));
     LOG.logI(url);
     String str;
     TradeInfo tradeInfo = null;
@@ -138,7 +138,7 @@ public class NetworkManager
 
         params.append(NetworkUtils.getUrlParams(paramslist));
 
-        String url = TestGetLocalAddress.getLocalAddress(this.mContext) + params.toString();
+        String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
 
         LOG.logI("初始化支付接口:" + url);
         ResultStatus resultStatus = getDataAndJson(url);
@@ -158,7 +158,7 @@ public class NetworkManager
 
         params.append(NetworkUtils.getUrlParams(paramslist));
 
-        String url = TestGetLocalAddress.getLocalAddress(this.mContext) + params.toString();
+        String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
         LOG.logI(url);
         ResultStatus resultStatus = getDataAndJson(url);
         return resultStatus;
@@ -176,7 +176,7 @@ public class NetworkManager
 
         params.append(NetworkUtils.getUrlParams(paramslist));
 
-        String url = TestGetLocalAddress.getLocalAddress(this.mContext) + params.toString();
+        String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
 
         LOG.logI(url);
         ResultStatus resultStatus = getDataAndJson(url);
@@ -198,7 +198,7 @@ public class NetworkManager
         params.append(NetworkUtils.getUrlParams(paramslist));
         LOG.logI("callback_content:" + URLEncoder.encode(callback_content));
 
-        String url = TestGetLocalAddress.getLocalAddress(this.mContext) + params.toString();
+        String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
 
         LOG.logI("订单验证的url:" + url);
 
@@ -220,7 +220,7 @@ public class NetworkManager
 
         params.append(NetworkUtils.getUrlParams(paramslist));
 
-        String url = TestGetLocalAddress.getLocalAddress(this.mContext) + params.toString();
+        String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
         LOG.logI(url);
         ResultStatus resultStatus = getDataAndJson(url);
 
@@ -240,7 +240,7 @@ public class NetworkManager
 
         params.append(NetworkUtils.getUrlParams(paramslist));
 
-        String url = TestGetLocalAddress.getLocalAddress(this.mContext) + params.toString();
+        String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
 
         LOG.logI(url);
         ResultStatus resultStatus = getDataAndJson(url);
@@ -261,7 +261,7 @@ public class NetworkManager
 
         params.append(NetworkUtils.getUrlParams(paramslist));
 
-        String url = TestGetLocalAddress.getLocalAddress(this.mContext) + params.toString();
+        String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
 
         // the url carries the pay password, so only the service is logged
         LOG.logI(VERIFY_PAY_PASSWORD_API);
@@ -285,7 +285,7 @@ public class NetworkManager
         paramslist.add(new BasicNameValuePair("cvv2", cvv2));
         params.append(NetworkUtils.getUrlParams(paramslist));
 
-        String url = TestGetLocalAddress.getLocalAddress(this.mContext) + params.toString();
+        String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
 
         // the url carries card data, so only the service is logged
         LOG.logI(VERIFY_CREDITCARD_API);
@@ -307,7 +307,7 @@ public class NetworkManager
         paramslist.add(new BasicNameValuePair("access_token", access_token));
         params.append(NetworkUtils.getUrlParams(paramslist));
 
-        String url = TestGetLocalAddress.getLocalAddress(this.mContext) + params.toString();
+        String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
 
         LOG.logI(url);
         ResultStatus resultStatus = getDataAndJson(url);
@@ -328,7 +328,7 @@ public class NetworkManager
 
         params.append(NetworkUtils.getUrlParams(paramslist));
 
-        String url = TestGetLocalAddress.getLocalAddress(this.mContext) + params.toString();
+        String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
 
         // the url carries the cvv2, so only the service is logged
         LOG.logI(PAY_FROM_FORGET_PASSWORD_API);
@@ -355,7 +355,7 @@ public class NetworkManager
 
         params.append(NetworkUtils.getUrlParams(paramslist));
 
-        String url = TestGetLocalAddress.getLocalAddress(this.mContext) + params.toString();
+        String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
 
         // the url carries the passwords, so only the service is logged
         LOG.logI(SET_MODIFY_CLOSE_PAYPASSWORD_API);
@@ -376,7 +376,7 @@ public class NetworkManager
 
         params.append(NetworkUtils.getUrlParams(paramslist));
 
-        String url = TestGetLocalAddress.getLocalAddress(this.mContext) + params.toString();
+        String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
 
         LOG.logI(url);
         ResultStatus resultStatus = getDataAndJson(url);
@@ -398,7 +398,7 @@ public class NetworkManager
         paramslist.add(new BasicNameValuePair("access_token", access_token));
         params.append(NetworkUtils.getUrlParams(paramslist));
 
-        String url = TestGetLocalAddress.getLocalAddress(this.mContext) + params.toString();
+        String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
 
         LOG.logI(url);
         ResultStatus resultStatus = getDataAndJson(url);
@@ -418,7 +418,7 @@ public class NetworkManager
 
         params.append(NetworkUtils.getUrlParams(paramslist));
 
-        String url = TestGetLocalAddress.getLocalAddress(this.mContext) + params.toString();
+        String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
 
         LOG.logI(url);
         ResultStatus resultStatus = getDataAndJson(url);
@@ -439,7 +439,7 @@ public class NetworkManager
         paramslist.add(new BasicNameValuePair("access_token", access_token));
         params.append(NetworkUtils.getUrlParams(paramslist));
 
-        String url = TestGetLocalAddress.getLocalAddress(this.mContext) + params.toString();
+        String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
 
         LOG.logI(url);
         ResultStatus resultStatus = getDataAndJson(url);
@@ -463,7 +463,7 @@ public class NetworkManager
 
         params.append(NetworkUtils.getUrlParams(paramslist));
 
-        String url = TestGetLocalAddress.getLocalAddress(this.mContext) + params.toString();
+        String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
 
         LOG.logI(url);
         ResultStatus resultStatus = getDataAndJson(url);
@@ -484,7 +484,7 @@ public class NetworkManager
         paramslist.add(new BasicNameValuePair("access_token", access_token));
         params.append(NetworkUtils.getUrlParams(paramslist));
 
-        String url = TestGetLocalAddress.getLocalAddress(this.mContext) + params.toString();
+        String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
 
         LOG.logI(url);
         ResultStatus resultStatus = getDataAndJson(url);
@@ -505,7 +505,7 @@ public class NetworkManager
         paramslist.add(new BasicNameValuePair("verify_code", verifyCode));
         params.append(NetworkUtils.getUrlParams(paramslist));
 
-        String url = TestGetLocalAddress.getLocalAddress(this.mContext) + params.toString();
+        String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
 
         // the url carries card data, so only the service is logged
         LOG.logI(FORGET_PASSWORD_API);
@@ -524,7 +524,7 @@ public class NetworkManager
         paramslist.add(new BasicNameValuePair("language", language));
         params.append(NetworkUtils.getUrlParams(paramslist));
 
-        String url = TestGetLocalAddress.getLocalAddress(this.mContext) + params.toString();
+        String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
 
         LOG.logI(url);
         ResultStatus resultStatus = getDataAndJson(url);
@@ -547,7 +547,7 @@ public class NetworkManager
         paramslist.add(new BasicNameValuePair("idcard", idcard));
         params.append(NetworkUtils.getUrlParams(paramslist));
 
-        String url = TestGetLocalAddress.getLocalAddress(this.mContext) + params.toString();
+        String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
 
         LOG.logI(url);
         ResultStatus resultStatus = getDataAndJson(url);

@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -257,6 +258,36 @@ public class DeviceUtils {
 	 */
 	public static String getTerminalType() {
 		return "PHONE";
+	}
+
+	/**
+	 * 系统名称
+	 */
+	public static String getOsName() {
+		return "android";
+	}
+
+	/**
+	 * 系统版本
+	 */
+	public static String getOsVersion() {
+		return TextUtils.isEmpty(Build.VERSION.RELEASE) ? UNKNOWN : Build.VERSION.RELEASE;
+	}
+
+	/**
+	 * 设备id：Android ID
+	 */
+	public static String getDeviceId(Context context) {
+		try {
+			String id = Settings.Secure.getString(context.getContentResolver(),
+					Settings.Secure.ANDROID_ID);
+			return TextUtils.isEmpty(id) ? UNKNOWN : id;
+		} catch (Exception e) {
+			if (DEBUG) {
+				LOG.logI("Failed to get the deviceId info." + e);
+			}
+			return UNKNOWN;
+		}
 	}
 
 	public static String getAndroidVersion(Context context) {

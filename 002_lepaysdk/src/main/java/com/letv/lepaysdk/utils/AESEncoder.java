@@ -2,6 +2,7 @@ package com.letv.lepaysdk.utils;
 
 import android.util.Base64;
 
+import com.letv.lepaysdk.model.TradeInfo;
 import com.letv.lepaysdk.network.LePaySDKException;
 
 import java.io.UnsupportedEncodingException;
@@ -102,6 +103,13 @@ public class AESEncoder {
 			throw sdkexceptionvo;
 		}
 
+	}
+
+	public static boolean aesKeyIsValid(TradeInfo tradeInfo) {
+		if (tradeInfo.getAes_key() == null || tradeInfo.getAes_key().length() != 32) {
+			return false;
+		}
+		return true;
 	}
 
 }

@@ -59,9 +59,7 @@ public class Constants {
      * These coupon type values and LETV_FIRST_ORDER are not final and can be changed at runtime by
      * any caller.
      */
-    public static int COUPON_PRICE = 1;
     public static int COUPON_DISCOUNT = 2;
-    public static String LETV_FIRST_ORDER = "letv_no_coupon_order";
 
     public static class ShowMsgActivity {
         public static final String STitle = "showmsg_title";

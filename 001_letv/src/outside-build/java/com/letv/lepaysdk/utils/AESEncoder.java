@@ -106,11 +106,5 @@ public class AESEncoder {
 		}
 	}
 
-	public static boolean aesKeyIsValid(TradeInfo tradeInfo) {
-		if (tradeInfo.getAes_key() == null || tradeInfo.getAes_key().length() != 32) {
-			return false;
-		}
-		return true;
-	}
 
 }
