@@ -575,6 +575,7 @@ public class CardInfoVerifyActivity extends BaseActivity {
 									intent.putExtra("mobile", mobileStr);
 									intent.putExtra("trade_key",
 											mTradeInfo.getKey());
+									intent.putExtra("lepay_context", contextKey);
 
 									intent.putExtra("mCreditcardToken", mCreditcardToken);
 									// The SMS step is opened for a result. Its result code decides
@@ -629,7 +630,7 @@ public class CardInfoVerifyActivity extends BaseActivity {
 		if (resultCode == 10) {
 			Intent intent = new Intent();
 			intent.putExtra("credittoken", mCreditcardToken);
-			setResult(10, intent);
+			setResult(10 == mState ? RESULT_OK : 10, intent);
 			finish();
 		} else if (resultCode == 20) {
 			setResult(20);

@@ -87,6 +87,120 @@ public class Paymodes implements Serializable {
      */
     private String paymode_account_bind_id;
 
+    /**
+     * 收银台（当前版本）的支付方式字段，名字即JSON的key
+     * 支付类型：1 支付宝，2 微信，3 已绑定银行卡，4 花呗分期，31 信用卡，32 储蓄卡，
+     * 46 支付宝wap签约，47 支付宝连续划扣，68 话费，115 银联
+     */
+    private String pay_type;
+    /**
+     * 支付渠道id（56 微信签约，57 微信快捷）
+     */
+    private String channel_id;
+    private String bind_id;
+    /**
+     * 连续包月价格
+     */
+    private String autorenew_price;
+    /**
+     * "0": 默认隐藏（其它支付方式）
+     */
+    private String display;
+    private String icon_url;
+    private String name;
+    private String desc;
+    private String title;
+    private String subtitle;
+    private String phone_no;
+    private String card_no;
+    private String card_url;
+    /**
+     * 海外支付页面地址
+     */
+    private String url;
+    /**
+     * 花呗分期信息（HBZfInfo的JSON数组）
+     */
+    private String data;
+
+    /**
+     * 收银台能处理的支付类型
+     */
+    public static boolean isSupportPayType(String payType) {
+        return "1".equals(payType) || "2".equals(payType) || "3".equals(payType)
+                || "4".equals(payType) || "31".equals(payType) || "32".equals(payType)
+                || "46".equals(payType) || "47".equals(payType) || "68".equals(payType)
+                || "115".equals(payType);
+    }
+
+    public String getPay_type() {
+        return pay_type;
+    }
+
+    public String getChannel_id() {
+        return channel_id;
+    }
+
+    public void setChannel_id(String channel_id) {
+        this.channel_id = channel_id;
+    }
+
+    public String getBind_id() {
+        return bind_id;
+    }
+
+    public void setBind_id(String bind_id) {
+        this.bind_id = bind_id;
+    }
+
+    public String getAutorenew_price() {
+        return autorenew_price;
+    }
+
+    public String getDisplay() {
+        return display;
+    }
+
+    public String getIcon_url() {
+        return icon_url;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public String getPhone_no() {
+        return phone_no;
+    }
+
+    public String getCard_no() {
+        return card_no;
+    }
+
+    public String getCard_url() {
+        return card_url;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
 
     /**
      * Every field is a raw server string. Fields filled with optString are "" rather than null

@@ -2,22 +2,31 @@ package com.letv.lepaysdk.network;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Message;
+import android.text.TextUtils;
 
+import com.letv.lepaysdk.Constants;
 import com.letv.lepaysdk.TestGetLocalAddress;
+import com.letv.lepaysdk.callback.ILePayNetWorkCallback;
 import com.letv.lepaysdk.model.CouponResult;
+import com.letv.lepaysdk.model.PayCard;
+import com.letv.lepaysdk.model.Result;
 import com.letv.lepaysdk.model.ResultStatus;
 import com.letv.lepaysdk.model.TradeInfo;
 import com.letv.lepaysdk.utils.LOG;
 import com.letv.lepaysdk.utils.NetworkUtils;
+import com.letv.lepaysdk.utils.ThreadUtil;
 
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class NetworkManager
 {
@@ -42,12 +51,19 @@ public class NetworkManager
   private static final String QUERY_BIND_CARD_API = "lepay.app.api.query.bind.card";
   private static final String FORGET_PASSWORD_API = "lepay.app.api.forget.password";
   private static final String USER_PROTOCOL_API = "lepay.app.api.user.protocol";
+  // 印度的接口（Constants.NetWorkURl中没有）
+  private static final String CHECKCARD_IN = "/india/checkCard";
+  private static final String CYBERFASTPAY_IN = "/india/cyberFastPay";
+  private static final String CYBERPAY_IN = "/india/cyberPay";
+  private static final String NETBANKING_IN = "/india/netBanking";
+  private static final String WALLET_IN = "/india/wallet";
   private static NetworkManager sInstance;
   private Context mContext;
   private CommonHttpClient mHttpClient;
   private ImageCache mImageCache;
+  private String mSign;
 
-  private NetworkManager(Context context)
+  public NetworkManager(Context context)
   {
     this.mContext = context;
     this.mHttpClient = CommonHttpClient.createInstance();
@@ -554,6 +570,387 @@ public class NetworkManager
 
         return resultStatus;
     }
+
+    /**
+     * 签名key：订单的请求都用它签名
+     */
+    public void setSign(String sign) {
+        this.mSign = sign;
+    }
+
+    /**
+     * 收银台：params为商户的订单参数(k=v&...)，path为SHOWCASHIER_URL或海外的showcashier
+     */
+    Message createShowCashier(String params, String path) throws LePaySDKException {
+        List<NameValuePair> paramslist = new LinkedList<NameValuePair>();
+        for (Map.Entry<String, String> entry : NetworkUtils.extractUrlMaps(params).entrySet()) {
+            paramslist.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+        }
+        List<NameValuePair> signlist = new LinkedList<NameValuePair>();
+        signlist.add(new BasicNameValuePair("sign", sign(paramslist)));
+        return postMessage(path, params + "&" + NetworkUtils.getUrlParams(signlist));
+    }
+
+    /**
+     * 支付宝、微信、银联等支付；num、seller_percent为花呗分期的期数和商户承担比例，不分期时为null
+     */
+    public Message createPay(String channel_id, String lepay_order_no, String merchant_business_id, String num, String seller_percent)
+            throws LePaySDKException {
+        List<NameValuePair> paramslist = payParams(channel_id, lepay_order_no, merchant_business_id);
+        if (num != null) {
+            paramslist.add(new BasicNameValuePair("hb_fq_num", num));
+            paramslist.add(new BasicNameValuePair("hb_fq_seller_percent", seller_percent));
+        }
+        return postMessage(Constants.NetWorkURl.ALIWXPAY_URL, paramslist);
+    }
+
+    /**
+     * 支付宝签约（代扣）支付，签约后支付宝回到return_url
+     */
+    public Message createAlipayContractPay(String channel_id, String lepay_order_no, String merchant_business_id, String return_url)
+            throws LePaySDKException {
+        List<NameValuePair> paramslist = payParams(channel_id, lepay_order_no, merchant_business_id);
+        paramslist.add(new BasicNameValuePair("return_url", return_url));
+        return postMessage(Constants.NetWorkURl.ALIWXPAY_URL, paramslist);
+    }
+
+    /**
+     * 已签约的快捷支付（支付宝代扣、微信免密）
+     */
+    public Message createQuickPay(String channel_id, String lepay_order_no, String merchant_business_id, String bind_id)
+            throws LePaySDKException {
+        List<NameValuePair> paramslist = payParams(channel_id, lepay_order_no, merchant_business_id);
+        paramslist.add(new BasicNameValuePair("bind_id", bind_id));
+        return postMessage(Constants.NetWorkURl.ALIWXPAY_URL, paramslist);
+    }
+
+    /**
+     * 微信签约
+     */
+    public Message createWxQianyue(String channel_id, String lepay_order_no, String merchant_business_id, String type)
+            throws LePaySDKException {
+        List<NameValuePair> paramslist = payParams(channel_id, lepay_order_no, merchant_business_id);
+        paramslist.add(new BasicNameValuePair("type", type));
+        return postMessage(Constants.NetWorkURl.WXQIANYUE, paramslist);
+    }
+
+    /**
+     * 花呗分期支付
+     */
+    public Message createHbzfPay(String channel_id, String lepay_order_no, String merchant_business_id, String num, String seller_percent)
+            throws LePaySDKException {
+        return createPay(channel_id, lepay_order_no, merchant_business_id, num, seller_percent);
+    }
+
+    /**
+     * 查询支付状态：成功即已支付；未完成时errorcode为2005
+     */
+    public Message createQueryOrderState(String lepay_payment_no, String merchant_business_id, String channel_id)
+            throws LePaySDKException {
+        List<NameValuePair> paramslist = new LinkedList<NameValuePair>();
+        paramslist.add(new BasicNameValuePair("lepay_payment_no", lepay_payment_no));
+        paramslist.add(new BasicNameValuePair("merchant_business_id", merchant_business_id));
+        if (channel_id != null) {
+            paramslist.add(new BasicNameValuePair("channel_id", channel_id));
+        }
+        return postMessage(Constants.NetWorkURl.QUERYSTATE_URL, paramslist);
+    }
+
+    /**
+     * 海外订单的支付状态
+     */
+    public Message createHwQueryOrderState(String lepay_order_no, String merchant_business_id, String channel_id)
+            throws LePaySDKException {
+        List<NameValuePair> paramslist = new LinkedList<NameValuePair>();
+        paramslist.add(new BasicNameValuePair("lepay_order_no", lepay_order_no));
+        paramslist.add(new BasicNameValuePair("merchant_business_id", merchant_business_id));
+        if (channel_id != null) {
+            paramslist.add(new BasicNameValuePair("channel_id", channel_id));
+        }
+        return postMessage(Constants.NetWorkURl.QUERYSTATE_URL, paramslist);
+    }
+
+    /**
+     * 已绑定银行卡支付：获取短信验证码，data中有sendby
+     */
+    public Message createGetVerifyCode(PayCard payCard) throws LePaySDKException {
+        List<NameValuePair> paramslist = new LinkedList<NameValuePair>();
+        paramslist.add(new BasicNameValuePair("lepay_order_no", payCard.getLepay_order_no()));
+        paramslist.add(new BasicNameValuePair("merchant_business_id", payCard.getMerchant_business_id()));
+        paramslist.add(new BasicNameValuePair("cardno", payCard.getCardno()));
+        paramslist.add(new BasicNameValuePair("phone", payCard.getPhone()));
+        paramslist.add(new BasicNameValuePair("bind_id", payCard.getBind_id()));
+        paramslist.add(new BasicNameValuePair("channel_id", payCard.getChannel_id()));
+        paramslist.add(new BasicNameValuePair("change", payCard.getChange()));
+        return postMessage(Constants.NetWorkURl.GETVERIFYCODE_URL, paramslist);
+    }
+
+    /**
+     * 校验短信验证码
+     */
+    public Message createVerifyCode(String lepay_order_no, String merchant_business_id, String phone, String verifycode, String sendby)
+            throws LePaySDKException {
+        List<NameValuePair> paramslist = new LinkedList<NameValuePair>();
+        paramslist.add(new BasicNameValuePair("lepay_order_no", lepay_order_no));
+        paramslist.add(new BasicNameValuePair("merchant_business_id", merchant_business_id));
+        paramslist.add(new BasicNameValuePair("phone", phone));
+        paramslist.add(new BasicNameValuePair("verifycode", verifycode));
+        paramslist.add(new BasicNameValuePair("sendby", sendby));
+        return postMessage(Constants.NetWorkURl.VERIFYCODE_URL, paramslist);
+    }
+
+    /**
+     * 已绑定银行卡支付，data中有lepay_payment_no、merchant_business_id
+     */
+    public Message createCardPay(String channel_id, String lepay_order_no, String merchant_business_id, String verifycode, String sendby)
+            throws LePaySDKException {
+        List<NameValuePair> paramslist = payParams(channel_id, lepay_order_no, merchant_business_id);
+        paramslist.add(new BasicNameValuePair("verifycode", verifycode));
+        paramslist.add(new BasicNameValuePair("sendby", sendby));
+        return postMessage(Constants.NetWorkURl.ALIWXPAY_URL, paramslist);
+    }
+
+    /**
+     * 支持的银行，data的banks为银行列表；card_type 1信用卡，2储蓄卡
+     */
+    public Message createSupportBankList(String card_type) throws LePaySDKException {
+        List<NameValuePair> paramslist = new LinkedList<NameValuePair>();
+        paramslist.add(new BasicNameValuePair("card_type", card_type));
+        return postMessage(Constants.NetWorkURl.GETSUPPORTBANKLIST_URL, paramslist);
+    }
+
+    /**
+     * 话费支付：显示内容，data中有content、textboxContent
+     */
+    public Message createMobileShowContent(String product_id) throws LePaySDKException {
+        List<NameValuePair> paramslist = new LinkedList<NameValuePair>();
+        paramslist.add(new BasicNameValuePair("product_id", product_id));
+        return postMessage(Constants.NetWorkURl.GETMOBILESHOWCONTENT_URL, paramslist);
+    }
+
+    /**
+     * 话费支付：手机号对应的支付通道，data中有type（1网页，2、3短信验证码）、channelid
+     */
+    public Message createMobileFeeChannel(String phone) throws LePaySDKException {
+        List<NameValuePair> paramslist = new LinkedList<NameValuePair>();
+        paramslist.add(new BasicNameValuePair("phone", phone));
+        return postMessage(Constants.NetWorkURl.GETMOBILEFEECHANNEL_URL, paramslist);
+    }
+
+    /**
+     * 话费支付，data中有lepay_payment_no，网页通道还有url、pagenotify
+     */
+    public Message createPhoneBillPay(String channel_id, String lepay_order_no, String merchant_business_id, String phone)
+            throws LePaySDKException {
+        List<NameValuePair> paramslist = payParams(channel_id, lepay_order_no, merchant_business_id);
+        paramslist.add(new BasicNameValuePair("phone", phone));
+        return postMessage(Constants.NetWorkURl.ALIWXPAY_URL, paramslist);
+    }
+
+    /**
+     * 话费支付：校验短信验证码（errorcode 1001为等待运营商确认）
+     */
+    public Message createPhoneBillVerifyCode(String lepay_payment_no, String lepay_order_no, String merchant_business_id, String verifycode)
+            throws LePaySDKException {
+        List<NameValuePair> paramslist = new LinkedList<NameValuePair>();
+        paramslist.add(new BasicNameValuePair("lepay_payment_no", lepay_payment_no));
+        paramslist.add(new BasicNameValuePair("lepay_order_no", lepay_order_no));
+        paramslist.add(new BasicNameValuePair("merchant_business_id", merchant_business_id));
+        paramslist.add(new BasicNameValuePair("verifycode", verifycode));
+        return postMessage(Constants.NetWorkURl.GETMOBILEPAY_VERIFYCODE_URL, paramslist);
+    }
+
+    /**
+     * 香港信用卡：校验卡号，data中有appSmallIcon、cyberCardType
+     */
+    public Message createCheckCyberCard(String cardNumber, String token) throws LePaySDKException {
+        List<NameValuePair> paramslist = new LinkedList<NameValuePair>();
+        paramslist.add(new BasicNameValuePair("cardNumber", cardNumber));
+        paramslist.add(new BasicNameValuePair("token", token));
+        return postMessage(Constants.NetWorkURl.CHEACKCYBERCARD_HK, paramslist);
+    }
+
+    /**
+     * 香港信用卡支付的表单，data中有postUrl、postParams
+     */
+    public Message createGetCyberCardPayInfo(String channelId, String token) throws LePaySDKException {
+        List<NameValuePair> paramslist = new LinkedList<NameValuePair>();
+        paramslist.add(new BasicNameValuePair("channelId", channelId));
+        paramslist.add(new BasicNameValuePair("token", token));
+        return postMessage(Constants.NetWorkURl.PAY_HK, paramslist);
+    }
+
+    /**
+     * 印度：校验卡号（前6位），结果在主线程回调
+     */
+    public void createCheckIndiaCard(String cardBin, String token, ILePayNetWorkCallback callback) {
+        List<NameValuePair> paramslist = new LinkedList<NameValuePair>();
+        paramslist.add(new BasicNameValuePair("cardBin", cardBin));
+        paramslist.add(new BasicNameValuePair("token", token));
+        postAsync(CHECKCARD_IN, paramslist, callback);
+    }
+
+    /**
+     * 印度：已绑定卡支付的表单
+     */
+    public void createGetIndiaCyberFastPayInfo(String token, String cvv, String bindId, int channelId, ILePayNetWorkCallback callback) {
+        List<NameValuePair> paramslist = new LinkedList<NameValuePair>();
+        paramslist.add(new BasicNameValuePair("token", token));
+        paramslist.add(new BasicNameValuePair("cvv", cvv));
+        paramslist.add(new BasicNameValuePair("bindId", bindId));
+        paramslist.add(new BasicNameValuePair("channelId", String.valueOf(channelId)));
+        postAsync(CYBERFASTPAY_IN, paramslist, callback);
+    }
+
+    /**
+     * 印度：新卡支付的表单
+     */
+    public void createGetIndiaCyberPayInfo(String token, String cardBin, boolean storeCard, int channelId, ILePayNetWorkCallback callback) {
+        List<NameValuePair> paramslist = new LinkedList<NameValuePair>();
+        paramslist.add(new BasicNameValuePair("token", token));
+        paramslist.add(new BasicNameValuePair("cardBin", cardBin));
+        paramslist.add(new BasicNameValuePair("storeCard", String.valueOf(storeCard)));
+        paramslist.add(new BasicNameValuePair("channelId", String.valueOf(channelId)));
+        postAsync(CYBERPAY_IN, paramslist, callback);
+    }
+
+    /**
+     * 印度：网银支付的表单
+     */
+    public void createGetIndiaNetBankingPayInfo(String token, String bankCode, int channelId, ILePayNetWorkCallback callback) {
+        List<NameValuePair> paramslist = new LinkedList<NameValuePair>();
+        paramslist.add(new BasicNameValuePair("token", token));
+        paramslist.add(new BasicNameValuePair("bankCode", bankCode));
+        paramslist.add(new BasicNameValuePair("channelId", String.valueOf(channelId)));
+        postAsync(NETBANKING_IN, paramslist, callback);
+    }
+
+    /**
+     * 印度：钱包(Paytm)支付的参数
+     */
+    public void createGetIndiaWalletPayInfo(String token, int channelId, ILePayNetWorkCallback callback) {
+        List<NameValuePair> paramslist = new LinkedList<NameValuePair>();
+        paramslist.add(new BasicNameValuePair("token", token));
+        paramslist.add(new BasicNameValuePair("channelId", String.valueOf(channelId)));
+        postAsync(WALLET_IN, paramslist, callback);
+    }
+
+    /**
+     * POST到任意地址，返回应答文本
+     */
+    public String commonPost(Context context, String url, String body, String charset) throws IOException {
+        try {
+            return this.mHttpClient.commonPost(context, url, body, charset);
+        } catch (CommonHttpClient.HttpStatusException e) {
+            throw new IOException(e);
+        } catch (CommonHttpClient.NoNetworkException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /**
+     * GET任意地址，返回应答文本
+     */
+    public String commonGet(Context context, String url, String charset) throws IOException {
+        try {
+            return this.mHttpClient.commonGet(context, url, charset, null, null, null);
+        } catch (CommonHttpClient.HttpStatusException e) {
+            throw new IOException(e);
+        } catch (CommonHttpClient.NoNetworkException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private List<NameValuePair> payParams(String channel_id, String lepay_order_no, String merchant_business_id) {
+        List<NameValuePair> paramslist = new LinkedList<NameValuePair>();
+        paramslist.add(new BasicNameValuePair("channel_id", channel_id));
+        paramslist.add(new BasicNameValuePair("lepay_order_no", lepay_order_no));
+        paramslist.add(new BasicNameValuePair("merchant_business_id", merchant_business_id));
+        return paramslist;
+    }
+
+    /**
+     * 参数连同签名key一起签名
+     */
+    private String sign(List<NameValuePair> paramslist) {
+        List<NameValuePair> signlist = new LinkedList<NameValuePair>(paramslist);
+        signlist.add(new BasicNameValuePair("key", mSign));
+        return NetworkUtils.signParams(signlist);
+    }
+
+    private Message postMessage(String path, List<NameValuePair> paramslist) throws LePaySDKException {
+        paramslist.add(new BasicNameValuePair("sign", sign(paramslist)));
+        return postMessage(path, NetworkUtils.getUrlParams(paramslist));
+    }
+
+    /**
+     * POST到当前host：设备参数在url上，body为请求参数。
+     * 应答为{code, errorcode, msg, data}：code为0时arg1=0，否则arg1=1；obj为data(JSONObject)，
+     * getData()中有msg和errorcode。网络和解析错误抛出LePaySDKException
+     */
+    private Message postMessage(String path, String body) throws LePaySDKException {
+        LePaySDKException sdkException = new LePaySDKException();
+        String url = Constants.NetWorkURl.DEV_HOST + path + "?" + NetworkUtils.getUrlSuffix(this.mContext);
+        LOG.logI(Constants.NetWorkURl.DEV_HOST + path);
+        try {
+            String execute = this.mHttpClient.commonPost(this.mContext, url, body, "utf-8");
+            LOG.logI(execute);
+            Result result = Result.fromJsonObject(new JSONObject(execute));
+            Message msg = new Message();
+            msg.arg1 = result.code == 0 ? 0 : 1;
+            if (!TextUtils.isEmpty(result.data)) {
+                msg.obj = new JSONObject(result.data);
+            }
+            msg.getData().putString(Result.ResultConstant.errormsg, result.msg);
+            msg.getData().putInt(Result.ResultConstant.errorcode, result.errorcode);
+            return msg;
+        } catch (CommonHttpClient.HttpStatusException e) {
+            sdkException.setHttpStatusExceptionState(e);
+            e.printStackTrace();
+            throw sdkException;
+        } catch (IOException e) {
+            sdkException.setExceptionState(4);
+            e.printStackTrace();
+            throw sdkException;
+        } catch (CommonHttpClient.NoNetworkException e) {
+            sdkException.setExceptionState(0);
+            e.printStackTrace();
+            throw sdkException;
+        } catch (JSONException e) {
+            sdkException.setExceptionState(5);
+            e.printStackTrace();
+            throw sdkException;
+        }
+    }
+
+    /**
+     * 在工作线程请求，在主线程回调：code 0成功，1业务错误，-1网络错误；data不为null
+     */
+    private void postAsync(final String path, final List<NameValuePair> paramslist, final ILePayNetWorkCallback callback) {
+        ThreadUtil.execUi(new ThreadUtil.IThreadTask() {
+            Message msg;
+
+            @Override
+            public void didCommand() {
+                try {
+                    msg = postMessage(path, paramslist);
+                } catch (LePaySDKException e) {
+                    msg = null;
+                }
+            }
+
+            @Override
+            public void didCommandFinishInvokeMainThread() {
+                if (msg == null) {
+                    callback.callBackResult(-1, Constants.NetWork_DATAFault, new JSONObject());
+                    return;
+                }
+                JSONObject data = msg.obj != null ? (JSONObject) msg.obj : new JSONObject();
+                callback.callBackResult(msg.arg1, msg.getData().getString(Result.ResultConstant.errormsg), data);
+            }
+        });
+    }
+
   public Bitmap getBitmap(String url, int width, int height) {
     if ((url == null) || ("".equals(url))) {
       return null;

@@ -2,6 +2,8 @@ package com.letv.lepaysdk.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.letv.lepaysdk.network.NetworkManager;
@@ -16,6 +18,21 @@ public class BitmapUtils {
 			public void run() {
 				if (bmp != null) {
 					imageView.setImageBitmap(bmp);
+				}
+			}
+		});
+	}
+
+	/**
+	 * 下载图片并设为 view 的背景（如复选框的选中图）；view 为 null 时只下载（进缓存）
+	 */
+	public static void loadBitmapTB(NetworkManager networkManager, final Context context, String url, int width, int height, final View view) {
+		final Bitmap bmp = networkManager.getBitmap(url, UIUtils.dipToPx(context.getApplicationContext(), width), UIUtils.dipToPx(context.getApplicationContext(), height));
+		ThreadPool.runOnUi(new Runnable() {
+			@Override
+			public void run() {
+				if (bmp != null && view != null) {
+					view.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bmp));
 				}
 			}
 		});

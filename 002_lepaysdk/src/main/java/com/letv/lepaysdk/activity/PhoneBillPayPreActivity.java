@@ -68,6 +68,7 @@ public class PhoneBillPayPreActivity extends BaseActivity {
         // The helper is created before getPhoneShowContent, which uses it to request the
         // explanation text.
         mPhoneBillPayHelper = new PhoneBillPayHelper(this, contextKey);
+        mCardPayHelper = new CardPayHelper(this, contextKey);
         // initContentView must run before initView, because it reads mTradeInfo from the intent
         // and initView immediately uses its skin map.
         initContentView();

@@ -209,7 +209,7 @@ public class AbroadCashierFragment extends BaseFragment {
                     finalHolder.iv_paypal.setVisibility(View.GONE);
                     final ImageView iv_visa = (ImageView) finalHolder.rl_two.findViewById(ResourceUtil.getIdResource(context, "iv_visa"));
                     final ImageView iv_mastercard = (ImageView) finalHolder.rl_two.findViewById(ResourceUtil.getIdResource(context, "iv_mastercard"));
-                    final ImageView iv_disc_ver  = (ImageView) finalHolder.rl_two.findViewById(ResourceUtil.getIdResource(context, ""));
+                    final ImageView iv_disc_ver  = (ImageView) finalHolder.rl_two.findViewById(ResourceUtil.getIdResource(context, "iv_disc_ver"));
                     final ImageView iv_american_express  = (ImageView) finalHolder.rl_two.findViewById(ResourceUtil.getIdResource(context, "iv_american_express"));
                     ThreadUtil.exec(new Runnable() {
                         @Override
@@ -280,9 +280,9 @@ public class AbroadCashierFragment extends BaseFragment {
         pb_progress = (ProgressBar) findViewById(ResourceUtil.getIdResource(context, "pb_progress"));
 
         ListView lv_pay_type = (ListView) findViewById(ResourceUtil.getIdResource(context, "lv_pay_type"));
-        TextView tv_tip_order_id = (TextView) findViewById(ResourceUtil.getIdResource(context, ""));
+        TextView tv_tip_order_id = (TextView) findViewById(ResourceUtil.getIdResource(context, "tv_tip_order_id"));
         TextView tv_tip_order_date = (TextView) findViewById(ResourceUtil.getIdResource(context, "tv_tip_order_date"));
-        TextView tv_tip_total = (TextView) findViewById(ResourceUtil.getIdResource(context, ""));
+        TextView tv_tip_total = (TextView) findViewById(ResourceUtil.getIdResource(context, "tv_tip_total"));
         TextView tv_price = (TextView) findViewById(ResourceUtil.getIdResource(context, "tv_price"));
         TextView tv_price_no = (TextView) findViewById(ResourceUtil.getIdResource(context, "tv_price_no"));
         TextView tv_order_id = (TextView) findViewById(ResourceUtil.getIdResource(context, "tv_order_id"));
@@ -316,7 +316,8 @@ public class AbroadCashierFragment extends BaseFragment {
                 intent.putExtra("PaymodesTAG", mPaymodes);
                 intent.putExtra("TradeinfoTAG", mTradeInfo);
                 intent.putExtra(titleTAG, getStringByLang(0));
-                intent.putExtra("LangTag", mETypeCY);
+                intent.putExtra("TAG_CONFIG", config);
+                intent.putExtra("TAG_POSTURL", mPaymodes.getUrl());
                 startActivityForResult(intent, 6);
             }
         });
@@ -355,7 +356,7 @@ public class AbroadCashierFragment extends BaseFragment {
         lv_pay_type.setBackgroundColor(Color.parseColor(skinMaps.get("mainBackColor")));
         ((TextView) findViewById(ResourceUtil.getIdResource(context, "lepay_actionbar_main_title"))).setTextColor(Color.parseColor(skinMaps.get("paytypeColor")));
         //price
-        findViewById(ResourceUtil.getIdResource(context, "")).setBackgroundColor(Color.parseColor(skinMaps.get("footPriceColor")));
+        findViewById(ResourceUtil.getIdResource(context, "ll_price")).setBackgroundColor(Color.parseColor(skinMaps.get("footPriceColor")));
 
         tv_tip_order_id.setTextColor(Color.parseColor(skinMaps.get("paytypeColor")));
         tv_tip_order_date.setTextColor(Color.parseColor(skinMaps.get("paytypeColor")));

@@ -28,8 +28,8 @@ import android.widget.Toast;
 import com.letv.lepaysdk.Constants;
 import com.letv.lepaysdk.ELePayState;
 import com.letv.lepaysdk.LePay;
-import com.letv.lepaysdk.activity.CreditCardPayActivity;
-import com.letv.lepaysdk.activity.DebitCardPayActivity;
+import com.letv.lepaysdk.activity.CardInfoVerifyActivity;
+import com.letv.lepaysdk.activity.DebitCardInfoVerifyActivity;
 import com.letv.lepaysdk.activity.PhoneBillPayPreActivity;
 import com.letv.lepaysdk.activity.ProtocolActivity;
 import com.letv.lepaysdk.alipay.AliPay;
@@ -1181,10 +1181,12 @@ public class CNCashierFragment extends BaseFragment {
      * 信用卡支付
      */
     void toCreditCardPay(Paymodes paymodes) {
-        Intent intent = new Intent(context, CreditCardPayActivity.class);
+        Intent intent = new Intent(context, CardInfoVerifyActivity.class);
         intent.putExtra("PaymodesTAG", paymodes);
         intent.putExtra("TradeinfoTAG", mTradeInfo);
         intent.putExtra("lepay_context", contextKey);
+        intent.putExtra("state", 10);
+        intent.putExtra("paymodeId", paymodes.getChannel_id());
         getActivity().startActivityForResult(intent, 2);
     }
 
@@ -1192,10 +1194,12 @@ public class CNCashierFragment extends BaseFragment {
      * 储蓄卡支付
      */
     void toDeditCardPay(Paymodes paymodes) {
-        Intent intent = new Intent(context, DebitCardPayActivity.class);
+        Intent intent = new Intent(context, DebitCardInfoVerifyActivity.class);
         intent.putExtra("PaymodesTAG", paymodes);
         intent.putExtra("TradeinfoTAG", mTradeInfo);
         intent.putExtra("lepay_context", contextKey);
+        intent.putExtra("state", 10);
+        intent.putExtra("paymodeId", paymodes.getChannel_id());
         getActivity().startActivityForResult(intent, 3);
     }
 

@@ -17,4 +17,21 @@ public class LePaySDKException extends Exception {
 		this.exceptionState = exceptionState;
 	}
 
+	/**
+	 * Sets the state from the HTTP status of the reply: 1 for 404, 2 for 500, 3 for any other.
+	 */
+	public void setHttpStatusExceptionState(CommonHttpClient.HttpStatusException e) {
+		switch (e.getStatusCode()) {
+		case 404:
+			exceptionState = 1;
+			break;
+		case 500:
+			exceptionState = 2;
+			break;
+		default:
+			exceptionState = 3;
+			break;
+		}
+	}
+
 }

@@ -2,6 +2,8 @@ package com.letv.lepaysdk.utils;
 
 import android.content.Context;
 
+import com.letv.lepaysdk.BuildConfig;
+
 /**
  * Looks resources up by name in the package of the given context, so the SDK needs no R of its
  * own. A name that is not found gives 0.
@@ -46,12 +48,12 @@ public class ResourceUtil {
 
 	/**
 	 * The index of one attribute in its styleable array, e.g. "PasswordView_circle_radius", as
-	 * TypedArray.getIndex returns it. Styleables have no resource type, so the generated
-	 * R$styleable of the context's package is read.
+	 * TypedArray.getIndex returns it. Styleables have no resource type, so the SDK's generated
+	 * R$styleable is read.
 	 */
 	public static int getStyleable(Context context, String name) {
 		try {
-			Class<?> styleable = Class.forName(context.getPackageName() + ".R$styleable");
+			Class<?> styleable = Class.forName(BuildConfig.APPLICATION_ID + ".R$styleable");
 			return styleable.getField(name).getInt(null);
 		} catch (Exception e) {
 			throw new IllegalArgumentException("no styleable " + name, e);
@@ -60,11 +62,11 @@ public class ResourceUtil {
 
 	/**
 	 * The attribute array of a styleable, e.g. "PasswordView", for obtainStyledAttributes; read
-	 * from the generated R$styleable of the context's package.
+	 * from the SDK's generated R$styleable.
 	 */
 	public static int[] getStyleableArray(Context context, String name) {
 		try {
-			Class<?> styleable = Class.forName(context.getPackageName() + ".R$styleable");
+			Class<?> styleable = Class.forName(BuildConfig.APPLICATION_ID + ".R$styleable");
 			return (int[]) styleable.getField(name).get(null);
 		} catch (Exception e) {
 			throw new IllegalArgumentException("no styleable " + name, e);

@@ -1,0 +1,582 @@
+/*
+ * Stand-in for the pay service of the current version (Constants.NetWorkURl on the CN host
+ * cn.shop.example): show cashier, pay (Alipay, WeChat, UnionPay, Huabei instalments, Alipay
+ * contract and continuous debit, WeChat quick pay, bound card), WeChat contract, pay state, SMS
+ * code for a bound card, supported banks. What a merchant's cashier offers (pay list, skin, banks,
+ * instalment rates) comes from the data file payservice.json next to this class; orders,
+ * payments, SMS codes and contracts are made from each request's own values and kept in memory.
+ * An order stays unpaid until a test calls markPaid.
+ *
+ * Wire format: POST (form) or GET, parameters by name; every answer is the envelope
+ * {"code": 0 | 1, "errorcode": int, "msg": String, "data": {...}} (code 0 = ok).
+ */
+package com.letv.stubs;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.URLEncoder;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class PayService {
+
+    public static final String HOST = "cn.shop.example";
+
+    static final int ERR_PARAM = 1001;
+    static final int ERR_CHANNEL = 1006;
+    static final int ERR_PAID = 1010;
+    static final int ERR_SMS_CONFIRM = 1033;
+    static final int ERR_VERIFY_CODE = 1101;
+    static final int ERR_NOT_FOUND = 2004;
+    static final int ERR_NOT_PAID = 2005;
+
+    private static final Object LOCK = new Object();
+    private static final SecureRandom RANDOM = new SecureRandom();
+    private static JSONObject data;
+    private static int seq;
+
+    /** By lepay_order_no. */
+    private static final Map<String, Order> ORDERS = new HashMap<String, Order>();
+    /** By merchant_no + "/" + out_trade_no: the same merchant order shows the same cashier order. */
+    private static final Map<String, Order> ORDERS_BY_MERCHANT = new HashMap<String, Order>();
+    /** By lepay_payment_no. */
+    private static final Map<String, Payment> PAYMENTS = new HashMap<String, Payment>();
+    /** merchant_no -> merchant_business_id given to it. */
+    private static final Map<String, String> BUSINESS_IDS = new HashMap<String, String>();
+    /** WeChat contracts: bind_id -> order it was signed for. */
+    private static final Map<String, Order> CONTRACTS = new HashMap<String, Order>();
+    private static Order lastOrder;
+    private static Payment lastPayment;
+
+    private PayService() {
+    }
+
+    static final class Order {
+        String lepayOrderNo;
+        String merchantBusinessId;
+        String merchantNo;
+        String price;
+        String sign;
+        JSONObject cashier;
+        boolean paid;
+        /** the SMS code last sent for a bound card, and how it was sent */
+        String verifyCode;
+        String sendby;
+        String verifyPhone;
+        boolean verified;
+    }
+
+    static final class Payment {
+        String paymentNo;
+        Order order;
+        String channelId;
+        boolean paid;
+    }
+
+    /** Routes the pay service's paths on the CN host. */
+    public static void register() {
+        StubServer.route(HOST, "/app/showcashier", new StubServer.Handler() {
+            @Override
+            public StubServer.Response handle(StubServer.Request r) throws Exception {
+                return showCashier(r);
+            }
+        });
+        StubServer.route(HOST, "/pay/app/", new StubServer.Handler() {
+            @Override
+            public StubServer.Response handle(StubServer.Request r) throws Exception {
+                return pay(r);
+            }
+        });
+        StubServer.route(HOST, "/pay/app/querystat", new StubServer.Handler() {
+            @Override
+            public StubServer.Response handle(StubServer.Request r) throws Exception {
+                return queryState(r);
+            }
+        });
+        StubServer.route(HOST, "/pay/getcontract/", new StubServer.Handler() {
+            @Override
+            public StubServer.Response handle(StubServer.Request r) throws Exception {
+                return wxContract(r);
+            }
+        });
+        StubServer.route(HOST, "/api/pay/getverifycode", new StubServer.Handler() {
+            @Override
+            public StubServer.Response handle(StubServer.Request r) throws Exception {
+                return getVerifyCode(r);
+            }
+        });
+        StubServer.route(HOST, "/api/pay/verifycode", new StubServer.Handler() {
+            @Override
+            public StubServer.Response handle(StubServer.Request r) throws Exception {
+                return verifyCode(r);
+            }
+        });
+        StubServer.route(HOST, "/api/getsupportbanklist", new StubServer.Handler() {
+            @Override
+            public StubServer.Response handle(StubServer.Request r) throws Exception {
+                return supportBanks(r);
+            }
+        });
+    }
+
+    // ---- test hooks ----
+
+    /** Marks an order (by lepay_order_no) or a payment (by lepay_payment_no, and its order) paid. */
+    public static void markPaid(String lepayOrderNoOrPaymentNo) {
+        synchronized (LOCK) {
+            Payment p = PAYMENTS.get(lepayOrderNoOrPaymentNo);
+            Order o = p != null ? p.order : ORDERS.get(lepayOrderNoOrPaymentNo);
+            if (o == null) {
+                throw new IllegalArgumentException("no order or payment " + lepayOrderNoOrPaymentNo);
+            }
+            if (p != null) {
+                p.paid = true;
+            }
+            o.paid = true;
+        }
+    }
+
+    /** lepay_order_no of the last order the cashier showed, or null. */
+    public static String lastOrderNo() {
+        synchronized (LOCK) {
+            return lastOrder != null ? lastOrder.lepayOrderNo : null;
+        }
+    }
+
+    /** lepay_payment_no of the last payment started, or null. */
+    public static String lastPaymentNo() {
+        synchronized (LOCK) {
+            return lastPayment != null ? lastPayment.paymentNo : null;
+        }
+    }
+
+    /** The SMS code last "sent" for a bound-card payment of this order, or null. */
+    public static String verifyCode(String lepayOrderNo) {
+        synchronized (LOCK) {
+            Order o = ORDERS.get(lepayOrderNo);
+            return o != null ? o.verifyCode : null;
+        }
+    }
+
+    /** Whether the order (by lepay_order_no) or payment (by lepay_payment_no) counts as paid. */
+    public static boolean isPaid(String lepayOrderNoOrPaymentNo) {
+        synchronized (LOCK) {
+            Payment p = PAYMENTS.get(lepayOrderNoOrPaymentNo);
+            Order o = p != null ? p.order : ORDERS.get(lepayOrderNoOrPaymentNo);
+            return o != null && o.paid;
+        }
+    }
+
+    // ---- endpoints ----
+
+    /**
+     * /app/showcashier: the merchant's order params (merchant_no, price, out_trade_no, product_id,
+     * product_name, product_desc, product_urls, isContinuousmonth, locale, language, ...) -> the
+     * cashier data, one order per merchant_no + out_trade_no.
+     */
+    static StubServer.Response showCashier(StubServer.Request r) throws JSONException {
+        String merchantNo = r.param("merchant_no");
+        String price = r.param("price");
+        if (isEmpty(merchantNo) || isEmpty(price)) {
+            return error(ERR_PARAM, "缺少参数 merchant_no 或 price", null);
+        }
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(price);
+        } catch (NumberFormatException e) {
+            return error(ERR_PARAM, "price 格式错误: " + price, null);
+        }
+        synchronized (LOCK) {
+            String outTradeNo = r.param("out_trade_no");
+            String merchantKey = merchantNo + "/" + outTradeNo;
+            Order o = isEmpty(outTradeNo) ? null : ORDERS_BY_MERCHANT.get(merchantKey);
+            if (o == null) {
+                o = new Order();
+                o.lepayOrderNo = "LP" + number();
+                o.merchantNo = merchantNo;
+                o.merchantBusinessId = !isEmpty(r.param("merchant_business_id"))
+                        ? r.param("merchant_business_id") : businessId(merchantNo);
+                o.price = price;
+                o.sign = hex(16);
+                o.cashier = cashier(r, o, amount);
+                ORDERS.put(o.lepayOrderNo, o);
+                if (!isEmpty(outTradeNo)) {
+                    ORDERS_BY_MERCHANT.put(merchantKey, o);
+                }
+            }
+            o.cashier.put("orderstatus", o.paid ? 1 : 0);
+            lastOrder = o;
+            return ok(new JSONObject(o.cashier.toString()));
+        }
+    }
+
+    private static JSONObject cashier(StubServer.Request r, Order o, BigDecimal amount) throws JSONException {
+        JSONObject d = data();
+        JSONObject c = new JSONObject();
+        c.put("lepay_order_no", o.lepayOrderNo);
+        c.put("merchant_business_id", o.merchantBusinessId);
+        c.put("merchant_no", o.merchantNo);
+        c.put("price", o.price);
+        c.put("sign", o.sign);
+        c.put("orderstatus", 0);
+        c.put("product_id", value(r.param("product_id")));
+        c.put("product_name", value(r.param("product_name")));
+        c.put("product_desc", value(r.param("product_desc")));
+        c.put("product_urls", productUrls(r.param("product_urls")));
+        c.put("isContinuousmonth", isEmpty(r.param("isContinuousmonth")) ? "0" : r.param("isContinuousmonth"));
+        c.put("currency_symbol", d.getString("currency_symbol"));
+        c.put("order_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        c.put("locale", value(r.param("locale")));
+        c.put("language", value(r.param("language")));
+        c.put("skinMaps", new JSONObject(d.getJSONObject("skinMaps").toString()));
+        JSONArray paylist = new JSONArray(d.getJSONArray("paylist").toString());
+        for (int i = 0; i < paylist.length(); i++) {
+            JSONObject mode = paylist.getJSONObject(i);
+            mode.put("data", "4".equals(mode.getString("pay_type")) ? instalments(amount).toString() : "");
+        }
+        c.put("paylist", paylist);
+        return c;
+    }
+
+    /** The merchant's product_urls: a JSON array as is, else comma-separated URLs, one of each. */
+    private static String productUrls(String urls) throws JSONException {
+        if (isEmpty(urls)) {
+            return "";
+        }
+        if (urls.trim().startsWith("[")) {
+            return new JSONArray(urls).toString();
+        }
+        JSONArray array = new JSONArray();
+        for (String url : urls.split(",")) {
+            array.put(new JSONObject().put("product_url", url.trim()).put("product_count", "1"));
+        }
+        return array.toString();
+    }
+
+    /** Huabei instalment options for this amount, from the rates in the data file. */
+    private static JSONArray instalments(BigDecimal amount) throws JSONException {
+        JSONArray rates = data().getJSONArray("hbfq");
+        JSONArray options = new JSONArray();
+        for (int i = 0; i < rates.length(); i++) {
+            JSONObject rate = rates.getJSONObject(i);
+            int num = Integer.parseInt(rate.getString("num"));
+            BigDecimal fee = amount.multiply(new BigDecimal(rate.getString("rate"))).setScale(2, RoundingMode.HALF_UP);
+            BigDecimal sum = amount.add(fee).setScale(2, RoundingMode.HALF_UP);
+            BigDecimal each = sum.divide(new BigDecimal(num), 2, RoundingMode.HALF_UP);
+            BigDecimal feeEach = fee.divide(new BigDecimal(num), 2, RoundingMode.HALF_UP);
+            JSONObject option = new JSONObject();
+            option.put("num", String.valueOf(num));
+            option.put("desc", "¥" + each.toPlainString() + " x " + num + "期");
+            option.put("rate", rate.getString("rate"));
+            option.put("account", each.toPlainString());
+            option.put("sum", sum.toPlainString());
+            option.put("seller_percent", rate.getString("seller_percent"));
+            option.put("rateAccount", feeEach.toPlainString());
+            options.put(option);
+        }
+        return options;
+    }
+
+    /**
+     * /pay/app/: channel_id, lepay_order_no, merchant_business_id, and by pay type: hb_fq_num and
+     * hb_fq_seller_percent (Huabei), return_url (46), bind_id (47, WeChat quick pay), verifycode
+     * and sendby (bound card) -> data {lepay_payment_no, content (URL-encoded; 46: the plain URL)}.
+     */
+    static StubServer.Response pay(StubServer.Request r) throws JSONException {
+        synchronized (LOCK) {
+            Order o = order(r.param("lepay_order_no"), r.param("merchant_business_id"));
+            if (o == null) {
+                return error(ERR_NOT_FOUND, "订单不存在", null);
+            }
+            if (o.paid) {
+                return error(ERR_PAID, "订单已支付，请勿重复支付", null);
+            }
+            String channelId = r.param("channel_id");
+            if (channelId != null && channelId.equals(data().getString("wx_quick_channel_id"))) {
+                // WeChat quick pay with a contract signed through /pay/getcontract/
+                if (CONTRACTS.get(r.param("bind_id")) != o) {
+                    return error(ERR_CHANNEL, "未签约", null);
+                }
+                Payment p = newPayment(o, channelId);
+                return ok(new JSONObject().put("lepay_payment_no", p.paymentNo));
+            }
+            JSONObject mode = payMode(o, channelId);
+            if (mode == null) {
+                return error(ERR_CHANNEL, "不支持此支付方式", null);
+            }
+            String payType = mode.getString("pay_type");
+            if (r.param("verifycode") != null) {
+                if (!"3".equals(payType)) {
+                    return error(ERR_CHANNEL, "不支持此支付方式", null);
+                }
+                if (!o.verified || !r.param("verifycode").equals(o.verifyCode) || !equal(r.param("sendby"), o.sendby)) {
+                    return error(ERR_VERIFY_CODE, "验证码错误", null);
+                }
+                Payment p = newPayment(o, channelId);
+                return ok(new JSONObject().put("lepay_payment_no", p.paymentNo)
+                        .put("merchant_business_id", o.merchantBusinessId));
+            }
+            String content;
+            Payment p;
+            if ("1".equals(payType) || "4".equals(payType)) {
+                p = newPayment(o, channelId);
+                String order = "out_trade_no=" + p.paymentNo + "&seller_id=" + o.merchantBusinessId
+                        + "&subject=" + o.cashier.optString("product_name") + "&total_fee=" + o.price;
+                if ("4".equals(payType) && r.param("hb_fq_num") != null) {
+                    order += "&hb_fq_num=" + r.param("hb_fq_num")
+                            + "&hb_fq_seller_percent=" + value(r.param("hb_fq_seller_percent"));
+                }
+                content = encode(order);
+            } else if ("2".equals(payType)) {
+                p = newPayment(o, channelId);
+                JSONObject wx = new JSONObject();
+                wx.put("appid", data().getString("wx_sdk_appid"));
+                wx.put("partnerid", o.merchantBusinessId);
+                wx.put("prepayid", "wx" + p.paymentNo);
+                wx.put("package", "Sign=WXPay");
+                wx.put("noncestr", hex(8));
+                wx.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                wx.put("sign", hex(16));
+                content = encode(wx.toString());
+            } else if ("115".equals(payType)) {
+                p = newPayment(o, channelId);
+                content = p.paymentNo.substring(2);
+            } else if ("46".equals(payType)) {
+                if (isEmpty(r.param("return_url"))) {
+                    return error(ERR_PARAM, "缺少参数 return_url", null);
+                }
+                p = newPayment(o, channelId);
+                content = "alipays://platformapi/startapp?appId=contract&lepay_payment_no=" + p.paymentNo
+                        + "&return_url=" + encode(r.param("return_url"));
+            } else if ("47".equals(payType)) {
+                if (!mode.getString("bind_id").equals(r.param("bind_id"))) {
+                    return error(ERR_CHANNEL, "未签约", null);
+                }
+                p = newPayment(o, channelId);
+                return error(ERR_SMS_CONFIRM, "您将收到一条确认支付短信，请回复验证码完成支付",
+                        new JSONObject().put("lepay_payment_no", p.paymentNo));
+            } else {
+                return error(ERR_CHANNEL, "不支持此支付方式", null);
+            }
+            return ok(new JSONObject().put("lepay_payment_no", p.paymentNo).put("content", content));
+        }
+    }
+
+    /**
+     * /pay/getcontract/: channel_id, lepay_order_no, merchant_business_id, type -> data {url,
+     * sdk_appid, lepay_order_no, channelid (the quick-pay channel), bind_id (the contract)}.
+     */
+    static StubServer.Response wxContract(StubServer.Request r) throws JSONException {
+        synchronized (LOCK) {
+            Order o = order(r.param("lepay_order_no"), r.param("merchant_business_id"));
+            if (o == null) {
+                return error(ERR_NOT_FOUND, "订单不存在", null);
+            }
+            String bindId = "W" + number();
+            CONTRACTS.put(bindId, o);
+            JSONObject d = new JSONObject();
+            d.put("url", "https://" + r.host + "/pay/wxcontract?bind_id=" + bindId + "&lepay_order_no=" + o.lepayOrderNo);
+            d.put("sdk_appid", data().getString("wx_sdk_appid"));
+            d.put("lepay_order_no", o.lepayOrderNo);
+            d.put("channelid", data().getString("wx_quick_channel_id"));
+            d.put("bind_id", bindId);
+            return ok(d);
+        }
+    }
+
+    /**
+     * /pay/app/querystat: lepay_payment_no (or lepay_order_no), merchant_business_id -> ok with
+     * data {lepay_order_no, price} once paid; else errorcode 2005.
+     */
+    static StubServer.Response queryState(StubServer.Request r) throws JSONException {
+        synchronized (LOCK) {
+            String no = !isEmpty(r.param("lepay_payment_no")) ? r.param("lepay_payment_no") : r.param("lepay_order_no");
+            Payment p = PAYMENTS.get(no);
+            Order o = p != null ? p.order : ORDERS.get(no);
+            String businessId = r.param("merchant_business_id");
+            if (o == null || (!isEmpty(businessId) && !businessId.equals(o.merchantBusinessId))) {
+                return error(ERR_NOT_FOUND, "订单不存在", null);
+            }
+            if (!o.paid) {
+                return error(ERR_NOT_PAID, "订单未支付", null);
+            }
+            return ok(new JSONObject().put("lepay_order_no", o.lepayOrderNo).put("price", o.price));
+        }
+    }
+
+    /**
+     * /api/pay/getverifycode: lepay_order_no, merchant_business_id, cardno, phone, bind_id,
+     * channel_id, change -> data {sendby}; the code is kept for the order (see verifyCode()).
+     */
+    static StubServer.Response getVerifyCode(StubServer.Request r) throws JSONException {
+        synchronized (LOCK) {
+            Order o = order(r.param("lepay_order_no"), r.param("merchant_business_id"));
+            if (o == null) {
+                return error(ERR_NOT_FOUND, "订单不存在", null);
+            }
+            JSONObject mode = payMode(o, r.param("channel_id"));
+            if (mode == null || !"3".equals(mode.getString("pay_type"))
+                    || !mode.getString("bind_id").equals(r.param("bind_id"))) {
+                return error(ERR_CHANNEL, "银行卡未绑定", null);
+            }
+            o.verifyCode = String.valueOf(100000 + RANDOM.nextInt(900000));
+            o.sendby = "sms" + hex(4);
+            o.verifyPhone = r.param("phone");
+            o.verified = false;
+            return ok(new JSONObject().put("sendby", o.sendby));
+        }
+    }
+
+    /** /api/pay/verifycode: lepay_order_no, merchant_business_id, phone, verifycode, sendby -> ok or 1101. */
+    static StubServer.Response verifyCode(StubServer.Request r) throws JSONException {
+        synchronized (LOCK) {
+            Order o = order(r.param("lepay_order_no"), r.param("merchant_business_id"));
+            if (o == null) {
+                return error(ERR_NOT_FOUND, "订单不存在", null);
+            }
+            if (o.verifyCode == null || !o.verifyCode.equals(r.param("verifycode"))
+                    || !equal(o.sendby, r.param("sendby")) || !equal(o.verifyPhone, r.param("phone"))) {
+                return error(ERR_VERIFY_CODE, "验证码错误", null);
+            }
+            o.verified = true;
+            return ok(new JSONObject());
+        }
+    }
+
+    /** /api/getsupportbanklist: card_type (1 credit, 2 debit) -> data {banks: [{bankName, bankCode}]}. */
+    static StubServer.Response supportBanks(StubServer.Request r) throws JSONException {
+        JSONArray all = data().getJSONArray("banks");
+        JSONArray banks = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject bank = all.getJSONObject(i);
+            if (bank.getString("cardType").equals(r.param("card_type"))) {
+                banks.put(new JSONObject().put("bankName", bank.getString("bankName"))
+                        .put("bankCode", bank.getString("bankCode")));
+            }
+        }
+        return ok(new JSONObject().put("banks", banks));
+    }
+
+    // ---- helpers ----
+
+    private static Order order(String lepayOrderNo, String merchantBusinessId) {
+        Order o = lepayOrderNo != null ? ORDERS.get(lepayOrderNo) : null;
+        if (o == null || !o.merchantBusinessId.equals(merchantBusinessId)) {
+            return null;
+        }
+        return o;
+    }
+
+    /** The entry of the order's pay list with this channel_id, or null. */
+    private static JSONObject payMode(Order o, String channelId) throws JSONException {
+        JSONArray paylist = o.cashier.getJSONArray("paylist");
+        for (int i = 0; i < paylist.length(); i++) {
+            JSONObject mode = paylist.getJSONObject(i);
+            if (mode.getString("channel_id").equals(channelId)) {
+                return mode;
+            }
+        }
+        return null;
+    }
+
+    private static Payment newPayment(Order o, String channelId) {
+        Payment p = new Payment();
+        p.paymentNo = "PM" + number();
+        p.order = o;
+        p.channelId = channelId;
+        PAYMENTS.put(p.paymentNo, p);
+        lastPayment = p;
+        return p;
+    }
+
+    private static String businessId(String merchantNo) {
+        String id = BUSINESS_IDS.get(merchantNo);
+        if (id == null) {
+            id = String.valueOf(100001 + BUSINESS_IDS.size());
+            BUSINESS_IDS.put(merchantNo, id);
+        }
+        return id;
+    }
+
+    /** yyyyMMddHHmmss + a 6-digit sequence: unique within the process. */
+    private static String number() {
+        seq++;
+        return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%06d", seq);
+    }
+
+    private static String hex(int bytes) {
+        byte[] b = new byte[bytes];
+        RANDOM.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x & 0xff));
+        }
+        return sb.toString();
+    }
+
+    private static StubServer.Response ok(JSONObject payload) throws JSONException {
+        return StubServer.Response.json(new JSONObject().put("code", 0).put("errorcode", 0)
+                .put("msg", "成功").put("data", payload).toString());
+    }
+
+    private static StubServer.Response error(int errorcode, String msg, JSONObject payload) throws JSONException {
+        JSONObject envelope = new JSONObject().put("code", 1).put("errorcode", errorcode).put("msg", msg);
+        if (payload != null) {
+            envelope.put("data", payload);
+        }
+        return StubServer.Response.json(envelope.toString());
+    }
+
+    private static String encode(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private static boolean equal(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    private static String value(String s) {
+        return s == null ? "" : s;
+    }
+
+    private static synchronized JSONObject data() throws JSONException {
+        if (data == null) {
+            InputStream in = PayService.class.getResourceAsStream("payservice.json");
+            if (in == null) {
+                throw new IllegalStateException("payservice.json not on the class path");
+            }
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                }
+                in.close();
+                data = new JSONObject(new String(out.toByteArray(), "UTF-8"));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return data;
+    }
+}
