@@ -240,10 +240,17 @@ public final class PayService {
         c.put("locale", value(r.param("locale")));
         c.put("language", value(r.param("language")));
         c.put("skinMaps", new JSONObject(d.getJSONObject("skinMaps").toString()));
-        JSONArray paylist = new JSONArray(d.getJSONArray("paylist").toString());
-        for (int i = 0; i < paylist.length(); i++) {
-            JSONObject mode = paylist.getJSONObject(i);
+        JSONArray all = new JSONArray(d.getJSONArray("paylist").toString());
+        // a merchant named in merchant_paytypes offers only those pay types
+        JSONArray offered = d.getJSONObject("merchant_paytypes").optJSONArray(o.merchantBusinessId);
+        JSONArray paylist = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject mode = all.getJSONObject(i);
+            if (offered != null && !offered.toString().contains("\"" + mode.getString("pay_type") + "\"")) {
+                continue;
+            }
             mode.put("data", "4".equals(mode.getString("pay_type")) ? instalments(amount).toString() : "");
+            paylist.put(mode);
         }
         c.put("paylist", paylist);
         return c;
