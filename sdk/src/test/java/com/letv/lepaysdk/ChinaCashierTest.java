@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -73,9 +74,10 @@ public class ChinaCashierTest {
 		UPPayAssistEx.setPaid(false);
 	}
 
+	/** Runs the main looper, its clock 100 ms a step, until what is there (network work runs on its own threads). */
 	static <T> T await(Callable<T> what) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			T t = what.call();
 			if (t != null && !Boolean.FALSE.equals(t)) {
 				return t;
@@ -144,7 +146,7 @@ public class ChinaCashierTest {
 	}
 
 	/** Picks the row with this title and presses the pay button. */
-	void choose(final CashierAcitivity cashier, String title) throws Exception {
+	static void choose(final CashierAcitivity cashier, String title) throws Exception {
 		ViewGroup list = (ViewGroup) view(cashier, "lepay_cashier_paytype_list");
 		int index = rows(cashier).indexOf(title);
 		list.findViewWithTag(index).findViewById(ResourceUtil.getIdResource(cashier, "lepay_cashier_paytype_layout")).performClick();
@@ -164,7 +166,7 @@ public class ChinaCashierTest {
 		dialog.findViewById(ResourceUtil.getIdResource(cashier, "lepay_pay_status_ok")).performClick();
 	}
 
-	Callback awaitCallback() throws Exception {
+	static Callback awaitCallback(final Callback callback) throws Exception {
 		return await(new Callable<Callback>() {
 			@Override
 			public Callback call() {
@@ -195,7 +197,7 @@ public class ChinaCashierTest {
 		PayTask.setPaid(true);
 		choose(cashier, "支付宝");
 		closeStatus(cashier, "支付成功");
-		assertEquals(ELePayState.OK, awaitCallback().state);
+		assertEquals(ELePayState.OK, awaitCallback(callback).state);
 		assertEquals("12.50", callback.message);
 		assertEquals(Activity.RESULT_OK, shadowOf(cashier).getResultCode());
 		assertTrue(cashier.isFinishing());
@@ -217,7 +219,7 @@ public class ChinaCashierTest {
 		// WeChat answers the host app's entry activity, which hands the answer on.
 		WXPay.getInstance(game).onResp(WXAPIFactory.answerLastReq());
 		closeStatus(cashier, "支付失败");
-		assertEquals(ELePayState.FAILT, awaitCallback().state);
+		assertEquals(ELePayState.FAILT, awaitCallback(callback).state);
 	}
 
 	@Test
@@ -233,7 +235,7 @@ public class ChinaCashierTest {
 			}
 		});
 		shadowOf(cashier).receiveResult(plugin, Activity.RESULT_OK, UPPayAssistEx.resultData());
-		assertEquals(ELePayState.OK, awaitCallback().state);
+		assertEquals(ELePayState.OK, awaitCallback(callback).state);
 		assertEquals("99.00", callback.message);
 		assertEquals(Activity.RESULT_OK, shadowOf(cashier).getResultCode());
 	}
@@ -260,21 +262,21 @@ public class ChinaCashierTest {
 		PayService.markPaid(PayService.lastOrderNo());
 		CashierAcitivity cashier = pay("merchant_no=M-4001&price=5.00&out_trade_no=T-4001", config(true, false));
 		closeStatus(cashier, "订单已支付");
-		assertEquals(ELePayState.PAYED, awaitCallback().state);
+		assertEquals(ELePayState.PAYED, awaitCallback(callback).state);
 	}
 
 	@Test
 	public void serverRefusalAndNoNetworkReachTheCallback() throws Exception {
 		LePayApi.initConfig(game, config(true, false));
 		LePayApi.doPay(game, "merchant_no=M-5001", callback);
-		assertEquals(ELePayState.FAILT, awaitCallback().state);
+		assertEquals(ELePayState.FAILT, awaitCallback(callback).state);
 		assertNull(shadowOf(game).getNextStartedActivity());
 
 		callback.state = null;
 		StubServer.stop();
 		try {
 			LePayApi.doPay(game, "merchant_no=M-5002&price=1.00", callback);
-			assertEquals(ELePayState.NONETWORK, awaitCallback().state);
+			assertEquals(ELePayState.NONETWORK, awaitCallback(callback).state);
 		} finally {
 			StubServer.start();
 		}
