@@ -69,10 +69,14 @@ public class LetvPayOathSDK extends LePayApi {
 
 	 public static abstract class LePayCallback implements LePay.ILePayCallback {
 
+	        @Override
+	        public void payResult(ELePayState status, String message) {
+	            payResult(status == ELePayState.OK ? "success" : "failed", message);
+	        }
+
 	        /**
 	         * 获取异步返回的支付结果
 	         */
-	        @Override
 	        public void payResult(String resultInfo, String signType) {	
 	    	    LePayInfo lepayInfo=LePayManager.getInstance().getLePayInfo(android.os.Process.myPid()+"_lepaykey");
 	    	    if (lepayInfo!=null) {

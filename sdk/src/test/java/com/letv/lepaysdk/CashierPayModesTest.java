@@ -182,15 +182,17 @@ public class CashierPayModesTest {
 		});
 		assertNull(callback.state); // a wrong code: the cashier stays open
 
+		final String before = PayService.lastPaymentNo();
 		edit.setText(code);
 		view(cashier, "lepay_pay_ok").performClick();
-		await(new Callable<String>() {
+		String payment = await(new Callable<String>() {
 			@Override
 			public String call() {
-				return PayService.lastPaymentNo();
+				String no = PayService.lastPaymentNo();
+				return no != null && !no.equals(before) ? no : null;
 			}
 		});
-		PayService.markPaid(orderNo);
+		PayService.markPaid(payment);
 		closeStatus(cashier, "支付成功");
 		assertEquals(ELePayState.OK, awaitCallback(callback).state);
 	}
