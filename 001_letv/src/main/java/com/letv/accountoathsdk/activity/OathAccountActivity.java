@@ -735,7 +735,7 @@ public class OathAccountActivity extends OathBaseActivity {
       Record value = (Record) ent.getValue();
       accountList.add(0, value);
 
-      if (!mIsChangeAccount) {
+      if (!mIsChangeAccount && mLoginErrorNum == 0) {
         mLastLoginAccount = value;
       }
     }
