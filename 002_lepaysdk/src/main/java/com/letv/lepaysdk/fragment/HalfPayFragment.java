@@ -703,13 +703,7 @@ public class HalfPayFragment extends DialogFragment implements View.OnClickListe
 												getActivity(),
 												"lepay_half_wx_noinstall")));
 					}
-				} else if (msg.arg1 == 1) {
-					String errormsg = msg.getData().getString(
-							Result.ResultConstant.errormsg);
-					if (errormsg != null) {
-						ToastUtils.makeText(getActivity(), errormsg);
-					}
-				} else if (msg.arg1 == 1033 && "47".equals(paymodes.getPay_type())) {
+				} else if (msg.arg1 == 1 && msg.getData().getInt(Result.ResultConstant.errorcode) == 1033 && "47".equals(paymodes.getPay_type())) {
 					try {
 						if (msg.obj != null) {
 							JSONObject jsonObject = (JSONObject) msg.obj;
@@ -720,6 +714,12 @@ public class HalfPayFragment extends DialogFragment implements View.OnClickListe
 					}
 
 					showWaitingDialog();
+				} else if (msg.arg1 == 1) {
+					String errormsg = msg.getData().getString(
+							Result.ResultConstant.errormsg);
+					if (errormsg != null) {
+						ToastUtils.makeText(getActivity(), errormsg);
+					}
 				} else {
 					ToastUtils.makeText(getActivity(),
 							getString(R.string.lepay_half_networkerror));
