@@ -43,6 +43,14 @@ public class TradeManager {
 	}
 	
 	/**
+	 * 移除对应的订单
+	 * @param trade 订单，即key值
+	 */
+	public void removeTradeInfo(String trade){
+		mTradeMap.remove(trade);
+	}
+	
+	/**
 	 * Clears the trades of all instances at once, not just this one.
 	 */
 	public void destory(){

@@ -166,6 +166,13 @@ public class CashierPayModesTest {
 				return PayService.verifyCode(orderNo);
 			}
 		});
+		final TextView tip = (TextView) row.findViewById(ResourceUtil.getIdResource(cashier, "lepay_paychannel_item_sendMessage_tips1"));
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "已向手机".equals(tip.getText().toString()); // the 60 s countdown runs
+			}
+		});
 		getCode.performClick(); // a second request within the 60 s is refused: no new code
 		assertEquals(code, PayService.verifyCode(orderNo));
 

@@ -1,11 +1,15 @@
 /*
  * Stand-in for the pay service of the current version (Constants.NetWorkURl on the CN host
  * cn.shop.example): show cashier, pay (Alipay, WeChat, UnionPay, Huabei instalments, Alipay
- * contract and continuous debit, WeChat quick pay, bound card), WeChat contract, pay state, SMS
- * code for a bound card, supported banks. What a merchant's cashier offers (pay list, skin, banks,
- * instalment rates) comes from the data file payservice.json next to this class; orders,
- * payments, SMS codes and contracts are made from each request's own values and kept in memory.
- * An order stays unpaid until a test calls markPaid.
+ * contract and continuous debit, WeChat quick pay, bound card, phone bill), WeChat contract, pay
+ * state, SMS code for a bound card, supported banks, phone bill (explanation, operator of a number,
+ * SMS code), and the web pages the SDK's WebViews load: China Mobile's phone-bill page and the
+ * overseas pay page. What a merchant's cashier offers (pay list, skin, banks, instalment rates,
+ * operators) comes from the data file payservice.json next to this class; orders, payments, SMS
+ * codes and contracts are made from each request's own values and kept in memory. An order stays
+ * unpaid until a test calls markPaid. An order that offers the new-card pay modes (31, 32) also
+ * carries a trade of the older pay gateway (GatewayService, asked as a backend would), whose card
+ * screens pay them.
  *
  * Wire format: POST (form) or GET, parameters by name; every answer is the envelope
  * {"code": 0 | 1, "errorcode": int, "msg": String, "data": {...}} (code 0 = ok).
@@ -22,6 +26,8 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -82,6 +88,9 @@ public final class PayService {
         Order order;
         String channelId;
         boolean paid;
+        /** phone bill: the number charged and the SMS code sent to it (China Unicom, China Telecom) */
+        String phone;
+        String verifyCode;
     }
 
     /** Routes the pay service's paths on the CN host. */
@@ -128,6 +137,18 @@ public final class PayService {
                 return supportBanks(r);
             }
         });
+        StubServer.route(HOST, "/mobilepay/", new StubServer.Handler() {
+            @Override
+            public StubServer.Response handle(StubServer.Request r) throws Exception {
+                return phoneBill(r);
+            }
+        });
+        StubServer.route(HOST, "/hw/", new StubServer.Handler() {
+            @Override
+            public StubServer.Response handle(StubServer.Request r) throws Exception {
+                return abroadPage(r);
+            }
+        });
     }
 
     // ---- test hooks ----
@@ -161,11 +182,15 @@ public final class PayService {
         }
     }
 
-    /** The SMS code last "sent" for a bound-card payment of this order, or null. */
-    public static String verifyCode(String lepayOrderNo) {
+    /**
+     * The SMS code last "sent" for a bound-card payment of this order (by lepay_order_no), or for
+     * a phone-bill payment (by lepay_payment_no); else null.
+     */
+    public static String verifyCode(String lepayOrderNoOrPaymentNo) {
         synchronized (LOCK) {
-            Order o = ORDERS.get(lepayOrderNo);
-            return o != null ? o.verifyCode : null;
+            Payment p = PAYMENTS.get(lepayOrderNoOrPaymentNo);
+            Order o = ORDERS.get(lepayOrderNoOrPaymentNo);
+            return p != null ? p.verifyCode : o != null ? o.verifyCode : null;
         }
     }
 
@@ -235,25 +260,70 @@ public final class PayService {
         c.put("product_desc", value(r.param("product_desc")));
         c.put("product_urls", productUrls(r.param("product_urls")));
         c.put("isContinuousmonth", isEmpty(r.param("isContinuousmonth")) ? "0" : r.param("isContinuousmonth"));
-        c.put("currency_symbol", d.getString("currency_symbol"));
+        boolean abroad = d.getJSONObject("hw_currency_symbol").has(value(r.param("locale")));
+        c.put("currency_symbol", abroad ? d.getJSONObject("hw_currency_symbol").getString(r.param("locale"))
+                : d.getString("currency_symbol"));
         c.put("order_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         c.put("locale", value(r.param("locale")));
         c.put("language", value(r.param("language")));
         c.put("skinMaps", new JSONObject(d.getJSONObject("skinMaps").toString()));
-        JSONArray all = new JSONArray(d.getJSONArray("paylist").toString());
-        // a merchant named in merchant_paytypes offers only those pay types
+        // the overseas cashier (locale hk or America) offers the overseas pay modes
+        JSONArray all = new JSONArray(d.getJSONArray(abroad ? "hw_paylist" : "paylist").toString());
+        // a merchant named in merchant_paytypes offers only those pay types, and may name the
+        // pay modes of paylist_by_name
         JSONArray offered = d.getJSONObject("merchant_paytypes").optJSONArray(o.merchantBusinessId);
+        if (offered != null && !abroad) {
+            JSONArray byName = d.getJSONObject("paylist_by_name").getJSONArray("modes");
+            for (int i = 0; i < byName.length(); i++) {
+                all.put(new JSONObject(byName.getJSONObject(i).toString()));
+            }
+        }
         JSONArray paylist = new JSONArray();
+        boolean newCard = false;
         for (int i = 0; i < all.length(); i++) {
             JSONObject mode = all.getJSONObject(i);
             if (offered != null && !offered.toString().contains("\"" + mode.getString("pay_type") + "\"")) {
                 continue;
             }
+            newCard |= "31".equals(mode.getString("pay_type")) || "32".equals(mode.getString("pay_type"));
             mode.put("data", "4".equals(mode.getString("pay_type")) ? instalments(amount).toString() : "");
+            if (abroad) {
+                mode.put("url", "https://" + r.host + "/hw/paypage?lepay_order_no=" + o.lepayOrderNo
+                        + "&channel_id=" + mode.getString("channel_id"));
+            }
             paylist.put(mode);
         }
         c.put("paylist", paylist);
+        JSONObject trade = newCard ? gatewayTrade(r, o) : null;
+        if (trade != null) {
+            c.put("access_token", trade.getString("access_token"));
+            c.put("aes_key", trade.getString("aes_key"));
+        }
         return c;
+    }
+
+    /**
+     * The order's trade on the older pay gateway (its show.cashier with the merchant's order), for
+     * the card screens of the new-card pay modes; null when the gateway does not open one.
+     */
+    private static JSONObject gatewayTrade(StubServer.Request r, Order o) {
+        StringBuilder url = new StringBuilder("https://" + GatewayService.HOST + GatewayService.API
+                + "?d_service=lepay.app.api.show.cashier&out_trade_no=" + o.lepayOrderNo);
+        for (String name : new String[] {"merchant_no", "price", "user_id", "user_name", "product_name"}) {
+            if (!isEmpty(r.param(name))) {
+                url.append('&').append(name).append('=').append(encode(r.param(name)));
+            }
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
+            if (connection.getResponseCode() != 200) {
+                return null;
+            }
+            JSONObject trade = new JSONObject(read(connection.getInputStream()));
+            return "success".equals(trade.optString("status")) ? trade : null;
+        } catch (IOException | JSONException e) {
+            return null;
+        }
     }
 
     /** The merchant's product_urls: a JSON array as is, else comma-separated URLs, one of each. */
@@ -310,6 +380,9 @@ public final class PayService {
                 return error(ERR_PAID, "订单已支付，请勿重复支付", null);
             }
             String channelId = r.param("channel_id");
+            if (r.param("phone") != null) {
+                return phoneBillPay(r, o, channelId);
+            }
             if (channelId != null && channelId.equals(data().getString("wx_quick_channel_id"))) {
                 // WeChat quick pay with a contract signed through /pay/getcontract/
                 if (CONTRACTS.get(r.param("bind_id")) != o) {
@@ -475,6 +548,137 @@ public final class PayService {
         return ok(new JSONObject().put("banks", banks));
     }
 
+    /**
+     * /pay/app/ with phone (pay_type 68): channel_id is the operator channel that
+     * /mobilepay/mobilefeechannel gave for the number -> data {lepay_payment_no}; China Mobile
+     * (type 1) pays on its own web page: also {url, pagenotify (what the page's success step
+     * loads)}; the others send an SMS code to the number (see verifyCode()).
+     */
+    private static StubServer.Response phoneBillPay(StubServer.Request r, Order o, String channelId) throws JSONException {
+        boolean offered = false;
+        JSONArray paylist = o.cashier.getJSONArray("paylist");
+        for (int i = 0; i < paylist.length(); i++) {
+            offered |= "68".equals(paylist.getJSONObject(i).getString("pay_type"));
+        }
+        JSONObject operator = operator(r.param("phone"));
+        if (!offered || operator == null || !operator.getString("channelid").equals(channelId)) {
+            return error(ERR_CHANNEL, "不支持此支付方式", null);
+        }
+        Payment p = newPayment(o, channelId);
+        p.phone = r.param("phone");
+        JSONObject d = new JSONObject().put("lepay_payment_no", p.paymentNo);
+        if ("1".equals(operator.getString("type"))) {
+            d.put("url", "https://" + r.host + "/mobilepay/cmcc/page?lepay_payment_no=" + p.paymentNo);
+            d.put("pagenotify", "/mobilepay/cmcc/pagenotify");
+        } else {
+            p.verifyCode = String.valueOf(100000 + RANDOM.nextInt(900000));
+        }
+        return ok(d);
+    }
+
+    /**
+     * /mobilepay/showcontent: product_id -> data {content, textboxContent};
+     * /mobilepay/mobilefeechannel: phone -> data {type (1 China Mobile, 2 China Unicom, 3 China
+     * Telecom), channelid};
+     * /mobilepay/verifycode: lepay_payment_no, lepay_order_no, merchant_business_id, verifycode ->
+     * ok or 1101 (the payment is paid once the operator confirms: markPaid);
+     * /mobilepay/cmcc/...: China Mobile's pay page (page -> confirm -> the success page, which
+     * loads pagenotify and links back to the app) for a payment.
+     */
+    static StubServer.Response phoneBill(StubServer.Request r) throws JSONException {
+        JSONObject bill = data().getJSONObject("phonebill");
+        if (r.path.equals("/mobilepay/showcontent")) {
+            return ok(new JSONObject().put("content", bill.getString("content"))
+                    .put("textboxContent", bill.getString("textboxContent")));
+        }
+        if (r.path.equals("/mobilepay/mobilefeechannel")) {
+            JSONObject operator = operator(r.param("phone"));
+            if (operator == null) {
+                return error(ERR_CHANNEL, "暂不支持该手机号码", null);
+            }
+            return ok(new JSONObject().put("type", operator.getString("type"))
+                    .put("channelid", operator.getString("channelid")));
+        }
+        synchronized (LOCK) {
+            Payment p = PAYMENTS.get(r.param("lepay_payment_no"));
+            if (r.path.equals("/mobilepay/verifycode")) {
+                if (p == null || p.order != order(r.param("lepay_order_no"), r.param("merchant_business_id"))) {
+                    return error(ERR_NOT_FOUND, "订单不存在", null);
+                }
+                if (p.verifyCode == null || !p.verifyCode.equals(r.param("verifycode"))) {
+                    return error(ERR_VERIFY_CODE, "验证码错误", null);
+                }
+                return ok(new JSONObject().put("lepay_payment_no", p.paymentNo));
+            }
+            if (p == null || p.phone == null || !r.path.startsWith("/mobilepay/cmcc/")) {
+                return StubServer.Response.text(404, "no such page");
+            }
+            String back = "https://" + r.host + "/mobilepay/cmcc/";
+            String no = "?lepay_payment_no=" + p.paymentNo;
+            if (r.path.equals("/mobilepay/cmcc/page")) {
+                return StubServer.Response.html(page("中国移动话费支付", "<p>手机号码 " + p.phone + "，支付金额 "
+                        + p.order.price + " 元</p><form method=\"get\" action=\"" + back + "confirm\">"
+                        + "<input type=\"hidden\" name=\"lepay_payment_no\" value=\"" + p.paymentNo + "\">"
+                        + "<input type=\"submit\" value=\"确认支付\"></form>"));
+            }
+            if (r.path.equals("/mobilepay/cmcc/confirm")) {
+                // the operator has confirmed (markPaid): the success step; else the payment is open
+                return StubServer.Response.html(p.paid
+                        ? page("支付成功", "<img src=\"" + back + "pagenotify" + no + "\"><a href=\"" + back + "return" + no + "\">返回</a>")
+                        : page("支付未完成", "<p>请按短信提示回复确认后重试</p><a href=\"" + back + "page" + no + "\">返回</a>"));
+            }
+            return StubServer.Response.text(200, p.paymentNo);
+        }
+    }
+
+    /** The operator of a mobile number (phonebill.operators by its first three digits), or null. */
+    private static JSONObject operator(String phone) throws JSONException {
+        if (phone == null || !phone.matches("1\\d{10}")) {
+            return null;
+        }
+        JSONArray operators = data().getJSONObject("phonebill").getJSONArray("operators");
+        for (int i = 0; i < operators.length(); i++) {
+            if (operators.getJSONObject(i).getString("prefixes").contains(phone.substring(0, 3))) {
+                return operators.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The overseas pay page of an order's pay mode (the url of each mode of an overseas cashier):
+     * /hw/paypage: lepay_order_no, channel_id -> a form; /hw/paypage/submit -> redirect to
+     * /hw/payresult with trade_result=success and price once the order is paid (markPaid), else
+     * trade_result=fail.
+     */
+    static StubServer.Response abroadPage(StubServer.Request r) throws JSONException {
+        synchronized (LOCK) {
+            Order o = ORDERS.get(r.param("lepay_order_no"));
+            if (o == null || (!r.path.equals("/hw/payresult") && payMode(o, r.param("channel_id")) == null)) {
+                return StubServer.Response.text(404, "no such order or pay mode");
+            }
+            String base = "https://" + r.host + "/hw/";
+            if (r.path.equals("/hw/paypage")) {
+                return StubServer.Response.html(page(payMode(o, r.param("channel_id")).getString("name"),
+                        "<p>" + o.cashier.getString("currency_symbol") + " " + o.price + "</p>"
+                        + "<form method=\"get\" action=\"" + base + "paypage/submit\">"
+                        + "<input type=\"hidden\" name=\"lepay_order_no\" value=\"" + o.lepayOrderNo + "\">"
+                        + "<input type=\"hidden\" name=\"channel_id\" value=\"" + r.param("channel_id") + "\">"
+                        + "<input type=\"text\" name=\"card_no\"><input type=\"submit\" value=\"Pay\"></form>"));
+            }
+            if (r.path.equals("/hw/paypage/submit")) {
+                return new StubServer.Response(302, null, null).header("Location", base + "payresult?trade_result="
+                        + (o.paid ? "success&price=" + o.price : "fail") + "&lepay_order_no=" + o.lepayOrderNo);
+            }
+            return StubServer.Response.html(page(o.paid ? "Payment successful" : "Payment failed", ""));
+        }
+    }
+
+    private static String page(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + body + "</body></html>";
+    }
+
     // ---- helpers ----
 
     private static Order order(String lepayOrderNo, String merchantBusinessId) {
@@ -565,6 +769,17 @@ public final class PayService {
         return s == null ? "" : s;
     }
 
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return new String(out.toByteArray(), "UTF-8");
+    }
+
     private static synchronized JSONObject data() throws JSONException {
         if (data == null) {
             InputStream in = PayService.class.getResourceAsStream("payservice.json");
@@ -572,14 +787,7 @@ public final class PayService {
                 throw new IllegalStateException("payservice.json not on the class path");
             }
             try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
-                in.close();
-                data = new JSONObject(new String(out.toByteArray(), "UTF-8"));
+                data = new JSONObject(read(in));
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }

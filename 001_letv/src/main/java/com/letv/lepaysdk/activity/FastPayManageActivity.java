@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
+import com.letv.lepaysdk.ELePayState;
 import com.letv.lepaysdk.LePay;
 import com.letv.lepaysdk.utils.ResourceUtil;
 import com.letv.lepaysdk.view.LePayActionBar;
@@ -53,7 +54,7 @@ public class FastPayManageActivity extends BaseActivity {
       @Override
       public void onClick(View v) {
         // 以取消支付结束本次支付并关闭页面
-        LePay.getInstance(FastPayManageActivity.this).finishPay(mTradeInfo.getKey(),"failed", "cancel_pay");
+        LePay.getInstance(FastPayManageActivity.this).finishPay(mTradeInfo.getKey(),ELePayState.CANCEL, "cancel_pay");
         FastPayManageActivity.this.finish();
       }
     });

@@ -225,7 +225,7 @@ public class FastPayPwdEditForgetVerifyActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					final ResultStatus resultStatus = mNetworkManager.payFromForgetPassword("token", "cv2", "123455");
+					final ResultStatus resultStatus = mNetworkManager.forgetPassword(inputBankNum, inputMobile, cvv2, null);
 					if (null != resultStatus) {
 						processResult(resultStatus);
 					}

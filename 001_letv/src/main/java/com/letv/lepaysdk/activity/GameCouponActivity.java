@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.letv.lepaysdk.Constants;
+import com.letv.lepaysdk.ELePayState;
 import com.letv.lepaysdk.LePay;
 import com.letv.lepaysdk.LePay.ILePayCallback;
 import com.letv.lepaysdk.model.CouponInfo;
@@ -256,14 +257,14 @@ public class GameCouponActivity extends BaseActivity {
 					    .getCoupon_Id());
 				    mTradeInfo = result;
 				    // 记录交易流水，key为couponId
-				    mTradeManager.addTradeInfo(String
+				    mTradeManager.putTradeInfo(String
 					    .valueOf(current_couponInfo
 						    .getCoupon_Id()), mTradeInfo);
 				    returnCashierActivity();
 				} else if ("fail".equals(result.getStatus()
 					.toLowerCase())) {
 				    callback.payResult(
-					    "failed",
+					    ELePayState.FAILT,
 					    result.getMessage());
 				}
 			    }

@@ -1,0 +1,54 @@
+package com.letv.lepaysdk.cnside;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.alipay.sdk.app.PayTask;
+import com.letv.lepaysdk.ELePayState;
+import com.letv.lepaysdk.activity.CashierAcitivity;
+import com.letv.lepaysdk.fragment.FragmentContainerActivity;
+import com.letv.lepaysdk.utils.ResourceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Huabei instalments (pay_type 4) from the China cashier: a plan, then Alipay. */
+@RunWith(RobolectricTestRunner.class)
+public class InstalmentTest extends CashierJobs {
+
+	@Test
+	public void aChosenPlanPaysThroughAlipay() throws Exception {
+		CashierAcitivity cashier = pay("merchant_no=M-HB-1&price=300.00", true, "lepay_cashier_trade_no");
+		choose(cashier, "蚂蚁花呗");
+		FragmentContainerActivity plans = open(FragmentContainerActivity.class, started(cashier));
+		assertEquals("花呗分期", text(plans, "lepay_actionbar_main_title"));
+		ViewGroup list = (ViewGroup) view(plans, "lepay_hbfq_list");
+		assertEquals(3, list.getChildCount());
+		// the first plan (3 periods at 2.3 %) is chosen at first
+		assertEquals("306.90", text(plans, "lepay_cashier_moeny"));
+		assertEquals("含手续费￥6.90", text(plans, "lepay_tv_sxf"));
+
+		list.getChildAt(1).performClick(); // 6 periods at 4.5 %
+		CheckBox six = (CheckBox) list.getChildAt(1).findViewById(ResourceUtil.getIdResource(plans, "lepay_cb_hbfq"));
+		assertTrue(six.isChecked());
+		assertEquals("313.50", text(plans, "lepay_cashier_moeny"));
+		assertEquals("含手续费￥13.50", text(plans, "lepay_tv_sxf"));
+
+		PayTask.setPaid(true);
+		view(plans, "lepay_pay_ok").performClick();
+		closeStatus(plans, "支付成功");
+		assertEquals(ELePayState.OK, awaitCallback().state);
+		assertEquals("300.00", callback.message);
+		assertEquals(Activity.RESULT_OK, shadowOf(plans).getResultCode());
+
+		answer(cashier, plans);
+		closeStatus(cashier, "支付成功");
+		assertTrue(cashier.isFinishing());
+	}
+}
