@@ -26,8 +26,10 @@ import com.letv.lepaysdk.activity.AlipayReturnActivity;
 import com.letv.lepaysdk.activity.CashierAcitivity;
 import com.letv.lepaysdk.activity.ProtocolActivity;
 import com.letv.lepaysdk.utils.ResourceUtil;
+import com.letv.lepaysdk.wxpay.WXPay;
 import com.letv.stubs.PayService;
 import com.letv.stubs.StubServer;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -40,8 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 /**
- * The China cashier's other pay modes: the Alipay contract, one-click quick pay, the bound card
- * with its SMS code, the custom pay type and continuous-month orders.
+ * The China cashier's other pay modes: the Alipay contract, one-click quick pay, the WeChat
+ * contract, the bound card with its SMS code, the custom pay type and continuous-month orders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CashierPayModesTest {
@@ -148,6 +150,38 @@ public class CashierPayModesTest {
 		Dialog waiting = latestDialogWith(cashier, "lepay_tv_ok");
 		PayService.markPaid(PayService.lastPaymentNo());
 		waiting.findViewById(ResourceUtil.getIdResource(cashier, "lepay_tv_ok")).performClick();
+		closeStatus(cashier, "支付成功");
+		assertEquals(ELePayState.OK, awaitCallback(callback).state);
+	}
+
+	@Test
+	public void wechatContractThenRetryPaysByQuickPayWithTheNewContract() throws Exception {
+		installed("com.tencent.mm");
+		CashierAcitivity cashier = pay("merchant_no=M-5601&price=30.00&merchant_business_id=mb_wx_contract", config(true, false));
+		choose(cashier, "微信免密支付");
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return WXAPIFactory.getLastReq() != null;
+			}
+		});
+		// WeChat answers the host app's entry activity, which hands the answer on; the order
+		// stays unpaid, so the polling ends in the failure dialog that offers to pay again.
+		WXPay.getInstance(game).onResp(WXAPIFactory.answerLastReq());
+		latestDialogWith(cashier, "lepay_pay_status_repay").findViewById(ResourceUtil.getIdResource(cashier, "lepay_pay_status_repay")).performClick();
+		assertNull(callback.state);
+
+		final String before = PayService.lastPaymentNo();
+		choose(cashier, "微信免密支付");
+		latestDialogWith(cashier, "lepay_select_btn_ok").findViewById(ResourceUtil.getIdResource(cashier, "lepay_select_btn_ok")).performClick();
+		String payment = await(new Callable<String>() {
+			@Override
+			public String call() {
+				String no = PayService.lastPaymentNo();
+				return no != null && !no.equals(before) ? no : null;
+			}
+		});
+		PayService.markPaid(payment);
 		closeStatus(cashier, "支付成功");
 		assertEquals(ELePayState.OK, awaitCallback(callback).state);
 	}

@@ -124,13 +124,13 @@ public class Paymodes implements Serializable {
     private String data;
 
     /**
-     * 收银台能处理的支付类型
+     * 收银台能处理的支付类型（56微信签约、57微信免密支付按渠道处理）
      */
     public static boolean isSupportPayType(String payType) {
         return "1".equals(payType) || "2".equals(payType) || "3".equals(payType)
                 || "4".equals(payType) || "31".equals(payType) || "32".equals(payType)
                 || "46".equals(payType) || "47".equals(payType) || "68".equals(payType)
-                || "115".equals(payType);
+                || "115".equals(payType) || "56".equals(payType) || "57".equals(payType);
     }
 
     public String getPay_type() {
