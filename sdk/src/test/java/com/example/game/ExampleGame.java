@@ -1,8 +1,8 @@
 package com.example.game;
 
+import static com.letv.lepaysdk.ChinaCashierTest.view;
 import static com.letv.letvsdk.Player.await;
 import static com.letv.letvsdk.Player.open;
-import static com.letv.letvsdk.Player.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

@@ -47,9 +47,9 @@ import java.util.concurrent.Callable;
 public class ChinaCashierTest {
 
 	/** What the app's callback received. */
-	static class Callback implements LePay.ILePayCallback {
-		ELePayState state;
-		String message;
+	public static class Callback implements LePay.ILePayCallback {
+		public ELePayState state;
+		public String message;
 
 		@Override
 		public void payResult(ELePayState state, String message) {
@@ -75,7 +75,7 @@ public class ChinaCashierTest {
 	}
 
 	/** Runs the main looper, its clock 100 ms a step, until what is there (network work runs on its own threads). */
-	static <T> T await(Callable<T> what) throws Exception {
+	public static <T> T await(Callable<T> what) throws Exception {
 		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			T t = what.call();
@@ -123,11 +123,11 @@ public class ChinaCashierTest {
 		return cashier;
 	}
 
-	static View view(Activity a, String id) {
+	public static View view(Activity a, String id) {
 		return a.findViewById(ResourceUtil.getIdResource(a, id));
 	}
 
-	static String text(Activity a, String id) {
+	public static String text(Activity a, String id) {
 		return ((TextView) view(a, id)).getText().toString();
 	}
 
@@ -166,7 +166,7 @@ public class ChinaCashierTest {
 		dialog.findViewById(ResourceUtil.getIdResource(cashier, "lepay_pay_status_ok")).performClick();
 	}
 
-	static Callback awaitCallback(final Callback callback) throws Exception {
+	public static Callback awaitCallback(final Callback callback) throws Exception {
 		return await(new Callable<Callback>() {
 			@Override
 			public Callback call() {

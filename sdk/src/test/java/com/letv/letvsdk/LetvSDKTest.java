@@ -1,14 +1,14 @@
 package com.letv.letvsdk;
 
+import static com.letv.lepaysdk.ChinaCashierTest.text;
+import static com.letv.lepaysdk.ChinaCashierTest.view;
 import static com.letv.letvsdk.Player.await;
 import static com.letv.letvsdk.Player.background;
 import static com.letv.letvsdk.Player.floating;
 import static com.letv.letvsdk.Player.idle;
 import static com.letv.letvsdk.Player.open;
-import static com.letv.letvsdk.Player.text;
 import static com.letv.letvsdk.Player.toasts;
 import static com.letv.letvsdk.Player.touch;
-import static com.letv.letvsdk.Player.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,6 @@
 package com.letv.letvsdk;
 
+import static com.letv.lepaysdk.ChinaCashierTest.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -247,13 +248,5 @@ public class Player {
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * xs.length, MotionEvent.ACTION_UP, xs[xs.length - 1], 200, 0));
 		idle(400);
-	}
-
-	public static View view(Activity a, String id) {
-		return a.findViewById(ResourceUtil.getIdResource(a, id));
-	}
-
-	public static String text(Activity a, String id) {
-		return ((TextView) view(a, id)).getText().toString();
 	}
 }

@@ -14,6 +14,11 @@
  */
 package com.letv.stubs;
 
+import static com.letv.stubs.StubServer.encode;
+import static com.letv.stubs.StubServer.load;
+import static com.letv.stubs.StubServer.number;
+import static com.letv.stubs.StubServer.value;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +47,7 @@ public final class CouponService {
     /** Routes the coupon service; the coupons start again from the data file. */
     public static void register() {
         synchronized (LOCK) {
-            data = GatewayService.load("couponservice.json");
+            data = load("couponservice.json");
             CHOSEN.clear();
         }
         StubServer.route(HOST, PATH, new StubServer.Handler() {
@@ -74,7 +79,7 @@ public final class CouponService {
             JSONObject c = all.getJSONObject(i);
             if (String.valueOf(c.getInt("status")).equals(r.param("status"))
                     && !("1".equals(r.param("checkDate")) && c.getString("endTime").compareTo(now) < 0)
-                    && forApp(c, GatewayService.value(r.param("appId")))) {
+                    && forApp(c, value(r.param("appId")))) {
                 list.put(c);
             }
         }
@@ -95,7 +100,7 @@ public final class CouponService {
      * price after it; any other operate drops the coupon the order took.
      */
     static JSONObject confirm(StubServer.Request r) throws JSONException {
-        String outTradeNo = GatewayService.value(r.param("outTradeNo"));
+        String outTradeNo = value(r.param("outTradeNo"));
         if (!"1".equals(r.param("operate"))) {
             CHOSEN.remove(outTradeNo);
             return head(200, "成功").put("errorCode", "0").put("outTradeNo", outTradeNo);
@@ -127,8 +132,8 @@ public final class CouponService {
         first.put("price", last.toPlainString());
         StringBuilder info = new StringBuilder();
         for (Map.Entry<String, String> e : first.entrySet()) {
-            info.append(info.length() == 0 ? "" : "&").append(GatewayService.encode(e.getKey()))
-                    .append('=').append(GatewayService.encode(e.getValue()));
+            info.append(info.length() == 0 ? "" : "&").append(encode(e.getKey()))
+                    .append('=').append(encode(e.getValue()));
         }
         CHOSEN.put(outTradeNo, coupon.getInt("couponKeyId"));
         return head(200, "成功").put("body", new JSONObject().put("outTradeNo", secondNo))
@@ -137,7 +142,7 @@ public final class CouponService {
     }
 
     private static JSONArray coupons(String letvUserId) throws JSONException {
-        JSONArray list = data.getJSONObject("coupons").optJSONArray(GatewayService.value(letvUserId));
+        JSONArray list = data.getJSONObject("coupons").optJSONArray(value(letvUserId));
         return list != null ? list : new JSONArray();
     }
 
@@ -154,14 +159,6 @@ public final class CouponService {
 
     private static JSONObject refused(String errorCode, String message) throws JSONException {
         return head(200, "成功").put("errorCode", errorCode).put("errorMessage", message);
-    }
-
-    private static int number(String s, int otherwise) {
-        try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
     }
 
     private static String now() {

@@ -20,13 +20,14 @@
  */
 package com.letv.stubs;
 
+import static com.letv.stubs.StubServer.isEmpty;
+import static com.letv.stubs.StubServer.load;
+import static com.letv.stubs.StubServer.number;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public final class GameService {
     /** Routes the game service and starts again from the data file. */
     public static void register() {
         synchronized (LOCK) {
-            data = load();
+            data = load("gameservice.json");
             COUPONS.clear();
             REQUESTS.clear();
             JSONArray coupons = data.optJSONArray("coupons");
@@ -288,20 +289,6 @@ public final class GameService {
         return new StubServer.Response(200, "image/bmp", bmp.toString());
     }
 
-    private static JSONObject load() {
-        try (InputStream in = GameService.class.getResourceAsStream("gameservice.json")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return new JSONObject(new String(out.toByteArray(), "UTF-8"));
-        } catch (IOException | JSONException e) {
-            throw new IllegalStateException("gameservice.json: " + e, e);
-        }
-    }
-
     private static StubServer.Response envelope(String code, JSONObject entity) throws JSONException {
         return StubServer.Response.json(new JSONObject().put("code", code).put("entity", entity == null ? JSONObject.NULL : entity).toString());
     }
@@ -319,17 +306,5 @@ public final class GameService {
         } catch (ParseException e) {
             throw new IllegalStateException("gameservice.json: bad time " + s, e);
         }
-    }
-
-    private static int number(String s, int otherwise) {
-        try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 }

@@ -18,16 +18,17 @@
  */
 package com.letv.stubs;
 
+import static com.letv.stubs.StubServer.encode;
+import static com.letv.stubs.StubServer.hex;
+import static com.letv.stubs.StubServer.isEmpty;
+import static com.letv.stubs.StubServer.load;
+import static com.letv.stubs.StubServer.value;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
-import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -617,50 +618,5 @@ public final class GatewayService {
     private static String number() {
         seq++;
         return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%06d", seq);
-    }
-
-    private static String hex(int bytes) {
-        byte[] b = new byte[bytes];
-        RANDOM.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x & 0xff));
-        }
-        return sb.toString();
-    }
-
-    static String encode(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
-
-    static String value(String s) {
-        return s == null ? "" : s;
-    }
-
-    static JSONObject load(String name) {
-        InputStream in = GatewayService.class.getResourceAsStream(name);
-        if (in == null) {
-            throw new IllegalStateException(name + " not on the class path");
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return new JSONObject(new String(out.toByteArray(), "UTF-8"));
-        } catch (IOException | JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -25,16 +25,20 @@
  */
 package com.letv.stubs;
 
+import static com.letv.stubs.StubServer.error;
+import static com.letv.stubs.StubServer.escape;
+import static com.letv.stubs.StubServer.hex;
+import static com.letv.stubs.StubServer.isEmpty;
+import static com.letv.stubs.StubServer.load;
+import static com.letv.stubs.StubServer.ok;
+import static com.letv.stubs.StubServer.value;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -53,7 +57,6 @@ public final class HwPayService {
 
     private static final String[] COUNTRIES = {"HK", "US", "IN"};
     private static final Object LOCK = new Object();
-    private static final SecureRandom RANDOM = new SecureRandom();
     private static JSONObject data;
     private static int seq;
     /** set only by a test: PayPal, cards and banks approve the payments that follow */
@@ -193,12 +196,12 @@ public final class HwPayService {
     /** /app/hw/showcashier: token -> the cashier data of its order. */
     static StubServer.Response showCashierByToken(String country, StubServer.Request r) throws JSONException {
         if (isEmpty(r.param("token"))) {
-            return error(ERR_PARAM, "缺少参数 token");
+            return error(ERR_PARAM, "缺少参数 token", null);
         }
         synchronized (LOCK) {
             Order o = order(country, r.param("token"));
             if (o == null) {
-                return error(ERR_NOT_FOUND, "订单不存在");
+                return error(ERR_NOT_FOUND, "订单不存在", null);
             }
             return ok(cashier(o));
         }
@@ -211,13 +214,13 @@ public final class HwPayService {
     static StubServer.Response showCashierByParams(String country, StubServer.Request r) throws JSONException {
         String merchantOrderNo = !isEmpty(r.param("out_trade_no")) ? r.param("out_trade_no") : r.param("merchant_no");
         if (isEmpty(merchantOrderNo) || isEmpty(r.param("price")) || isEmpty(r.param("currency"))) {
-            return error(ERR_PARAM, "缺少参数 out_trade_no/merchant_no、price 或 currency");
+            return error(ERR_PARAM, "缺少参数 out_trade_no/merchant_no、price 或 currency", null);
         }
         BigDecimal amount;
         try {
             amount = new BigDecimal(r.param("price"));
         } catch (NumberFormatException e) {
-            return error(ERR_PARAM, "price 格式错误: " + r.param("price"));
+            return error(ERR_PARAM, "price 格式错误: " + r.param("price"), null);
         }
         Order o = newOrder(country, merchantOrderNo, amount, r.param("currency"));
         synchronized (LOCK) {
@@ -345,11 +348,11 @@ public final class HwPayService {
     static StubServer.Response checkCard(StubServer.Request r) throws JSONException {
         synchronized (LOCK) {
             if (order("IN", r.param("token")) == null) {
-                return error(ERR_NOT_FOUND, "Order not found");
+                return error(ERR_NOT_FOUND, "Order not found", null);
             }
             JSONObject brand = brand(r.param("cardBin"));
             if (brand == null) {
-                return error(ERR_CARD, "Card not supported");
+                return error(ERR_CARD, "Card not supported", null);
             }
             return ok(new JSONObject().put("appSmallIcon", brand.getString("icon"))
                     .put("cardBrand", brand.getString("brand")));
@@ -366,10 +369,10 @@ public final class HwPayService {
                 return refused;
             }
             if (!channel.getString("bindId").equals(r.param("bindId"))) {
-                return error(ERR_CHANNEL, "Card not linked");
+                return error(ERR_CHANNEL, "Card not linked", null);
             }
             if (!digits(r.param("cvv"), channel.getInt("cardType") == 23 ? 4 : 3)) {
-                return error(ERR_CVV, "Invalid CVV");
+                return error(ERR_CVV, "Invalid CVV", null);
             }
             return ok(payInfo(newPayment(o, "BIND_CARD_PAY")));
         }
@@ -385,7 +388,7 @@ public final class HwPayService {
                 return refused;
             }
             if (!digits(r.param("cardBin"), 6) || brand(r.param("cardBin")) == null) {
-                return error(ERR_CARD, "Card not supported");
+                return error(ERR_CARD, "Card not supported", null);
             }
             Payment p = newPayment(o, "NEW_CARD_PAY");
             p.cardBin = r.param("cardBin");
@@ -403,7 +406,7 @@ public final class HwPayService {
                 return refused;
             }
             if (bankName(channel, r.param("bankCode")) == null) {
-                return error(ERR_PARAM, "Bank not supported");
+                return error(ERR_PARAM, "Bank not supported", null);
             }
             Payment p = newPayment(o, "NET_BANK_PAY");
             p.bankCode = r.param("bankCode");
@@ -495,7 +498,7 @@ public final class HwPayService {
     static StubServer.Response resultPage(StubServer.Request r) {
         boolean success = "success".equals(r.param("trade_result"));
         return StubServer.Response.html("<html><body><h1>" + (success ? "Payment successful" : "Payment failed")
-                + "</h1><p>" + esc(value(r.param("payment_no"))) + "</p></body></html>");
+                + "</h1><p>" + escape(value(r.param("payment_no"))) + "</p></body></html>");
     }
 
     // ---- helpers ----
@@ -570,13 +573,13 @@ public final class HwPayService {
     /** India: why this order can't be paid with this channel, or null. */
     private static StubServer.Response refuseIndia(Order o, JSONObject channel) throws JSONException {
         if (o == null) {
-            return error(ERR_NOT_FOUND, "Order not found");
+            return error(ERR_NOT_FOUND, "Order not found", null);
         }
         if (channel == null) {
-            return error(ERR_CHANNEL, "Pay type not supported");
+            return error(ERR_CHANNEL, "Pay type not supported", null);
         }
         if (o.paid) {
-            return error(ERR_PAID, "This order has been paid");
+            return error(ERR_PAID, "This order has been paid", null);
         }
         return null;
     }
@@ -685,7 +688,7 @@ public final class HwPayService {
 
     /** A page with one form that posts payment_no (and the inputs given) to action. */
     private static StubServer.Response page(String title, String text, String action, String paymentNo, String inputs) {
-        return StubServer.Response.html("<html><body><h1>" + esc(title) + "</h1><p>" + esc(text) + "</p>"
+        return StubServer.Response.html("<html><body><h1>" + escape(title) + "</h1><p>" + escape(text) + "</p>"
                 + "<form method=\"post\" action=\"" + action + "\">"
                 + "<input type=\"hidden\" name=\"payment_no\" value=\"" + paymentNo + "\">" + inputs
                 + "<button type=\"submit\">Pay</button></form></body></html>");
@@ -703,38 +706,6 @@ public final class HwPayService {
         return StubServer.Response.json(answer.toString());
     }
 
-    private static StubServer.Response ok(JSONObject payload) throws JSONException {
-        return StubServer.Response.json(new JSONObject().put("code", 0).put("errorcode", 0)
-                .put("msg", "成功").put("data", payload).toString());
-    }
-
-    private static StubServer.Response error(int errorcode, String msg) throws JSONException {
-        return StubServer.Response.json(new JSONObject().put("code", 1).put("errorcode", errorcode)
-                .put("msg", msg).toString());
-    }
-
-    private static String hex(int bytes) {
-        byte[] b = new byte[bytes];
-        RANDOM.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x & 0xff));
-        }
-        return sb.toString();
-    }
-
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
-
-    private static String value(String s) {
-        return s == null ? "" : s;
-    }
-
     private static JSONObject country(String country) throws JSONException {
         JSONObject c = data().getJSONObject("countries").optJSONObject(country);
         if (c == null) {
@@ -743,24 +714,9 @@ public final class HwPayService {
         return c;
     }
 
-    private static synchronized JSONObject data() throws JSONException {
+    private static synchronized JSONObject data() {
         if (data == null) {
-            InputStream in = HwPayService.class.getResourceAsStream("hwpayservice.json");
-            if (in == null) {
-                throw new IllegalStateException("hwpayservice.json not on the class path");
-            }
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
-                in.close();
-                data = new JSONObject(new String(out.toByteArray(), "UTF-8"));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+            data = load("hwpayservice.json");
         }
         return data;
     }

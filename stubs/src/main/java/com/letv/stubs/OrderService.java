@@ -15,6 +15,8 @@
  */
 package com.letv.stubs;
 
+import static com.letv.stubs.StubServer.isEmpty;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -125,9 +127,5 @@ public final class OrderService {
         if (!isEmpty(value)) {
             sb.append('&').append(key).append('=').append(value);
         }
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 }

@@ -16,19 +16,24 @@
  */
 package com.letv.stubs;
 
+import static com.letv.stubs.StubServer.encode;
+import static com.letv.stubs.StubServer.error;
+import static com.letv.stubs.StubServer.hex;
+import static com.letv.stubs.StubServer.isEmpty;
+import static com.letv.stubs.StubServer.load;
+import static com.letv.stubs.StubServer.ok;
+import static com.letv.stubs.StubServer.read;
+import static com.letv.stubs.StubServer.value;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -726,71 +731,13 @@ public final class PayService {
         return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%06d", seq);
     }
 
-    private static String hex(int bytes) {
-        byte[] b = new byte[bytes];
-        RANDOM.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x & 0xff));
-        }
-        return sb.toString();
-    }
-
-    private static StubServer.Response ok(JSONObject payload) throws JSONException {
-        return StubServer.Response.json(new JSONObject().put("code", 0).put("errorcode", 0)
-                .put("msg", "成功").put("data", payload).toString());
-    }
-
-    private static StubServer.Response error(int errorcode, String msg, JSONObject payload) throws JSONException {
-        JSONObject envelope = new JSONObject().put("code", 1).put("errorcode", errorcode).put("msg", msg);
-        if (payload != null) {
-            envelope.put("data", payload);
-        }
-        return StubServer.Response.json(envelope.toString());
-    }
-
-    private static String encode(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
-
     private static boolean equal(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
 
-    private static String value(String s) {
-        return s == null ? "" : s;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return new String(out.toByteArray(), "UTF-8");
-    }
-
-    private static synchronized JSONObject data() throws JSONException {
+    private static synchronized JSONObject data() {
         if (data == null) {
-            InputStream in = PayService.class.getResourceAsStream("payservice.json");
-            if (in == null) {
-                throw new IllegalStateException("payservice.json not on the class path");
-            }
-            try {
-                data = new JSONObject(read(in));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+            data = load("payservice.json");
         }
         return data;
     }

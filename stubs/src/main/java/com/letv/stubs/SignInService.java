@@ -18,16 +18,16 @@
  */
 package com.letv.stubs;
 
+import static com.letv.stubs.StubServer.encode;
+import static com.letv.stubs.StubServer.escape;
+import static com.letv.stubs.StubServer.hex;
+import static com.letv.stubs.StubServer.isEmpty;
+import static com.letv.stubs.StubServer.load;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,7 +46,6 @@ public final class SignInService {
     private static final String[] AVATAR_SIZES = {"300*300", "200*200", "70*70", "50*50"};
 
     private static final Object LOCK = new Object();
-    private static final SecureRandom RANDOM = new SecureRandom();
     private static JSONObject data;
 
     /** By username: the users of the data file and those registered here. */
@@ -365,51 +364,9 @@ public final class SignInService {
                 .put("error", text).toString());
     }
 
-    private static String hex(int bytes) {
-        byte[] b = new byte[bytes];
-        RANDOM.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x & 0xff));
-        }
-        return sb.toString();
-    }
-
-    private static String escape(String s) {
-        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;");
-    }
-
-    private static String encode(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
-
-    private static synchronized JSONObject data() throws JSONException {
+    private static synchronized JSONObject data() {
         if (data == null) {
-            InputStream in = SignInService.class.getResourceAsStream("signinservice.json");
-            if (in == null) {
-                throw new IllegalStateException("signinservice.json not on the class path");
-            }
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
-                in.close();
-                data = new JSONObject(new String(out.toByteArray(), "UTF-8"));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+            data = load("signinservice.json");
         }
         return data;
     }

@@ -8,6 +8,9 @@
  */
 package com.letv.stubs;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -24,8 +27,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -47,6 +52,7 @@ public final class StubServer {
     private static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();
     private static final String[] KEYSTORE_CANDIDATES = {
             "stubs/target/stubs.p12", "../stubs/target/stubs.p12", "target/stubs.p12"};
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     /** An endpoint: answers one request. An exception becomes a 500 answer. */
     public interface Handler {
@@ -354,6 +360,79 @@ public final class StubServer {
         } catch (IllegalArgumentException e) {
             return s; // a stray '%': keep the text as sent
         }
+    }
+
+    // ---- helpers the stand-in services share ----
+
+    /** The pay services' answer {code 0, errorcode 0, msg, data}. */
+    static Response ok(JSONObject payload) throws JSONException {
+        return Response.json(new JSONObject().put("code", 0).put("errorcode", 0)
+                .put("msg", "成功").put("data", payload).toString());
+    }
+
+    /** The pay services' refusal {code 1, errorcode, msg[, data]}. */
+    static Response error(int errorcode, String msg, JSONObject payload) throws JSONException {
+        JSONObject envelope = new JSONObject().put("code", 1).put("errorcode", errorcode).put("msg", msg);
+        if (payload != null) {
+            envelope.put("data", payload);
+        }
+        return Response.json(envelope.toString());
+    }
+
+    /** A service's data file next to these classes (e.g. "payservice.json"). */
+    static JSONObject load(String name) {
+        InputStream in = StubServer.class.getResourceAsStream(name);
+        if (in == null) {
+            throw new IllegalStateException(name + " not on the class path");
+        }
+        try {
+            return new JSONObject(read(in));
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String hex(int bytes) {
+        byte[] b = new byte[bytes];
+        RANDOM.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x & 0xff));
+        }
+        return sb.toString();
+    }
+
+    static int number(String s, int otherwise) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    static String escape(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;");
+    }
+
+    static String encode(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    static String value(String s) {
+        return s == null ? "" : s;
+    }
+
+    static String read(InputStream in) throws IOException {
+        return new String(readAll(in), "UTF-8");
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

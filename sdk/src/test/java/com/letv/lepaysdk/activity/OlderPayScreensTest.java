@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.letv.lepaysdk.Constants;
+import com.letv.lepaysdk.ChinaCashierTest.Callback;
 import com.letv.lepaysdk.ELePayState;
 import com.letv.lepaysdk.LePay;
 import com.letv.lepaysdk.TradeManager;
@@ -103,17 +104,6 @@ public class OlderPayScreensTest {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
-		}
-	}
-
-	static class Callback implements LePay.ILePayCallback {
-		ELePayState state;
-		String message;
-
-		@Override
-		public void payResult(ELePayState state, String message) {
-			this.state = state;
-			this.message = message;
 		}
 	}
 

@@ -14,8 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.letv.lepaysdk.ELePayState;
-import com.letv.lepaysdk.LePay;
+import com.letv.lepaysdk.ChinaCashierTest.Callback;
 import com.letv.lepaysdk.LePayApi;
 import com.letv.lepaysdk.LePayConfig;
 import com.letv.lepaysdk.activity.CashierAcitivity;
@@ -41,18 +40,6 @@ import java.util.regex.Pattern;
  * does, the screens each step starts, the answers they hand back, and a browser for the WebViews.
  */
 abstract class CashierJobs {
-
-	/** What the app's callback received. */
-	static class Callback implements LePay.ILePayCallback {
-		ELePayState state;
-		String message;
-
-		@Override
-		public void payResult(ELePayState state, String message) {
-			this.state = state;
-			this.message = message;
-		}
-	}
 
 	final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 	final Callback callback = new Callback();

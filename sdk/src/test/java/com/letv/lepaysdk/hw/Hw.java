@@ -1,19 +1,18 @@
 package com.letv.lepaysdk.hw;
 
+import static com.letv.lepaysdk.ChinaCashierTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.letv.lepaysdk.ChinaCashierTest.Callback;
 import com.letv.lepaysdk.ELePayCountry;
-import com.letv.lepaysdk.ELePayState;
-import com.letv.lepaysdk.LePay;
 import com.letv.lepaysdk.LePayApi;
 import com.letv.lepaysdk.LePayConfig;
 import com.letv.lepaysdk.activity.HKCashierAcitivity;
@@ -28,7 +27,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,32 +34,7 @@ import java.util.regex.Pattern;
 /** What the overseas cashier tests share: paying as an app does, reading and driving the screens, the web pages. */
 final class Hw {
 
-	/** What the app's callback received. */
-	static class Callback implements LePay.ILePayCallback {
-		ELePayState state;
-		String message;
-
-		@Override
-		public void payResult(ELePayState state, String message) {
-			this.state = state;
-			this.message = message;
-		}
-	}
-
 	private Hw() {
-	}
-
-	/** Runs the main looper, its clock 100 ms a step, until what is there (network work runs on its own threads). */
-	static <T> T await(Callable<T> what) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			T t = what.call();
-			if (t != null && !Boolean.FALSE.equals(t)) {
-				return t;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
 	}
 
 	/** Pays the order of this token from the game as an app does, and opens the cashier LePay starts. */
@@ -149,10 +122,6 @@ final class Hw {
 		String shown = text(d, "lepay_tv_state") + (message.isEmpty() ? "" : " / " + message);
 		view(d.getWindow().getDecorView(), "lepay_tv_ok").performClick();
 		return shown;
-	}
-
-	static Callback awaitCallback(final Callback callback) throws Exception {
-		return await(() -> callback.state != null ? callback : null);
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.letv.lepaysdk.hw;
 
-import static com.letv.lepaysdk.hw.Hw.await;
-import static com.letv.lepaysdk.hw.Hw.awaitCallback;
+import static com.letv.lepaysdk.ChinaCashierTest.await;
+import static com.letv.lepaysdk.ChinaCashierTest.awaitCallback;
 import static com.letv.lepaysdk.hw.Hw.browse;
 import static com.letv.lepaysdk.hw.Hw.choose;
 import static com.letv.lepaysdk.hw.Hw.closeStatus;
@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.letv.lepaysdk.ChinaCashierTest.Callback;
 import com.letv.lepaysdk.Constants;
 import com.letv.lepaysdk.ELePayCountry;
 import com.letv.lepaysdk.ELePayState;
@@ -48,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 public class InCashierTest {
 
 	private final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-	private final Hw.Callback callback = new Hw.Callback();
+	private final Callback callback = new Callback();
 
 	@BeforeClass
 	public static void server() {

@@ -1,5 +1,7 @@
 package com.letv.lepaysdk.smart;
 
+import static com.letv.lepaysdk.ChinaCashierTest.text;
+import static com.letv.lepaysdk.ChinaCashierTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -120,14 +121,6 @@ public class StartPayOathTest {
 			}
 		});
 		return cashier;
-	}
-
-	static View view(Activity a, String id) {
-		return a.findViewById(ResourceUtil.getIdResource(a, id));
-	}
-
-	static String text(Activity a, String id) {
-		return ((TextView) view(a, id)).getText().toString();
 	}
 
 	/** Pays with Alipay, closes the status dialog (checking its text) and waits for the game's result. */
