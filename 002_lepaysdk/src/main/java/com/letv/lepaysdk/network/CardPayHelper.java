@@ -188,8 +188,16 @@ public class CardPayHelper {
 	/**
 	 * 查询订单状态：成功即已支付；否则结果为含errorcode的Bundle（2005为未完成）
 	 */
-	public void queryOrderState(final String paymentNo, final String merchantBusinessId, final String channelId,
-			final TaskListener<Bundle> listener) {
+	public void queryOrderState(String paymentNo, String merchantBusinessId, String channelId,
+			TaskListener<Bundle> listener) {
+		queryOrderState(mNetworkManager, paymentNo, merchantBusinessId, channelId, listener, null);
+	}
+
+	/**
+	 * 查询订单状态（银行卡、话费共用）；网络异常时描述为networkFault
+	 */
+	static void queryOrderState(final NetworkManager networkManager, final String paymentNo, final String merchantBusinessId,
+			final String channelId, final TaskListener<Bundle> listener, final String networkFault) {
 		listener.onPreExcuete();
 		ThreadUtil.execUi(new ThreadUtil.IThreadTask() {
 			Message msg;
@@ -197,7 +205,7 @@ public class CardPayHelper {
 			@Override
 			public void didCommand() {
 				try {
-					msg = mNetworkManager.createQueryOrderState(paymentNo, merchantBusinessId, channelId);
+					msg = networkManager.createQueryOrderState(paymentNo, merchantBusinessId, channelId);
 				} catch (LePaySDKException e) {
 					msg = null;
 				}
@@ -212,7 +220,7 @@ public class CardPayHelper {
 					result.setResultCode(false);
 					Bundle bundle = msg != null ? msg.getData() : new Bundle();
 					result.setResult(bundle);
-					result.setDesc(bundle.getString(Result.ResultConstant.errormsg));
+					result.setDesc(msg != null ? bundle.getString(Result.ResultConstant.errormsg) : networkFault);
 				}
 				listener.onFinish(result);
 			}
@@ -256,14 +264,21 @@ public class CardPayHelper {
 		new AlertDialog.Builder(context).setTitle(titleStringRes).setItems(names, null).show();
 	}
 
-	/** 一次请求：在工作线程调用，结果在主线程交给listener */
-	private abstract static class Call<T> {
+	/** 一次请求：在工作线程调用，结果在主线程交给listener（银行卡、话费共用） */
+	abstract static class Call<T> {
 		abstract Message call() throws LePaySDKException;
 
 		abstract T result(JSONObject data);
 	}
 
-	private <T> void request(final TaskListener<T> listener, final Call<T> call) {
+	private <T> void request(TaskListener<T> listener, Call<T> call) {
+		request(listener, call, null);
+	}
+
+	/**
+	 * 成功时结果为call.result(应答的data)；失败时为错误信息和errorcode，网络异常时描述为networkFault
+	 */
+	static <T> void request(final TaskListener<T> listener, final Call<T> call, final String networkFault) {
 		listener.onPreExcuete();
 		ThreadUtil.execUi(new ThreadUtil.IThreadTask() {
 			Message msg;
@@ -283,9 +298,13 @@ public class CardPayHelper {
 				if (msg != null && msg.arg1 == 0) {
 					result.setResultCode(true);
 					result.setResult(call.result(msg.obj instanceof JSONObject ? (JSONObject) msg.obj : new JSONObject()));
+				} else if (msg != null) {
+					result.setResultCode(false);
+					result.setResultCode(msg.getData().getInt(Result.ResultConstant.errorcode));
+					result.setDesc(msg.getData().getString(Result.ResultConstant.errormsg));
 				} else {
 					result.setResultCode(false);
-					result.setDesc(msg != null ? msg.getData().getString(Result.ResultConstant.errormsg) : null);
+					result.setDesc(networkFault);
 				}
 				listener.onFinish(result);
 			}

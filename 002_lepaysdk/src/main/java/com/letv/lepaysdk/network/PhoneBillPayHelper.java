@@ -6,10 +6,7 @@ import android.os.Message;
 
 import com.letv.lepaysdk.Constants;
 import com.letv.lepaysdk.LePayManager;
-import com.letv.lepaysdk.model.Result;
 import com.letv.lepaysdk.task.TaskListener;
-import com.letv.lepaysdk.task.TaskResult;
-import com.letv.lepaysdk.utils.ThreadUtil;
 
 import org.json.JSONObject;
 
@@ -80,75 +77,24 @@ public class PhoneBillPayHelper {
 	/**
 	 * 查询支付状态：成功即已支付；否则结果为含errorcode的Bundle（2005为未获取到运营商结果）
 	 */
-	public void getPhoneBillCheckOrderStatue(final String lepayPaymentNo, final String merchantBusinessId,
-			final TaskListener<Bundle> listener) {
-		listener.onPreExcuete();
-		ThreadUtil.execUi(new ThreadUtil.IThreadTask() {
-			Message msg;
-
-			@Override
-			public void didCommand() {
-				try {
-					msg = mNetworkManager.createQueryOrderState(lepayPaymentNo, merchantBusinessId, null);
-				} catch (LePaySDKException e) {
-					msg = null;
-				}
-			}
-
-			@Override
-			public void didCommandFinishInvokeMainThread() {
-				TaskResult<Bundle> result = new TaskResult<Bundle>();
-				if (msg != null && msg.arg1 == 0) {
-					result.setResultCode(true);
-				} else {
-					result.setResultCode(false);
-					Bundle bundle = msg != null ? msg.getData() : new Bundle();
-					result.setResult(bundle);
-					result.setDesc(msg != null ? bundle.getString(Result.ResultConstant.errormsg) : Constants.NetWork_DATAFault);
-				}
-				listener.onFinish(result);
-			}
-		});
+	public void getPhoneBillCheckOrderStatue(String lepayPaymentNo, String merchantBusinessId,
+			TaskListener<Bundle> listener) {
+		CardPayHelper.queryOrderState(mNetworkManager, lepayPaymentNo, merchantBusinessId, null, listener,
+				Constants.NetWork_DATAFault);
 	}
 
-	/** 一次请求：在工作线程调用 */
-	private abstract static class Call {
-		abstract Message call() throws LePaySDKException;
+	/** 一次请求，结果为应答的data */
+	private abstract static class Call extends CardPayHelper.Call<JSONObject> {
+		@Override
+		JSONObject result(JSONObject data) {
+			return data;
+		}
 	}
 
 	/**
 	 * 成功时结果为应答的data；失败时为错误信息和errorcode，网络异常时为"网络数据异常"
 	 */
-	private void request(final TaskListener<JSONObject> listener, final Call call) {
-		listener.onPreExcuete();
-		ThreadUtil.execUi(new ThreadUtil.IThreadTask() {
-			Message msg;
-
-			@Override
-			public void didCommand() {
-				try {
-					msg = call.call();
-				} catch (LePaySDKException e) {
-					msg = null;
-				}
-			}
-
-			@Override
-			public void didCommandFinishInvokeMainThread() {
-				TaskResult<JSONObject> result = new TaskResult<JSONObject>();
-				if (msg != null && msg.arg1 == 0) {
-					result.setResultCode(true);
-					result.setResult(msg.obj instanceof JSONObject ? (JSONObject) msg.obj : new JSONObject());
-				} else if (msg != null) {
-					result.setResultCode(false);
-					result.setResultCode(msg.getData().getInt(Result.ResultConstant.errorcode));
-					result.setDesc(msg.getData().getString(Result.ResultConstant.errormsg));
-				} else {
-					result.setResultCode(false);
-					result.setDesc(Constants.NetWork_DATAFault);
-				}
-				listener.onFinish(result);
-			}
-		});
+	private void request(TaskListener<JSONObject> listener, Call call) {
+		CardPayHelper.request(listener, call, Constants.NetWork_DATAFault);
 	}
 }
