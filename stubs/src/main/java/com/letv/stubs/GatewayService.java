@@ -128,12 +128,7 @@ public final class GatewayService {
                 }
             }
         });
-        StubServer.route(HOST, ICONS, new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request r) throws Exception {
-                return icon(r);
-            }
-        });
+        StubServer.route(HOST, ICONS, r -> icon(r));
         StubServer.route(HOST, PROTOCOL, new StubServer.Handler() {
             @Override
             public StubServer.Response handle(StubServer.Request r) {

@@ -47,12 +47,7 @@ public final class OrderService {
     }
 
     public static void register() {
-        StubServer.route(HOST, "/order/paywithcouponservice/lecpBuyWithCoupon", new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request r) throws Exception {
-                return buy(r);
-            }
-        });
+        StubServer.route(HOST, "/order/paywithcouponservice/lecpBuyWithCoupon", r -> buy(r));
     }
 
     /** The request values an order (by outTradeNo) was made from, or null. */

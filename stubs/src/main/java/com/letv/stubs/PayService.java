@@ -100,60 +100,15 @@ public final class PayService {
 
     /** Routes the pay service's paths on the CN host. */
     public static void register() {
-        StubServer.route(HOST, "/app/showcashier", new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request r) throws Exception {
-                return showCashier(r);
-            }
-        });
-        StubServer.route(HOST, "/pay/app/", new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request r) throws Exception {
-                return pay(r);
-            }
-        });
-        StubServer.route(HOST, "/pay/app/querystat", new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request r) throws Exception {
-                return queryState(r);
-            }
-        });
-        StubServer.route(HOST, "/pay/getcontract/", new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request r) throws Exception {
-                return wxContract(r);
-            }
-        });
-        StubServer.route(HOST, "/api/pay/getverifycode", new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request r) throws Exception {
-                return getVerifyCode(r);
-            }
-        });
-        StubServer.route(HOST, "/api/pay/verifycode", new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request r) throws Exception {
-                return verifyCode(r);
-            }
-        });
-        StubServer.route(HOST, "/api/getsupportbanklist", new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request r) throws Exception {
-                return supportBanks(r);
-            }
-        });
-        StubServer.route(HOST, "/mobilepay/", new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request r) throws Exception {
-                return phoneBill(r);
-            }
-        });
-        StubServer.route(HOST, "/hw/", new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request r) throws Exception {
-                return abroadPage(r);
-            }
-        });
+        StubServer.route(HOST, "/app/showcashier", r -> showCashier(r));
+        StubServer.route(HOST, "/pay/app/", r -> pay(r));
+        StubServer.route(HOST, "/pay/app/querystat", r -> queryState(r));
+        StubServer.route(HOST, "/pay/getcontract/", r -> wxContract(r));
+        StubServer.route(HOST, "/api/pay/getverifycode", r -> getVerifyCode(r));
+        StubServer.route(HOST, "/api/pay/verifycode", r -> verifyCode(r));
+        StubServer.route(HOST, "/api/getsupportbanklist", r -> supportBanks(r));
+        StubServer.route(HOST, "/mobilepay/", r -> phoneBill(r));
+        StubServer.route(HOST, "/hw/", r -> abroadPage(r));
     }
 
     // ---- test hooks ----

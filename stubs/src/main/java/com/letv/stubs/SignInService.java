@@ -86,36 +86,11 @@ public final class SignInService {
 
     /** Routes the sign-in pages and the API. */
     public static void register() {
-        StubServer.route(PAGE_HOST, "/oauthopen/authorize", new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request r) throws Exception {
-                return authorize(r);
-            }
-        });
-        StubServer.route(PAGE_HOST, "/oauthopen/callback", new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request r) throws Exception {
-                return StubServer.Response.html(page("登录", "<p>登录成功，正在返回…</p>"));
-            }
-        });
-        StubServer.route(API_HOST, "/oauthopen/accesstoken", new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request r) throws Exception {
-                return accessToken(r);
-            }
-        });
-        StubServer.route(API_HOST, "/oauthopen/userbasic", new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request r) throws Exception {
-                return userBasic(r);
-            }
-        });
-        StubServer.route(API_HOST, "/oauthopen/refreshtoken", new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request r) throws Exception {
-                return refreshToken(r);
-            }
-        });
+        StubServer.route(PAGE_HOST, "/oauthopen/authorize", r -> authorize(r));
+        StubServer.route(PAGE_HOST, "/oauthopen/callback", r -> StubServer.Response.html(page("登录", "<p>登录成功，正在返回…</p>")));
+        StubServer.route(API_HOST, "/oauthopen/accesstoken", r -> accessToken(r));
+        StubServer.route(API_HOST, "/oauthopen/userbasic", r -> userBasic(r));
+        StubServer.route(API_HOST, "/oauthopen/refreshtoken", r -> refreshToken(r));
     }
 
     /** A test's own call: the access token stops working as an expired one. */
