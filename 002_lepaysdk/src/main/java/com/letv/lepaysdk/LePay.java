@@ -106,10 +106,8 @@ public class LePay {
 					lm.getmTradeManager(contextKey).putTradeInfo(contextKey, tradeInfo);
 					lm.getmNetworkManager(contextKey).setSign(tradeInfo.getSign());
 					startCashier(params, contextKey);
-				} else if (msg != null && msg.arg1 != -1) {
-					finishPay(contextKey, ELePayState.FAILT, msg.getData().getString(Result.ResultConstant.errormsg));
 				} else {
-					finishPay(contextKey, ELePayState.NONETWORK, msg != null ? msg.getData().getString(Result.ResultConstant.errormsg) : null);
+					failPay(contextKey, msg);
 				}
 			}
 		};
@@ -146,13 +144,22 @@ public class LePay {
 						Message msg = result.getResult();
 						if (msg != null && msg.arg1 == 0 && msg.obj != null) {
 							HKCashierAcitivity.startActivity(mContext, mConfig, (String) msg.obj, token);
-						} else if (msg != null && msg.arg1 != -1) {
-							finishPay(token, ELePayState.FAILT, msg.getData().getString(Result.ResultConstant.errormsg));
 						} else {
-							finishPay(token, ELePayState.NONETWORK, msg != null ? msg.getData().getString(Result.ResultConstant.errormsg) : null);
+							failPay(token, msg);
 						}
 					}
 				});
+	}
+
+	/**
+	 * 获取收银台数据失败：服务器拒绝为FAILT，网络异常为NONETWORK
+	 */
+	private void failPay(String contextKey, Message msg) {
+		if (msg != null && msg.arg1 != -1) {
+			finishPay(contextKey, ELePayState.FAILT, msg.getData().getString(Result.ResultConstant.errormsg));
+		} else {
+			finishPay(contextKey, ELePayState.NONETWORK, msg != null ? msg.getData().getString(Result.ResultConstant.errormsg) : null);
+		}
 	}
 
 	/**
