@@ -7,7 +7,9 @@
  * banks and the users with their bound cards and settings at start come from the data file
  * gatewayservice.json next to this class; trades (with an access token and the user's AES key),
  * card and SMS tokens, codes, passwords and bindings are made from each request's own values and
- * kept in memory. The gateway pays nothing: none of its pay calls is served.
+ * kept in memory. The pay call pays a trade once, with a card token whose card passed the check
+ * and whose SMS code was verified; the pay service's order that carries the trade (PayService, by
+ * out_trade_no) is paid with it.
  * An SMS code is never in an answer: sms(mobile) gives the text "sent" to a phone, for a test to
  * deliver as the phone network would.
  *
@@ -78,6 +80,7 @@ public final class GatewayService {
         User user;
         /** the merchant's trade-info parameters, as sent */
         Map<String, String> params;
+        boolean paid;
     }
 
     static final class User {
@@ -123,9 +126,19 @@ public final class GatewayService {
         StubServer.route(HOST, API, new StubServer.Handler() {
             @Override
             public StubServer.Response handle(StubServer.Request r) throws Exception {
+                JSONObject answer;
                 synchronized (LOCK) {
-                    return StubServer.Response.json(call(r).toString());
+                    answer = call(r);
                 }
+                // outside the lock: the pay service holds its own while it asks the gateway
+                if ("lepay.app.api.pay".equals(r.param("d_service")) && "success".equals(answer.getString("status"))) {
+                    try {
+                        PayService.markPaid(answer.getString("out_trade_no"));
+                    } catch (IllegalArgumentException e) {
+                        // a trade the older cashier opened itself: no pay-service order carries it
+                    }
+                }
+                return StubServer.Response.json(answer.toString());
             }
         });
         StubServer.route(HOST, ICONS, r -> icon(r));
@@ -184,6 +197,8 @@ public final class GatewayService {
             return sendSms(r);
         case "lepay.app.api.verify.message.code":
             return verifySms(r);
+        case "lepay.app.api.pay":
+            return pay(r);
         case "lepay.app.api.forget.password":
             return forgetPassword(r);
         case "lepay.app.api.user.protocol":
@@ -462,6 +477,30 @@ public final class GatewayService {
     }
 
     /**
+     * pay: the trade of the access token, once, with a card token of that trade whose card passed
+     * the check and whose SMS code was verified.
+     */
+    static JSONObject pay(StubServer.Request r) throws JSONException {
+        Trade t = TRADES.get(value(r.param("access_token")));
+        Token card = TOKENS.get(value(r.param("creditcard_token")));
+        if (t == null || card == null || card.card == null || card.trade != t) {
+            return fail("creditcard_token无效");
+        }
+        if (t.paid) {
+            return fail("订单已支付，请勿重复支付");
+        }
+        boolean verified = false;
+        for (Token sms : TOKENS.values()) {
+            verified |= sms.cardToken == card && sms.verified;
+        }
+        if (!verified) {
+            return fail("请先验证短信验证码");
+        }
+        t.paid = true;
+        return ok().put("out_trade_no", t.outTradeNo).put("price", value(t.params.get("price")));
+    }
+
+    /**
      * forget.password: a bound card's number, mobile and cvv2, whose mobile's last code was
      * verified (verify_code, when sent, must be that code) -> a grant to set or close the password.
      */
@@ -567,8 +606,14 @@ public final class GatewayService {
         return k;
     }
 
-    /** The card kind of a pay mode ("credit" when none is given or the mode takes no card). */
+    /**
+     * The card kind of a pay mode ("credit" when none is given or the mode takes no card); the
+     * China cashier's new-card modes are its pay types, 31 credit and 32 debit.
+     */
     private static String cardType(String paymodeId) throws JSONException {
+        if ("32".equals(paymodeId)) {
+            return "debit";
+        }
         JSONArray paymodes = data.getJSONArray("paymodes");
         for (int i = 0; i < paymodes.length(); i++) {
             JSONObject m = paymodes.getJSONObject(i);

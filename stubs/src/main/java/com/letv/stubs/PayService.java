@@ -7,9 +7,9 @@
  * overseas pay page. What a merchant's cashier offers (pay list, skin, banks, instalment rates,
  * operators) comes from the data file payservice.json next to this class; orders, payments, SMS
  * codes and contracts are made from each request's own values and kept in memory. An order stays
- * unpaid until a test calls markPaid. An order that offers the new-card pay modes (31, 32) also
- * carries a trade of the older pay gateway (GatewayService, asked as a backend would), whose card
- * screens pay them.
+ * unpaid until a test calls markPaid, or the gateway pays the trade it carries: an order that
+ * offers the new-card pay modes (31, 32) also carries a trade of the older pay gateway
+ * (GatewayService, asked as a backend would), which the card screens' token pays.
  *
  * Wire format: POST (form) or GET, parameters by name; every answer is the envelope
  * {"code": 0 | 1, "errorcode": int, "msg": String, "data": {...}} (code 0 = ok).

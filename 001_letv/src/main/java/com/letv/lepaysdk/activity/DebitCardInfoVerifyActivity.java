@@ -75,7 +75,7 @@ public class DebitCardInfoVerifyActivity extends BaseActivity{
 		if (resultCode == 10) {
 			Intent intent = new Intent();
 			intent.putExtra("credittoken", mCreditcardToken);
-			setResult(10 == mState ? RESULT_OK : 10, intent);
+			setResult(10, intent);
 			finish();
 		} else if (resultCode == 20){
 			setResult(20);

@@ -16,10 +16,14 @@ import com.letv.lepaysdk.fragment.BaseFragment;
 import com.letv.lepaysdk.fragment.CNCashierFragment;
 import com.letv.lepaysdk.fragment.CustomVideoCashierFragment;
 import com.letv.lepaysdk.model.Result;
+import com.letv.lepaysdk.model.ResultStatus;
 import com.letv.lepaysdk.model.TradeInfo;
 import com.letv.lepaysdk.network.CardPayHelper;
+import com.letv.lepaysdk.network.LePaySDKException;
+import com.letv.lepaysdk.network.NetworkManager;
 import com.letv.lepaysdk.task.TaskListener;
 import com.letv.lepaysdk.task.TaskResult;
+import com.letv.lepaysdk.utils.HandleUtils;
 import com.letv.lepaysdk.utils.NetworkUtils;
 import com.letv.lepaysdk.utils.PackageUtils;
 import com.letv.lepaysdk.utils.ToastUtils;
@@ -145,8 +149,44 @@ public class CashierAcitivity extends BaseActivity {
         } else if (resultCode == RESULT_OK) {
             hasShowPaySuccess(contextKey, ELePayState.OK,
                     mTradeInfo.getPrice());
+        } else if (resultCode == 10 && data != null) {// 新卡：卡信息和短信验证码通过
+            payByCard(data.getStringExtra("credittoken"));
         }
 
+    }
+
+    /**
+     * 新卡支付：用卡令牌在网关支付，支付成功才回调成功
+     */
+    void payByCard(final String creditcardToken) {
+        MProgressDialog.showProgressDialog(this);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ResultStatus result = null;
+                int exceptionState = -1;
+                try {
+                    result = new NetworkManager(context).pay(mTradeInfo.getAccess_token(), creditcardToken);
+                } catch (LePaySDKException e) {
+                    exceptionState = e.getExceptionState();
+                }
+                final ResultStatus payResult = result;
+                final int state = exceptionState;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MProgressDialog.dismissProgressDialog();
+                        if (payResult == null) {
+                            HandleUtils.processHandle(context, Message.obtain(null, state));
+                        } else if ("success".equals(payResult.getStatus())) {
+                            hasShowPaySuccess(contextKey, ELePayState.OK, mTradeInfo.getPrice());
+                        } else {
+                            ToastUtils.makeText(context, payResult.getMessage());
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
 

@@ -1,10 +1,14 @@
 package com.letv.lepaysdk.cnside;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +21,7 @@ import com.letv.lepaysdk.activity.DebitCardInfoVerifyActivity;
 import com.letv.lepaysdk.utils.ResourceUtil;
 import com.letv.lepaysdk.view.DialogUtils;
 import com.letv.stubs.GatewayService;
+import com.letv.stubs.PayService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,7 +36,7 @@ import java.util.regex.Pattern;
 /**
  * A new credit card (pay_type 31) or debit card (32) from the China cashier: the older version's
  * card screens take and verify the card on the pay gateway, then the SMS code, and the cashier
- * reads the paid card.
+ * pays the order with the card's token on the gateway.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewCardTest extends CashierJobs {
@@ -52,7 +57,10 @@ public class NewCardTest extends CashierJobs {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(ResourceUtil.getIdResource(screen, "lepay_toast_textview"))).getText().toString();
 	}
 
-	/** The SMS step: the code the gateway sent to the phone is typed in; the card screen answers paid. */
+	/**
+	 * The SMS step: a wrong code is refused, the code the gateway sent to the phone is taken; the
+	 * card screen hands the card's token to the cashier.
+	 */
 	void smsCode(CashierAcitivity cashier, Activity card, final String mobile) throws Exception {
 		final CardNoteVerifyActivity note = open(CardNoteVerifyActivity.class, started(card));
 		assertEquals("验证码已发送至手机 " + mobile, text(note, "lepay_et_mobile"));
@@ -69,6 +77,14 @@ public class NewCardTest extends CashierJobs {
 		}
 		Matcher code = Pattern.compile("\\d{6}").matcher(sms[0]);
 		code.find();
+		type(note, "lepay_et_validity", code.group().equals("000000") ? "111111" : "000000");
+		view(note, "lepay_bt_cardbindverify_submit").performClick();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null && toast(note).equals("验证码错误，请重新输入");
+			}
+		});
 		type(note, "lepay_et_validity", code.group());
 		view(note, "lepay_bt_cardbindverify_submit").performClick();
 		await(new Callable<Boolean>() {
@@ -78,7 +94,7 @@ public class NewCardTest extends CashierJobs {
 			}
 		});
 		answer(card, note);
-		assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
+		assertEquals(10, shadowOf(card).getResultCode());
 		answer(cashier, card);
 	}
 
@@ -117,6 +133,7 @@ public class NewCardTest extends CashierJobs {
 		closeStatus(cashier, "支付成功");
 		assertEquals(ELePayState.OK, awaitCallback().state);
 		assertEquals("88.00", callback.message);
+		assertTrue(PayService.isPaid(PayService.lastOrderNo()));
 	}
 
 	@Test
@@ -134,5 +151,22 @@ public class NewCardTest extends CashierJobs {
 		assertEquals(ELePayState.OK, awaitCallback().state);
 		assertEquals("66.00", callback.message);
 		assertEquals(Activity.RESULT_OK, shadowOf(cashier).getResultCode());
+		assertTrue(PayService.isPaid(PayService.lastOrderNo()));
+	}
+
+	@Test
+	public void aTokenTheGatewayRefusesPaysNothing() throws Exception {
+		final CashierAcitivity cashier = pay("merchant_no=M-CC-2&price=9.00", true, "lepay_cashier_trade_no");
+		choose(cashier, "信用卡");
+		shadowOf(cashier).receiveResult(started(cashier), 10, new Intent().putExtra("credittoken", "CT-not-checked"));
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null && toast(cashier).equals("creditcard_token无效");
+			}
+		});
+		assertNull(callback.state);
+		assertFalse(cashier.isFinishing());
+		assertFalse(PayService.isPaid(PayService.lastOrderNo()));
 	}
 }
