@@ -555,9 +555,9 @@ public class HKCashierFragment extends BaseFragment {
                                 // unboxing it into an int throws here.
                                 int code = JsonUtils.getData(result, Integer.class, "code");
                                 String message = JsonUtils.getData(result, String.class, "msg");
-                                // On code 0 the success dialog is shown only when
-                                // config.hasShowPaySuccess is set. 20002 means the order is
-                                // already paid, and any other code is a failure.
+                                // On code 0 the success dialog shows when config.hasShowPaySuccess
+                                // is set, else the result goes to the activity at once. 20002
+                                // means the order is already paid, and any other code is a failure.
                                 if (code == 0) {
                                     // When tax is calculated, the server's data.price replaces the
                                     // total shown on the success dialog.
@@ -566,6 +566,8 @@ public class HKCashierFragment extends BaseFragment {
                                     }
                                     if (config.hasShowPaySuccess) {
                                         showStatusDialog(ELePayState.OK, getStringByLang(8), getStringByLang(9), getStringByLang(12));
+                                    } else {
+                                        acitivity.hasShowPaySuccess(contextKey, ELePayState.OK, orderInfo.isNeedCalcTax() ? totalPrice : orderInfo.getPrice(), false);
                                     }
                                 } else if (code == 20002) {
                                     showStatusDialog(ELePayState.PAYED, getStringByLang(8), !TextUtils.isEmpty(message) ? message : getStringByLang(9), getStringByLang(12));
@@ -1173,6 +1175,8 @@ public class HKCashierFragment extends BaseFragment {
             if (url.contains("trade_result=success")) {
                 if (config.hasShowPaySuccess) {
                     showStatusDialog(ELePayState.OK, getStringByLang(8), getStringByLang(9), getStringByLang(12));
+                } else {
+                    acitivity.hasShowPaySuccess(contextKey, ELePayState.OK, orderInfo.isNeedCalcTax() ? totalPrice : orderInfo.getPrice(), false);
                 }
             } else if (url.contains("trade_result=fail")) {
                 showStatusDialog(ELePayState.FAILT, getStringByLang(6), getStringByLang(7), getStringByLang(7));
@@ -1498,9 +1502,11 @@ public class HKCashierFragment extends BaseFragment {
                         int code = JsonUtils.getData(result, Integer.class, "code");
                         String message = JsonUtils.getData(result, String.class, "msg");
                         if (code == 0) {
+                            totalPrice = JsonUtils.getData(result, String.class, "price");
                             if (config.hasShowPaySuccess) {
-                                totalPrice = JsonUtils.getData(result, String.class, "price");
                                 showStatusDialog(ELePayState.OK, getStringByLang(8), getStringByLang(9), getStringByLang(12));
+                            } else {
+                                acitivity.hasShowPaySuccess(contextKey, ELePayState.OK, orderInfo.isNeedCalcTax() ? totalPrice : orderInfo.getPrice(), false);
                             }
                         } else if (code == 20002) {
                             // 显示已支付

@@ -1369,6 +1369,8 @@ public class INCashierFragment extends BaseFragment {
             if (url.contains("trade_result=success")) {// "trade_result=success"
                 if (config.hasShowPaySuccess) {
                     showStatusDialog(ELePayState.OK, getStringByLang(8), getStringByLang(9), getStringByLang(12));
+                } else {
+                    acitivity.hasShowPaySuccess(contextKey, ELePayState.OK, orderInfo.getPrice(), false);
                 }
             } else if (url.contains("trade_result=fail")) {//"trade_result=fail"
                 showStatusDialog(ELePayState.FAILT, getStringByLang(6), "", getStringByLang(7));
@@ -1443,6 +1445,8 @@ public class INCashierFragment extends BaseFragment {
                         LOG.logI("Payment Transaction is successful " + inResponse);
                         if (config.hasShowPaySuccess) {
                             showStatusDialog(ELePayState.OK, getStringByLang(8), getStringByLang(9), getStringByLang(12));
+                        } else {
+                            acitivity.hasShowPaySuccess(contextKey, ELePayState.OK, orderInfo.getPrice(), false);
                         }
                     }
 
@@ -1613,6 +1617,8 @@ public class INCashierFragment extends BaseFragment {
         if (resultCode == 16) { //支付成功
             if (config.hasShowPaySuccess) {
                 showStatusDialog(ELePayState.OK, getStringByLang(8), getStringByLang(9), getStringByLang(12));
+            } else {
+                acitivity.hasShowPaySuccess(contextKey, ELePayState.OK, orderInfo.getPrice(), false);
             }
         } else if (resultCode == 17) { //支付失败
             showStatusDialog(ELePayState.FAILT, getStringByLang(6), "", getStringByLang(7));

@@ -1,5 +1,6 @@
 package com.letv.lepaysdk.hw;
 
+import static com.letv.lepaysdk.ChinaCashierTest.await;
 import static com.letv.lepaysdk.ChinaCashierTest.awaitCallback;
 import static com.letv.lepaysdk.hw.Hw.browse;
 import static com.letv.lepaysdk.hw.Hw.choose;
@@ -27,11 +28,13 @@ import com.letv.lepaysdk.Constants;
 import com.letv.lepaysdk.ELePayCountry;
 import com.letv.lepaysdk.ELePayState;
 import com.letv.lepaysdk.LePayApi;
+import com.letv.lepaysdk.LePayConfig;
 import com.letv.lepaysdk.activity.AbroadPayActivity;
 import com.letv.lepaysdk.activity.HKCashierAcitivity;
 import com.letv.lepaysdk.activity.LePayEntryActivity;
 import com.letv.lepaysdk.utils.ResourceUtil;
 import com.letv.stubs.HwPayService;
+import com.paytm.pgsdk.PaytmPGService;
 import com.letv.stubs.StubServer;
 
 import org.junit.After;
@@ -60,6 +63,7 @@ public class HkCashierTest {
 	@After
 	public void payNoMore() {
 		HwPayService.setPaid(false);
+		PaytmPGService.setPaid(false);
 		Constants.NetWorkURl.chooseHost(ELePayCountry.CN);
 	}
 
@@ -192,5 +196,44 @@ public class HkCashierTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
 		assertEquals("OK", shadowOf(entry).getResultIntent().getStringExtra("ePayStatus"));
 		assertEquals("21.76", shadowOf(entry).getResultIntent().getStringExtra("content"));
+	}
+
+	@Test
+	public void withTheSuccessScreenOffPaidOrdersReachTheAppAtOnce() throws Exception {
+		LePayConfig config = Hw.config(ELePayCountry.US);
+		config.hasShowPaySuccess = false;
+		LePayApi.initConfig(game, config);
+		LePayApi.doPayHW(game, HwPayService.createOrder("US", "US-7002", "19.99", "USD"), callback);
+		HKCashierAcitivity us = Hw.showing(Robolectric.buildActivity(HKCashierAcitivity.class, started(game)).setup().get());
+		((EditText) view(choose(us, "Visa"), "et_code")).setText("123");
+		HwPayService.setPaid(true);
+		payButton(us);
+		assertEquals(ELePayState.OK, awaitCallback(callback).state);
+		assertEquals("21.76", callback.message); // with tax
+		assertTrue(us.isFinishing());
+
+		Callback india = new Callback();
+		config.eLePayCountry = ELePayCountry.IN;
+		LePayApi.initConfig(game, config);
+		LePayApi.doPayHW(game, HwPayService.createOrder("IN", "IN-3005", "499.00", "INR"), india);
+		HKCashierAcitivity in = Hw.showing(Robolectric.buildActivity(HKCashierAcitivity.class, started(game)).setup().get());
+		choose(in, "Wallets");
+		PaytmPGService.setPaid(true);
+		payButton(in);
+		assertEquals(ELePayState.OK, awaitCallback(india).state);
+		assertEquals("499.00", india.message);
+
+		// LePayEntryActivity always turns the success screen off
+		Intent start = new Intent().putExtra("lepayinfo", "merchant_no=M-HK&out_trade_no=HK-1006&price=45.00&currency=HKD")
+				.putExtra("locate", "hk");
+		LePayEntryActivity entry = Robolectric.buildActivity(LePayEntryActivity.class, start).setup().get();
+		Intent toCashier = started(entry);
+		final HKCashierAcitivity hk = Hw.showing(Robolectric.buildActivity(HKCashierAcitivity.class, toCashier).setup().get());
+		((EditText) view(choose(hk, "American Express"), "et_code")).setText("1234");
+		payButton(hk);
+		await(() -> hk.isFinishing());
+		shadowOf(entry).receiveResult(toCashier, shadowOf(hk).getResultCode(), shadowOf(hk).getResultIntent());
+		assertEquals("OK", shadowOf(entry).getResultIntent().getStringExtra("ePayStatus"));
+		assertEquals("45.00", shadowOf(entry).getResultIntent().getStringExtra("content"));
 	}
 }
