@@ -170,17 +170,18 @@ public class LetvSDK {
 		accountSDK = new LetvAccountOathSDK(activity);
 		
 		getEnterNotice(packagename,appid,versioncode);//请求用户进入应用的公告接口
-		// Success is reported as soon as the setup has run; the notice request started just before
-		// finishes later on its own.
+		// Success is reported as soon as the setup has run, with the instance already published; the
+		// notice request started just before finishes later on its own.
+		instance = this;
 		initcb.onSdkInitResult("success", "LetvSDK init successfully");
 	}
 	
 	public void resume(Activity a){
 		activity = a;
 		
-		// Before a login the account is empty and no floating window exists, so nothing further
-		// runs.
-		if(StringUtil.isEmptyString(account))return;
+		// Without a floating window (before a login, after a logout, or when only pay set the
+		// account) nothing further runs.
+		if(mFloatLayout == null)return;
 		updateRedSpots();
 		// A changed orientation changes the screen width, so the floating window is built again
 		// rather than moved to edges measured for the old width.
@@ -234,8 +235,8 @@ public class LetvSDK {
 				
 				logincb.onLoginResult(userMap);
 				
-				// The welcome toast is shown only on the first login in this instance, while no
-				// nickname is stored yet.
+				// The welcome toast is shown only on the first login in this instance or after a
+				// logout, while no nickname is stored.
 				if(StringUtil.isEmptyString(nickname)) {
 					nickname = (String) userMap.get("nickname");
 					ToastUtil.showTopToast(loginActivity,loginActivity.getResources().getString(ResourceUtil.getStringResource(loginActivity, "sdk_welcome_login")) + nickname);
@@ -276,6 +277,15 @@ public class LetvSDK {
 	}
 	
 	public void logout(Activity activity){
+		logoutActivity = activity;
+		account = "";
+		nickname = "";
+		headicon = "";
+		if(mFloatLayout != null){
+			floatHandler.removeCallbacks(floatRunnable);
+			mWindowManager.removeView(mFloatLayout);
+			mFloatLayout = null;
+		}
 	}
 	
 	public void pay(Activity activity, LePayInfo tradeinfo, final PayCallback callback){
@@ -521,12 +531,13 @@ public class LetvSDK {
 	private boolean isMove;
 	
 	/**
-	 * Reads the screen size, refreshes the red spot flag and adds a new floating view at the left
-	 * edge, vertically centred, with offsets 0 and 0.
+	 * Reads the screen size, refreshes the red spot flag and puts a new floating view, in place of
+	 * the one shown before, at the left edge, vertically centred, with offsets 0 and 0.
 	 */
 	private void initWindow(){
 		
 		mWindowManager = (WindowManager) activity.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		if(mFloatLayout != null)mWindowManager.removeView(mFloatLayout);
 		DisplayMetrics dm = new DisplayMetrics();
 		mWindowManager.getDefaultDisplay().getMetrics(dm);
 		mScreenWidth = dm.widthPixels;

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.letv.accountoathsdk.activity.OathAccountActivity;
 import com.letv.letvsdk.Player;
 import com.letv.letvsdk.activity.AboutUsActivity;
 import com.letv.letvsdk.activity.CouponActivity;
@@ -59,6 +60,7 @@ public class ExampleGame {
 		meta.putString("lepay_appkey", "a1b2c3d4e5f60718293a4b5c6d7e8f90");
 		meta.putString("lepaysdk_version", "0.0.3.0");
 		meta.putInt("LP_CHANNEL_ID", 7);
+		meta.putInt("CP_CHANNEL_ID", 3);
 		Context host = RuntimeEnvironment.getApplication();
 		shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName()).applicationInfo.metaData = meta;
 
@@ -114,6 +116,17 @@ public class ExampleGame {
 		System.out.println("  screen    CashierAcitivity: pays 30.00 with Alipay");
 		Player.payWithAlipay(true);
 		Player.settle();
+
+		step("the player logs out and in again: LetvSDK.logout, then LetvSDK.login with the remembered account");
+		game.logout();
+		System.out.println("  floating  " + Player.floating().size() + " icons");
+		game.login();
+		System.out.println("  screen    OathAccountActivity: logs 13800000001 in again");
+		open(OathAccountActivity.class);
+		await(() -> Player.floating().size() == 1);
+		Player.settle();
+		toasts();
+		System.out.println("  floating  " + Player.floating().size() + " icon");
 
 		step("the player presses back: LetvSDK.exit, \"continue\", then again and \"quit\"");
 		game.onBackPressed();

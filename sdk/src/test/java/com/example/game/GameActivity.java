@@ -56,6 +56,11 @@ public class GameActivity extends Activity {
 		}, false);
 	}
 
+	/** The "log out" button. */
+	public void logout() {
+		LetvSDK.getInstance().logout(this);
+	}
+
 	/** The "buy" button: the logged-in user buys a product of the game. */
 	public void buy(String orderNo, String product, String price) {
 		LePayInfo trade = new LePayInfo();

@@ -33,6 +33,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.leplay.statistics.LPAgent;
+import com.letv.accountoathsdk.activity.OathAccountActivity;
 import com.letv.lepaysdk.smart.LePayInfo;
 import com.letv.lepaysdk.utils.ResourceUtil;
 import com.letv.letvsdk.activity.AboutUsActivity;
@@ -102,18 +103,20 @@ public class LetvSDKTest {
 		sdk = LetvSDK.init(game, (result, message) -> calls.add("init " + result));
 	}
 
-	private void login(boolean changeAccount) {
-		sdk.login(game, new LetvSDK.LoginCallback() {
-			@Override
-			public void onLoginResult(HashMap<String, Object> user) {
-				calls.add("login " + user.get("letv_uid"));
-			}
+	private final LetvSDK.LoginCallback loginCallback = new LetvSDK.LoginCallback() {
+		@Override
+		public void onLoginResult(HashMap<String, Object> user) {
+			calls.add("login " + user.get("letv_uid"));
+		}
 
-			@Override
-			public void onLoginQuit() {
-				calls.add("login quit");
-			}
-		}, changeAccount);
+		@Override
+		public void onLoginQuit() {
+			calls.add("login quit");
+		}
+	};
+
+	private void login(boolean changeAccount) {
+		sdk.login(game, loginCallback, changeAccount);
 	}
 
 	/** Init, and the first login as 乐乐 (stubs' data: one first-login coupon, one recharge coupon). */
@@ -188,6 +191,26 @@ public class LetvSDKTest {
 		await(() -> toasts().size() == 3);
 		assertEquals("登录成功，送您优惠券 / 多张优惠券已放入用户中心", toasts().get(2));
 		assertEquals("login 60000002", calls.get(2));
+		assertEquals(1, floating().size());
+	}
+
+	@Test
+	public void theInitCallbackLogsInAndAfterALogoutTheNextLoginStartsAfresh() throws Exception {
+		Player.hostApp(game, Player.APPID);
+		LetvSDK.setInstance(null);
+		sdk = LetvSDK.init(game, (result, message) -> LetvSDK.getInstance().login(game, loginCallback, false));
+		Player.signIn("13800000001", "lele2016");
+		await(() -> floating().size() == 1 && toasts().size() == 2);
+
+		sdk.logout(game);
+		assertTrue(floating().isEmpty());
+		assertEquals("", sdk.getAccount());
+		// the account screen logs the remembered account in again
+		login(false);
+		open(OathAccountActivity.class);
+		await(() -> calls.size() == 2 && floating().size() == 1);
+		assertEquals("[login 60000001, login 60000001]", calls.toString());
+		assertEquals("欢迎回来，乐乐", toasts().get(toasts().size() - 1));
 	}
 
 	@Test
@@ -233,8 +256,8 @@ public class LetvSDKTest {
 		RuntimeEnvironment.setQualifiers("+land");
 		Activity rotated = Robolectric.buildActivity(Activity.class).setup().get();
 		sdk.resume(rotated);
-		assertEquals(2, floating().size());
-		assertEquals("sdk_circle_spots_left", background(floating().get(1)));
+		assertEquals(1, floating().size());
+		assertEquals("sdk_circle_spots_left", background(floating().get(0)));
 	}
 
 	@Test
@@ -242,6 +265,10 @@ public class LetvSDKTest {
 		init(Player.APPID);
 		pay(trade("60000001", "G-1"), true);
 		assertEquals("[init success, pay success]", calls.toString());
+		// paid without a login: no icon, so pause and resume have nothing to do
+		sdk.pause(game);
+		sdk.resume(game);
+		assertTrue(floating().isEmpty());
 		assertTrue(LPAgent.events().contains("sdk_pay {sdk_appid=10000001, sdk_billno=G-1, sdk_price=18.00, sdk_status=success, sdk_user=60000001}"));
 		await(() -> toasts().size() == 1);
 		assertEquals("充值成功，送您优惠券 / 充值返利券", toasts().get(0));
@@ -313,7 +340,8 @@ public class LetvSDKTest {
 		assertEquals(View.VISIBLE, view(centre, "coupon_red_spots").getVisibility());
 		view(centre, "coupon_layout").performClick();
 		assertEquals(View.GONE, view(centre, "coupon_red_spots").getVisibility());
-		CouponActivity coupons = open(CouponActivity.class).get();
+		ActivityController<CouponActivity> screen = open(CouponActivity.class);
+		CouponActivity coupons = screen.get();
 		ViewPager pager = (ViewPager) view(coupons, "gb_pager");
 		FragAdapter tabs = (FragAdapter) pager.getAdapter();
 		assertEquals("可使用 已失效", tabs.getPageTitle(0) + " " + tabs.getPageTitle(1));
@@ -337,7 +365,8 @@ public class LetvSDKTest {
 		assertEquals("sdk_coupon_invalid_img", background(row(expired, 2).findViewById(ResourceUtil.getIdResource(coupons, "unusable_tag"))));
 		assertEquals(0xffc6c6c6, ((TextView) used.findViewById(ResourceUtil.getIdResource(coupons, "lepay_coupon_name"))).getCurrentTextColor());
 
-		// pulled down from the top: page 1 again
+		// the game went to the background and back, then pulled down from the top: page 1 again
+		screen.pause().resume();
 		usable.setSelection(0);
 		idle(100);
 		long t = SystemClock.uptimeMillis();

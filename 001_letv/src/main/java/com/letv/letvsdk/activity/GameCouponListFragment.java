@@ -94,6 +94,7 @@ public class GameCouponListFragment extends AbsBaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		isPaused = false;
 		if (mAdapter != null)
 			mAdapter.notifyDataSetChanged();
 	}
