@@ -20,7 +20,6 @@ import com.letv.lepaysdk.model.ResultStatus;
 import com.letv.lepaysdk.model.TradeInfo;
 import com.letv.lepaysdk.network.CardPayHelper;
 import com.letv.lepaysdk.network.LePaySDKException;
-import com.letv.lepaysdk.network.NetworkManager;
 import com.letv.lepaysdk.task.TaskListener;
 import com.letv.lepaysdk.task.TaskResult;
 import com.letv.lepaysdk.utils.HandleUtils;
@@ -166,7 +165,7 @@ public class CashierAcitivity extends BaseActivity {
                 ResultStatus result = null;
                 int exceptionState = -1;
                 try {
-                    result = new NetworkManager(context).pay(mTradeInfo.getAccess_token(), creditcardToken);
+                    result = mNetworkManager.pay(mTradeInfo.getAccess_token(), creditcardToken);
                 } catch (LePaySDKException e) {
                     exceptionState = e.getExceptionState();
                 }
