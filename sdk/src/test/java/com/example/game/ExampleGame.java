@@ -1,7 +1,7 @@
 package com.example.game;
 
+import static com.letv.lepaysdk.ChinaCashierTest.await;
 import static com.letv.lepaysdk.ChinaCashierTest.view;
-import static com.letv.letvsdk.Player.await;
 import static com.letv.letvsdk.Player.open;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -174,6 +174,11 @@ public class CashierPayModesTest {
 		final String before = PayService.lastPaymentNo();
 		choose(cashier, "微信免密支付");
 		latestDialogWith(cashier, "lepay_select_btn_ok").findViewById(ResourceUtil.getIdResource(cashier, "lepay_select_btn_ok")).performClick();
+		payTheNewPayment(before, cashier);
+	}
+
+	/** Waits for the payment made after the one given, pays it and closes the success dialog: OK. */
+	void payTheNewPayment(final String before, CashierAcitivity cashier) throws Exception {
 		String payment = await(new Callable<String>() {
 			@Override
 			public String call() {
@@ -226,16 +231,7 @@ public class CashierPayModesTest {
 		final String before = PayService.lastPaymentNo();
 		edit.setText(code);
 		view(cashier, "lepay_pay_ok").performClick();
-		String payment = await(new Callable<String>() {
-			@Override
-			public String call() {
-				String no = PayService.lastPaymentNo();
-				return no != null && !no.equals(before) ? no : null;
-			}
-		});
-		PayService.markPaid(payment);
-		closeStatus(cashier, "支付成功");
-		assertEquals(ELePayState.OK, awaitCallback(callback).state);
+		payTheNewPayment(before, cashier);
 	}
 
 	@Test

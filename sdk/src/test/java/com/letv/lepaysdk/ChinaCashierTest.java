@@ -154,7 +154,7 @@ public class ChinaCashierTest {
 	}
 
 	/** Waits for the status dialog, checks its text and closes it. */
-	static void closeStatus(final Activity cashier, String status) throws Exception {
+	public static void closeStatus(final Activity cashier, String status) throws Exception {
 		Dialog dialog = await(new Callable<Dialog>() {
 			@Override
 			public Dialog call() {

@@ -1,8 +1,8 @@
 package com.letv.letvsdk;
 
 import static com.letv.lepaysdk.ChinaCashierTest.text;
+import static com.letv.lepaysdk.ChinaCashierTest.await;
 import static com.letv.lepaysdk.ChinaCashierTest.view;
-import static com.letv.letvsdk.Player.await;
 import static com.letv.letvsdk.Player.background;
 import static com.letv.letvsdk.Player.floating;
 import static com.letv.letvsdk.Player.idle;

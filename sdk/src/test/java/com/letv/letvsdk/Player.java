@@ -1,5 +1,6 @@
 package com.letv.letvsdk;
 
+import static com.letv.lepaysdk.ChinaCashierTest.await;
 import static com.letv.lepaysdk.ChinaCashierTest.view;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,6 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Plays the game's user under Robolectric: runs the main looper while the stand-ins answer, opens
@@ -64,18 +64,6 @@ public class Player {
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = meta;
 	}
 
-	/** Runs the main looper, its clock 100 ms a step, until what is there (up to 40 s of its clock). */
-	public static <T> T await(Callable<T> what) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			T t = what.call();
-			if (t != null && !Boolean.FALSE.equals(t)) {
-				return t;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
-	}
 
 	/** Lets the main looper's clock run on. */
 	public static void idle(long millis) {

@@ -1,12 +1,11 @@
 package com.letv.lepaysdk.cnside;
 
-import static org.junit.Assert.assertEquals;
+import static com.letv.lepaysdk.ChinaCashierTest.await;
+import static com.letv.lepaysdk.ChinaCashierTest.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,7 +24,6 @@ import com.letv.stubs.StubServer;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -55,17 +53,6 @@ abstract class CashierJobs {
 		PayTask.setPaid(false);
 	}
 
-	static <T> T await(Callable<T> what) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T t = what.call();
-			if (t != null && !Boolean.FALSE.equals(t)) {
-				return t;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
-	}
 
 	/** Pays from the game and opens the cashier once it shows the order. */
 	CashierAcitivity pay(String params, boolean showPaySuccess, final String orderView) throws Exception {
@@ -123,35 +110,9 @@ abstract class CashierJobs {
 		view(cashier, "lepay_pay_ok").performClick();
 	}
 
-	static View view(Activity a, String id) {
-		return a.findViewById(ResourceUtil.getIdResource(a, id));
-	}
 
-	static String text(Activity a, String id) {
-		return ((TextView) view(a, id)).getText().toString();
-	}
 
-	/** Waits for the SDK's status dialog, checks its text and closes it. */
-	static void closeStatus(final Activity screen, String status) throws Exception {
-		Dialog dialog = await(new Callable<Dialog>() {
-			@Override
-			public Dialog call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && d.findViewById(ResourceUtil.getIdResource(screen, "lepay_pay_status_ok")) != null ? d : null;
-			}
-		});
-		assertEquals(status, ((TextView) dialog.findViewById(ResourceUtil.getIdResource(screen, "lepay_pay_status_text"))).getText().toString());
-		dialog.findViewById(ResourceUtil.getIdResource(screen, "lepay_pay_status_ok")).performClick();
-	}
 
-	Callback awaitCallback() throws Exception {
-		return await(new Callable<Callback>() {
-			@Override
-			public Callback call() {
-				return callback.state != null ? callback : null;
-			}
-		});
-	}
 
 	/**
 	 * Does a WebView's part under Robolectric with the stand-in's pages: loads the page the

@@ -1,5 +1,9 @@
 package com.letv.lepaysdk.cnside;
 
+import static com.letv.lepaysdk.ChinaCashierTest.awaitCallback;
+import static com.letv.lepaysdk.ChinaCashierTest.closeStatus;
+import static com.letv.lepaysdk.ChinaCashierTest.text;
+import static com.letv.lepaysdk.ChinaCashierTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +47,7 @@ public class InstalmentTest extends CashierJobs {
 		PayTask.setPaid(true);
 		view(plans, "lepay_pay_ok").performClick();
 		closeStatus(plans, "支付成功");
-		assertEquals(ELePayState.OK, awaitCallback().state);
+		assertEquals(ELePayState.OK, awaitCallback(callback).state);
 		assertEquals("300.00", callback.message);
 		assertEquals(Activity.RESULT_OK, shadowOf(plans).getResultCode());
 

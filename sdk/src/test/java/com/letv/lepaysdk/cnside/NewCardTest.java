@@ -1,5 +1,10 @@
 package com.letv.lepaysdk.cnside;
 
+import static com.letv.lepaysdk.ChinaCashierTest.await;
+import static com.letv.lepaysdk.ChinaCashierTest.awaitCallback;
+import static com.letv.lepaysdk.ChinaCashierTest.closeStatus;
+import static com.letv.lepaysdk.ChinaCashierTest.text;
+import static com.letv.lepaysdk.ChinaCashierTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -131,7 +136,7 @@ public class NewCardTest extends CashierJobs {
 		view(card, "lepay_bt_cardbind_submit").performClick();
 		smsCode(cashier, card, "13800000001");
 		closeStatus(cashier, "支付成功");
-		assertEquals(ELePayState.OK, awaitCallback().state);
+		assertEquals(ELePayState.OK, awaitCallback(callback).state);
 		assertEquals("88.00", callback.message);
 		assertTrue(PayService.isPaid(PayService.lastOrderNo()));
 	}
@@ -148,7 +153,7 @@ public class NewCardTest extends CashierJobs {
 		view(card, "lepay_bt_debit_cardbind_submit").performClick();
 		smsCode(cashier, card, "13900000009");
 		// the app shows no SDK result page: the cashier ends at once
-		assertEquals(ELePayState.OK, awaitCallback().state);
+		assertEquals(ELePayState.OK, awaitCallback(callback).state);
 		assertEquals("66.00", callback.message);
 		assertEquals(Activity.RESULT_OK, shadowOf(cashier).getResultCode());
 		assertTrue(PayService.isPaid(PayService.lastOrderNo()));

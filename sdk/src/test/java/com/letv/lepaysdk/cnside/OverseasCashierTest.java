@@ -1,5 +1,9 @@
 package com.letv.lepaysdk.cnside;
 
+import static com.letv.lepaysdk.ChinaCashierTest.await;
+import static com.letv.lepaysdk.ChinaCashierTest.awaitCallback;
+import static com.letv.lepaysdk.ChinaCashierTest.text;
+import static com.letv.lepaysdk.ChinaCashierTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -80,7 +84,7 @@ public class OverseasCashierTest extends CashierJobs {
 
 		answer(cashier, page);
 		closeStatus("支付成功");
-		assertEquals(ELePayState.OK, awaitCallback().state);
+		assertEquals(ELePayState.OK, awaitCallback(callback).state);
 		assertEquals("20.00", callback.message);
 		assertEquals(Activity.RESULT_OK, shadowOf(cashier).getResultCode());
 	}

@@ -1,5 +1,10 @@
 package com.letv.lepaysdk.cnside;
 
+import static com.letv.lepaysdk.ChinaCashierTest.await;
+import static com.letv.lepaysdk.ChinaCashierTest.awaitCallback;
+import static com.letv.lepaysdk.ChinaCashierTest.closeStatus;
+import static com.letv.lepaysdk.ChinaCashierTest.text;
+import static com.letv.lepaysdk.ChinaCashierTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +66,7 @@ public class PhoneBillTest extends CashierJobs {
 		});
 		answer(cashier, pre);
 		closeStatus(cashier, "支付成功");
-		assertEquals(ELePayState.OK, awaitCallback().state);
+		assertEquals(ELePayState.OK, awaitCallback(callback).state);
 		assertEquals("10.00", callback.message);
 	}
 

@@ -1,5 +1,6 @@
 package com.letv.lepaysdk.half;
 
+import static com.letv.lepaysdk.ChinaCashierTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -38,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
 
 /**
  * Half-screen payment from LePayApi.doHalfPay as an app pays: the bottom sheet with the order,
@@ -67,17 +67,6 @@ public class HalfPayTest {
 		WXAPIFactory.setPaid(false);
 	}
 
-	static <T> T await(Callable<T> what) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T t = what.call();
-			if (t != null) {
-				return t;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
-	}
 
 	/** Pays half-screen from the game; the sheet once it shows the order. */
 	Dialog pay(String lepayinfo, boolean showPaySuccess) throws Exception {

@@ -1,5 +1,7 @@
 package com.letv.lepaysdk.smart;
 
+import static com.letv.lepaysdk.ChinaCashierTest.await;
+import static com.letv.lepaysdk.ChinaCashierTest.closeStatus;
 import static com.letv.lepaysdk.ChinaCashierTest.text;
 import static com.letv.lepaysdk.ChinaCashierTest.view;
 import static org.junit.Assert.assertEquals;
@@ -7,10 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
 import java.util.Map;
@@ -79,17 +78,6 @@ public class StartPayOathTest {
 		PayTask.setPaid(false);
 	}
 
-	static <T> T await(Callable<T> what) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T t = what.call();
-			if (t != null && !Boolean.FALSE.equals(t)) {
-				return t;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
-	}
 
 	static LePayInfo trade(String user, String order, String price, String product) {
 		LePayInfo trade = new LePayInfo();
@@ -133,16 +121,7 @@ public class StartPayOathTest {
 			}
 		}
 		view(cashier, "lepay_pay_ok").performClick();
-		final Activity a = cashier;
-		Dialog dialog = await(new Callable<Dialog>() {
-			@Override
-			public Dialog call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && d.findViewById(ResourceUtil.getIdResource(a, "lepay_pay_status_ok")) != null ? d : null;
-			}
-		});
-		assertEquals(status, ((TextView) dialog.findViewById(ResourceUtil.getIdResource(a, "lepay_pay_status_text"))).getText().toString());
-		dialog.findViewById(ResourceUtil.getIdResource(a, "lepay_pay_status_ok")).performClick();
+		closeStatus(cashier, status);
 		return await(new Callable<String[]>() {
 			@Override
 			public String[] call() {
