@@ -504,9 +504,8 @@ public class LetvSDK {
 	 */
 	public String getFromAssets(String fileName){
 	    String Result = "";
-	    try {
-	    InputStreamReader inputReader = new InputStreamReader(activity.getResources().getAssets().open(fileName) );
-	    BufferedReader bufReader = new BufferedReader(inputReader);
+	    try (InputStreamReader inputReader = new InputStreamReader(activity.getResources().getAssets().open(fileName) );
+	    BufferedReader bufReader = new BufferedReader(inputReader)) {
 	    String line="";
 	    while((line = bufReader.readLine()) != null)
 	    Result += line;

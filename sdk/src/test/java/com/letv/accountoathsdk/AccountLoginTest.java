@@ -184,6 +184,33 @@ public class AccountLoginTest {
 		assertEquals(LetvAccountOathSDK.oathFailureBack, shadowOf(web).getResultCode());
 		assertTrue(shown(account, R.id.login_failure_layout));
 		assertEquals(2, users.size());
+
+		// a user-info reply without the avatar addresses fails as an error reply does
+		StubServer.route(SignInService.API_HOST, "/oauthopen/userbasic", r -> StubServer.Response.json(
+				"{\"status\":1,\"result\":{\"letv_uid\":\"60000001\",\"nickname\":\"乐乐\"}}"));
+		OathAccountActivity noAvatars = start(APPID, false);
+		waitFor(() -> shown(noAvatars, R.id.login_failure_layout));
+		SignInService.register();
+		assertEquals(2, users.size());
+	}
+
+	@Test
+	public void theWebPageGoesBackAndForthThroughTheSitesPages() throws Exception {
+		OathAccountActivity account = start(APPID, false);
+		OathLoginLetvAccountActivity web = Robolectric.buildActivity(OathLoginLetvAccountActivity.class,
+				shadowOf(account).getNextStartedActivityForResult().intent).setup().get();
+		WebView page = web.findViewById(R.id.other_accoint_webview);
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		// the user follows the site's links: to the registration form, then to the login form
+		String login = shadowOf(page).getLastLoadedUrl();
+		String reg = login.replace("display=mobile", "display=reg");
+		client.shouldOverrideUrlLoading(page, reg);
+		client.shouldOverrideUrlLoading(page, login);
+		assertTrue(web.findViewById(R.id.back).isEnabled());
+		web.onBackPressed();
+		assertFalse(web.isFinishing());
+		assertEquals(reg, shadowOf(page).getLastLoadedUrl());
+		assertTrue(web.findViewById(R.id.forward).isEnabled());
 	}
 
 	@Test

@@ -40,10 +40,14 @@ import com.letv.letvsdk.activity.AboutUsActivity;
 import com.letv.letvsdk.activity.ActionDetailWebActivity;
 import com.letv.letvsdk.activity.CouponActivity;
 import com.letv.letvsdk.activity.ExitDialogActivity;
+import com.letv.letvsdk.activity.GameCouponFragment;
 import com.letv.letvsdk.activity.MessageActivity;
 import com.letv.letvsdk.activity.MessageDetailActivity;
 import com.letv.letvsdk.activity.NoticeDialogActivity;
 import com.letv.letvsdk.activity.UserCenterActivity;
+import com.letv.letvsdk.datamodel.ActionPageModel;
+import com.letv.letvsdk.datamodel.CouponDataModel;
+import com.letv.letvsdk.datamodel.CouponNotifyDataModel;
 import com.letv.letvsdk.widget.FragAdapter;
 import com.letv.letvsdk.widget.LeListView;
 import com.letv.stubs.GameService;
@@ -62,6 +66,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -185,6 +193,10 @@ public class LetvSDKTest {
 		assertEquals("[init success, login 60000001]", calls.toString());
 		assertEquals("[欢迎回来，乐乐, 登录成功，送您优惠券 / 新手礼包券]", toasts().toString());
 		assertTrue(LPAgent.events().contains("sdk_login {sdk_appid=10000001, sdk_status=success, sdk_user=60000001}"));
+		// the game service is called over https
+		List<String> seen = StubServer.requests();
+		assertTrue(seen.toString(), seen.contains("https://" + GameService.HOST + "/order/couponService/grantCouponFirstLogin"));
+		assertTrue(seen.toString(), seen.contains("https://" + GameService.HOST + "/message/messageService/newMessage"));
 
 		login(true);
 		Player.switchAccount("xiaoming@example.com", "ming8888");
@@ -367,13 +379,64 @@ public class LetvSDKTest {
 
 		// the game went to the background and back, then pulled down from the top: page 1 again
 		screen.pause().resume();
-		usable.setSelection(0);
+		pull(usable);
+		await(() -> rows(usable).size() == 20 && usable.currentPage == 1);
+
+		// the other tab chosen from code turns the pager
+		((GameCouponFragment) coupons.getSupportFragmentManager().findFragmentById(ResourceUtil.getIdResource(coupons, "frame_container"))).switchToFrag(1, null);
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void couponsPulledBeforeAPauseLoadMoreOnReturnAndARecreatedScreenAsksByTab() throws Exception {
+		view(userCentre(), "coupon_layout").performClick();
+		ActivityController<CouponActivity> screen = open(CouponActivity.class);
+		FragAdapter tabs = (FragAdapter) ((ViewPager) view(screen.get(), "gb_pager")).getAdapter();
+		await(() -> list(tabs, 0) != null && rows(list(tabs, 0)).size() == 20);
+		// pulled down, and the game goes to the background before the answer, then comes back
+		pull(list(tabs, 0));
+		screen.pause();
+		Player.settle();
+		screen.resume();
+		list(tabs, 0).setSelection(20);
+		await(() -> rows(list(tabs, 0)).size() == 22);
+
+		// the system recreates the screen (a configuration change)
+		screen.recreate();
+		Player.settle();
+		for (String r : GameService.requests()) {
+			assertFalse(r, r.startsWith("couponQueryOutSide ") && r.contains("status=0"));
+		}
+	}
+
+	/** A finger pulls the list down from its top. */
+	private static void pull(LeListView list) {
+		list.setSelection(0);
 		idle(100);
 		long t = SystemClock.uptimeMillis();
 		for (int y = 20; y <= 420; y += 50) {
-			usable.dispatchTouchEvent(MotionEvent.obtain(t, t + y, y == 20 ? MotionEvent.ACTION_DOWN : y < 420 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 50, y, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, y == 20 ? MotionEvent.ACTION_DOWN : y < 420 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 50, y, 0));
 		}
-		await(() -> rows(usable).size() == 20 && usable.currentPage == 1);
+	}
+
+	@Test
+	public void theCouponAndPageModelsSerializeWithTheirEntries() throws Exception {
+		CouponDataModel coupons = new CouponDataModel();
+		coupons.setCouponlist(new ArrayList<CouponDataModel.CouponData>(Arrays.asList(coupons.new CouponData())));
+		coupons.getCouponlist().get(0).setCouponName("新手礼包券");
+		CouponNotifyDataModel granted = new CouponNotifyDataModel();
+		granted.setCouponlist(new ArrayList<CouponNotifyDataModel.CouponName>(Arrays.asList(granted.new CouponName())));
+		ActionPageModel page = new ActionPageModel();
+		page.imgurl = page.new Icon();
+		page.actionurl = page.new Action();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(coupons);
+		out.writeObject(granted);
+		out.writeObject(page);
+		out.close();
+		CouponDataModel back = (CouponDataModel) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("新手礼包券", back.getCouponlist().get(0).getCouponName());
 	}
 
 	private static LeListView list(FragAdapter tabs, int tab) {

@@ -31,6 +31,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -145,6 +146,7 @@ public final class StubServer {
     }
 
     private static final List<Route> ROUTES = new CopyOnWriteArrayList<Route>();
+    private static final List<String> SEEN = new CopyOnWriteArrayList<String>();
     private static StubServer instance;
 
     private final HttpServer http;
@@ -164,6 +166,11 @@ public final class StubServer {
             }
         }
         ROUTES.add(new Route(h, pathPrefix, handler));
+    }
+
+    /** Each request so far, oldest first, as scheme://host/path (a test's own call). */
+    public static List<String> requests() {
+        return new ArrayList<String>(SEEN);
     }
 
     /** Starts the server once per JVM (later calls return the running one). */
@@ -283,6 +290,7 @@ public final class StubServer {
         Request request = null;
         try {
             request = readRequest(exchange, secure);
+            SEEN.add((secure ? "https://" : "http://") + request.host + request.path);
             Route route = find(request.host, request.path);
             if (route == null) {
                 response = Response.text(404, "no stand-in for " + request.host + request.path);

@@ -350,6 +350,12 @@ public class OathAccountActivity extends OathBaseActivity {
           }
         } catch (JSONException e) {
           e.printStackTrace();
+          // A reply without one of the expected fields fails the login like an error reply.
+          mHandler.removeCallbacks(mReLoginRunnable);
+          if (mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+          }
+          setLoginErrorLayout();
         }
 
       }
@@ -727,8 +733,8 @@ public class OathAccountActivity extends OathBaseActivity {
 
     // The tree map is keyed by login time and iterated in ascending order, and each record is
     // inserted at index 0, so the newest login ends up first. For example, times 100, 300, 200
-    // give the order 300, 200, 100. When the account is not being changed, the last value seen,
-    // the newest, becomes mLastLoginAccount.
+    // give the order 300, 200, 100. When the account is not being changed and no login has failed
+    // on this screen, the last value seen, the newest, becomes mLastLoginAccount.
     Iterator titer = loginTimeTreeMap.entrySet().iterator(); // 获得map的Iterator
     while (titer.hasNext()) {
       Map.Entry ent = (Map.Entry) titer.next();

@@ -259,6 +259,7 @@ public class OathLoginLetvAccountActivity extends OathBaseActivity {
                             HttpResponse response = httpClient.execute(httpGet);
                             int status = response.getStatusLine().getStatusCode();
                             Log.i(TAG, "response status:"+status);
+                            httpClient.getConnectionManager().shutdown();
                             if (status ==502) {
                                 setResult(LetvAccountOathSDK.oathFailureBack);
                                 finish();
@@ -284,6 +285,7 @@ public class OathLoginLetvAccountActivity extends OathBaseActivity {
                         HttpResponse response = httpClient.execute(httpGet);
                         int status = response.getStatusLine().getStatusCode();
                         Log.i(TAG, "response status:"+status);
+                        httpClient.getConnectionManager().shutdown();
                         if (status ==502) {
                             setResult(LetvAccountOathSDK.oathFailureBack);
                             finish();
@@ -307,7 +309,7 @@ public class OathLoginLetvAccountActivity extends OathBaseActivity {
                 callIntent.setData(Uri.parse("tel:" + url.substring(url.indexOf(":") + 1)));
                 startActivity(callIntent);
                 return true;
-            } else if (url.startsWith("http://sso.account.example/")) {
+            } else if (url.startsWith("https://sso.account.example/")) {
                 // Following a new link from the first page discards the forward history, as in a
                 // browser.
                 if (mLoadUrl.size() == 1 && mBackUrl.size() > 0) {
@@ -337,7 +339,7 @@ public class OathLoginLetvAccountActivity extends OathBaseActivity {
                 mGetgetAccessToken++;
                 String code = url.substring(url.indexOf("=")+1);
                 OathSdkUtil.getAccessToken(code, mLoadingDialog, OathLoginLetvAccountActivity.this, false);
-            }else if(url.startsWith("http://sso.account.example/oauth/qqcallback?")){
+            }else if(url.startsWith("https://sso.account.example/oauth/qqcallback?")){
                 setResult(LetvAccountOathSDK.oathFailureBack);
                 finish();
             }

@@ -91,8 +91,8 @@ public class GameCouponFragment extends AbsBaseFragment implements ViewPager.OnP
             return;
         }
         fragAdapter.getItem(index);
-        // Only the tab strip is updated here; the pager page itself is not changed.
-        mIndicator.onPageSelected(index);
+        // The pager turns to the page; its page listener (this) updates the tab strip.
+        mViewPager.setCurrentItem(index);
     }
 	
 	@Override

@@ -66,11 +66,18 @@ public class GameCouponListFragment extends AbsBaseFragment {
 	public GameCouponListFragment(int status) {
 		super();
 		this.status = status;
+		// Kept in the arguments too, so a fragment the system recreates with the no-arg
+		// constructor queries the same status.
+		Bundle args = new Bundle();
+		args.putInt("status", status);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null)
+			status = getArguments().getInt("status");
 	}
 
 	@Override
@@ -176,9 +183,11 @@ public class GameCouponListFragment extends AbsBaseFragment {
 				// Load-more stays enabled only while the server reports another page with hasNext
 				// == 1.
 				mListView.setPullLoadEnable(couponDataModel.hasNext == 1);
-				// A result that arrives after onPause is dropped without touching the views. The
+				// A result that arrives after onPause is dropped without touching the rows; the
+				// loading state still ends, so refresh and load-more work again on return. The
 				// flag is cleared so the next result is shown.
 				if (isPaused) {
+					onLoadFinish();
 					isPaused = false;
 					return;
 				}
@@ -195,6 +204,7 @@ public class GameCouponListFragment extends AbsBaseFragment {
 					mListView.setVisibility(View.INVISIBLE);
 					mErrorText.setVisibility(View.VISIBLE);
 					mErrorText.setText(ResourceUtil.getStringResource(getActivity(), "sdk_coupon_none_error"));
+					onLoadFinish();
 				} else {
 					// currentPage only advances after a load-more succeeds, and never past
 					// totalPage.
@@ -215,9 +225,8 @@ public class GameCouponListFragment extends AbsBaseFragment {
 						}
 					}
 					mAdapter.notifyDataSetChanged();
-					// onLoadFinish clears isLoading. A paused or empty-refresh result returns
-					// before this, so isLoading stays true and onLoadMore is blocked until a
-					// refresh or failure completes.
+					// onLoadFinish clears isLoading, as it does for a paused or empty-refresh
+					// result.
 					onLoadFinish();
 				}
 

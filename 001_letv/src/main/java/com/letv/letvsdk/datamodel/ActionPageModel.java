@@ -21,12 +21,13 @@ public class ActionPageModel implements Serializable {
 	
 	/**
 	 * These are non-static inner classes, so each instance holds a reference to its outer model.
+	 * They are Serializable too, so the model can be serialized with them set.
 	 */
-	public class Icon{
+	public class Icon implements Serializable {
 		public String url;		
 	}
 	
-	public class Action{
+	public class Action implements Serializable {
 		public String url;
 	}
 }

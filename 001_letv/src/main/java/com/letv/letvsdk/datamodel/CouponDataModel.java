@@ -32,10 +32,10 @@ public class CouponDataModel implements Serializable {
 	 }
 	
 	/**
-	 * This is a non-static inner class, so it needs an enclosing CouponDataModel. It is also not
-	 * Serializable itself, so serializing an outer object that holds entries fails.
+	 * This is a non-static inner class, so it needs an enclosing CouponDataModel. It is
+	 * Serializable too, so the model can be passed whole in a bundle or intent.
 	 */
-	public class CouponData{  
+	public class CouponData implements Serializable {  
 		/**
 		 * The string fields start empty, so a field that is never set reads as "" instead of null.
 		 */

@@ -22,10 +22,10 @@ public class CouponNotifyDataModel implements Serializable {
 	 }
 	
 	/**
-	 * This is a non-static inner class and is not Serializable, so serializing the outer model
-	 * with entries in the list fails.
+	 * This is a non-static inner class. It is Serializable too, so the model can be serialized
+	 * with entries in the list.
 	 */
-	public class CouponName{    
+	public class CouponName implements Serializable {    
 		public String couponName;
 	}
 }

@@ -2,8 +2,8 @@ package com.letv.letvsdk.network;
 
 public class UrlSet {
 
-    public static final String URL_SDK_SERVICE_TEST = "http://test.order.sdk.store.example";
-    public static final String URL_SDK_SERVICE = "http://order.sdk.store.example";
+    public static final String URL_SDK_SERVICE_TEST = "https://test.order.sdk.store.example";
+    public static final String URL_SDK_SERVICE = "https://order.sdk.store.example";
 
     public static final String URL_COUPON_LOGIN = URL_SDK_SERVICE + "/order/couponService/grantCouponFirstLogin";
     public static final String URL_COUPON_PAY = URL_SDK_SERVICE + "/order/couponService/grantCouponRechargeQuery";
