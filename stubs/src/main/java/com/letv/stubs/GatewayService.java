@@ -199,6 +199,8 @@ public final class GatewayService {
             return verifySms(r);
         case "lepay.app.api.pay":
             return pay(r);
+        case "lepay.app.api.validate.order":
+            return validateOrder(r);
         case "lepay.app.api.forget.password":
             return forgetPassword(r);
         case "lepay.app.api.user.protocol":
@@ -498,6 +500,21 @@ public final class GatewayService {
         }
         t.paid = true;
         return ok().put("out_trade_no", t.outTradeNo).put("price", value(t.params.get("price")));
+    }
+
+    /**
+     * validate.order: the trade of the access token (trade_seq its out_trade_no) and the pay mode
+     * (paymode_code) the client paid it with -> success if the trade is paid.
+     */
+    static JSONObject validateOrder(StubServer.Request r) throws JSONException {
+        Trade t = TRADES.get(value(r.param("access_token")));
+        if (t == null || !t.outTradeNo.equals(r.param("trade_seq"))) {
+            return fail("trade_seq无效");
+        }
+        if (isEmpty(r.param("paymode_code"))) {
+            return fail("缺少参数 paymode_code");
+        }
+        return t.paid ? ok().put("trade_seq", t.outTradeNo) : fail("订单未支付");
     }
 
     /**

@@ -176,7 +176,7 @@ public class BindManageActivity extends BaseActivity {
 						this,
 						getString(ResourceUtil.getStringResource(this,
 								"lepay_toast_addsuccess")));
-			} else if (resultCode == 10) {
+			} else if (resultCode == 20) {
 
 				ToastUtils.makeText(
 						this,
@@ -193,9 +193,10 @@ public class BindManageActivity extends BaseActivity {
 	 */
 	private void queryBankList() {
 
-		// Rows are cleared before the query, so the list stays empty until the network result
-		// arrives.
+		// Rows and the selection are cleared before the query, so the list stays empty until the
+		// network result arrives.
 		mBanklist.removeAllViews();
+		mSelectItem = -1;
 		if (mTradeInfo != null) {
 
 			MProgressDialog.showProgressDialog(this);

@@ -371,7 +371,7 @@ public class CardInfoVerifyActivity extends BaseActivity {
 			ResultStatus bankResult = mNetworkManager.queryBankList(mTradeInfo.getAccess_token(),mPaymodeid);				
 				LOG.logI("status"+bankResult.getStatus());
 				LOG.logI("message"+bankResult.getMessage());
-				LOG.logI("banks"+((BankInfo) bankResult.getBankInfoList().get(1)).getBankName());
+				LOG.logI("banks"+bankResult.getBankInfoList());
 				final List<String> banklist = new ArrayList<String>();
 				if (bankResult != null) {
 					if (bankResult.getStatus().equals("success")) {

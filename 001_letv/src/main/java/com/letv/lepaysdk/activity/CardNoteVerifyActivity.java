@@ -366,10 +366,15 @@ public class CardNoteVerifyActivity extends BaseActivity {
                             });
                             mResultSmsNum = resultStatus.getSmsContent();
                         } else if ("fail".equals(resultStatus.getStatus())) {
-                            ToastUtils.makeText(
-                                    CardNoteVerifyActivity.this,
-                                    getString(ResourceUtil.getStringResource(CardNoteVerifyActivity.this,
-                                            "lepay_toast_gaincordfail")));
+                            CardNoteVerifyActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtils.makeText(
+                                            CardNoteVerifyActivity.this,
+                                            getString(ResourceUtil.getStringResource(CardNoteVerifyActivity.this,
+                                                    "lepay_toast_gaincordfail")));
+                                }
+                            });
                         }
                     }
                 } catch (LePaySDKException e) {
@@ -435,6 +440,7 @@ public class CardNoteVerifyActivity extends BaseActivity {
 
     /*忘记密码逻辑处理*/
     private void forgetPasswordVerifyNoteAgain() {
+        cvv2 = mCvv2.getText().toString();
         MProgressDialog.showProgressDialog(CardNoteVerifyActivity.this);
         new Thread(new Runnable() {
 

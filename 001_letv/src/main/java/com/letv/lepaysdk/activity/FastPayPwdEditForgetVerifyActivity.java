@@ -188,7 +188,7 @@ public class FastPayPwdEditForgetVerifyActivity extends BaseActivity {
 				inputBankNum = inputBankNum+mCardNum.substring(mCardNum.length() - 4, mCardNum.length());
 				inputMobile = mPwdVerifyMobileText.getText().toString().trim();
 				cvv2 = mPwdVerifyCvv2Text.getText().toString();
-				if (null != inputBankNum && inputBankNum != "" 
+				if (null != inputBankNum && !"".equals(mPwdVerifyCardNoText.getText().toString().trim()) 
 						&& null != inputMobile && inputMobile.length() == 11 && inputMobile != "" && NetworkUtils.isMobileNum(inputMobile)
 						&& null != cvv2 && cvv2 != "" && cvv2.length() == 3) {
 					

@@ -575,13 +575,11 @@ public class FastPayPwdManageActivity extends BaseActivity {
 	}
 
 	/**
-	 * Uses "hh", a 12-hour clock with no AM/PM marker, and puts no separator between the day and
-	 * the hour. For example, 14:05:09 is formatted as "02:05:09" directly after the two day
-	 * digits.
+	 * The current time on a 24-hour clock, e.g. "2024-01-01 14:05:09".
 	 */
 	private String getDate() {
 		Date date = new Date(System.currentTimeMillis());
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-ddhh:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return dateFormat.format(date);
 	}
 

@@ -456,6 +456,7 @@ public class GameCouponActivity extends BaseActivity {
 				    mLepayinfo.getLetv_user_id(),
 				    mLepayinfo.getTrade_no(), 1, 1, 1, 100);
 		} catch (LePaySDKException e) {
+		    mHandler.sendEmptyMessage(e.getExceptionState());
 		    e.printStackTrace();
 		}
 		return null;
@@ -568,13 +569,15 @@ public class GameCouponActivity extends BaseActivity {
 		holder.yuan.setVisibility(View.GONE);
 		holder.zhe.setVisibility(View.VISIBLE);
 	    }
-	    // The conditions text is only set when the value is above zero. A recycled row keeps its
-	    // previous text, so a coupon with no condition can show the previous coupon's condition.
+	    // The conditions text is only shown when the value is above zero; otherwise it is
+	    // cleared, so a recycled row does not keep the previous coupon's condition.
 	    if (info.getCoupon_conditions() > 0) {
 		holder.contidions.setText(mContext.getResources().getString(
 			ResourceUtil.getStringResource(mContext,
 				"lepay_coupon_conditions"),
 			String.valueOf(info.getCoupon_conditions())));
+	    } else {
+		holder.contidions.setText("");
 	    }
 	    holder.name.setText(info.getCoupon_name());
 	    if (info.getCoupon_adaptType() == 0) {

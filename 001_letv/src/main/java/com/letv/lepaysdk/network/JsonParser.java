@@ -61,9 +61,8 @@ public class JsonParser {
             tradeInfo.setProduct_name(jsonObject.optString("product_name"));
             tradeInfo.setProduct_desc(jsonObject.optString("product_desc"));
             String productImageList = jsonObject.optString("product_urls");
-            if (productImageList != null || !"".equals(productImageList)) {
-                // Splitting "a.png,b.png" gives two URLs. An absent key gives "", which splits
-                // into one empty element.
+            if (productImageList != null && !"".equals(productImageList)) {
+                // Splitting "a.png,b.png" gives two URLs. An absent or empty key sets none.
                 String[] imageList = productImageList.split(",");
                 tradeInfo.setProduct_urls(imageList);
             }

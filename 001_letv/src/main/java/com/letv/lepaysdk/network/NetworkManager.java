@@ -210,6 +210,7 @@ public class NetworkManager
         paramslist.add(new BasicNameValuePair("d_service", VALIDATE_ORDER_API));
         paramslist.add(new BasicNameValuePair("access_token", access_token));
         paramslist.add(new BasicNameValuePair("trade_seq", trade_seq));
+        paramslist.add(new BasicNameValuePair("paymode_code", paymode_code));
         paramslist.add(new BasicNameValuePair("callback_content", URLEncoder.encode(callback_content)));
         params.append(NetworkUtils.getUrlParams(paramslist));
         LOG.logI("callback_content:" + URLEncoder.encode(callback_content));
@@ -325,7 +326,8 @@ public class NetworkManager
 
         String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
 
-        LOG.logI(url);
+        // the url carries the card number, so only the service is logged
+        LOG.logI(QUERY_CREDITCARD_API);
         ResultStatus resultStatus = getDataAndJson(url);
 
         return resultStatus;
@@ -436,7 +438,8 @@ public class NetworkManager
 
         String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
 
-        LOG.logI(url);
+        // the url carries the card number, so only the service is logged
+        LOG.logI(CHECK_BANK_NUMBER_API);
         ResultStatus resultStatus = getDataAndJson(url);
 
         return resultStatus;
@@ -481,7 +484,8 @@ public class NetworkManager
 
         String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
 
-        LOG.logI(url);
+        // the url carries the card number, so only the service is logged
+        LOG.logI(BIND_OR_UNBIND_API);
         ResultStatus resultStatus = getDataAndJson(url);
 
         return resultStatus;
@@ -565,7 +569,8 @@ public class NetworkManager
 
         String url = TestGetLocalAddress.getLocalAddress(this.mContext, "https://gateway.payment.example/gateway-app/api/androidapi") + params.toString();
 
-        LOG.logI(url);
+        // the url carries card data, so only the service is logged
+        LOG.logI(VERIFY_DEBITCARD_API);
         ResultStatus resultStatus = getDataAndJson(url);
 
         return resultStatus;

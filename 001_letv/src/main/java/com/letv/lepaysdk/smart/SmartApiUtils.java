@@ -162,6 +162,8 @@ public class SmartApiUtils extends BaseApi {
                     } catch (Exception e) {
                         if (handler0 != null)
                             handler0.sendEmptyMessage(1);
+                    } finally {
+                        hc.getConnectionManager().shutdown();
                     }
                 } else {
                     // 无网络

@@ -228,7 +228,7 @@ public class DeviceUtils {
 					break;
 				}
 			}
-		} else {
+		} else if (ni.getType() == ConnectivityManager.TYPE_WIFI) {
 			status = NET_TYPE_WIFI;
 		}
 		String type = UNKNOWN;

@@ -14,9 +14,8 @@ public class StateUtils {
      */
     public static String getState(Activity activity) {
         Intent intent = activity.getIntent();
-        // Throws if the Intent carries no extras; returns null if extras exist but hold no
-        // "state".
-        String state = intent.getExtras().getString("state");
+        // Returns null if the Intent carries no extras or no "state".
+        String state = intent.getStringExtra("state");
         return state;
     }
 }

@@ -195,7 +195,7 @@ public class NetworkUtils {
 
 	
 	public static HashMap<String,String> getBaseUrlSuffixCode(){
-		return new HashMap<String, String>(sUrlSuffixParams);
+		return sUrlSuffixParams == null ? new HashMap<String, String>() : new HashMap<String, String>(sUrlSuffixParams);
 	}
 
 	private static void insertValue(String key, String strValue,

@@ -326,6 +326,8 @@ public class OlderPayScreensTest {
 		assertEquals(Arrays.asList("招商银行 6225880123456781"), await(rows(b, "lepay_ll_bind_bankcard", 1)));
 		assertEquals(str("lepay_toast_unbindsuccess"), toast());
 
+		// a row chosen before the list reloads is chosen no more
+		((ViewGroup) view(b, "lepay_ll_bind_bankcard")).getChildAt(0).performClick();
 		click(b, "lepay_ll_addbancard");
 		CardInfoVerifyActivity card = next(b, CardInfoVerifyActivity.class);
 		type(card, "lepay_et_cardNo", "4367420011112222");
@@ -341,6 +343,16 @@ public class OlderPayScreensTest {
 		assertEquals(Arrays.asList("招商银行 6225880123456781", "中国建设银行 4367420011112222"),
 				await(rows(b, "lepay_ll_bind_bankcard", 2)));
 		assertEquals(str("lepay_toast_addsuccess"), toast());
+		click(b, "lepay_btn_bind_addbankcard");
+		assertEquals(str("lepay_toast_selectcard"), toast());
+	}
+
+	@Test
+	public void smsScreenSaysSoWhenTheGatewaySendsNoCode() throws Exception {
+		TradeInfo t = trade("70001", "10.00");
+		open(CardNoteVerifyActivity.class, new Intent().putExtra("trade_key", t.getKey()).putExtra("state", 20)
+				.putExtra("mobile", "13800000001").putExtra("mCreditcardToken", "CT-not-checked"));
+		await(toastIs("lepay_toast_gaincordfail"));
 	}
 
 	@Test
@@ -405,6 +417,11 @@ public class OlderPayScreensTest {
 		FastPayPwdEditForgetVerifyActivity v = next(f, FastPayPwdEditForgetVerifyActivity.class);
 		assertEquals("7890", ((TextView) view(v, "lepay_verifyCard")).getText().toString());
 
+		type(v, "lepay_et_pwdverify_mobile", "13900000002");
+		type(v, "lepay_et_pwdverify_cvv2", "456");
+		click(v, "lepay_fastpay_pwd_verify_button");
+		assertEquals(str("lepay_toast_inputfullinfo"), toast());
+		assertNull(shadowOf(v).getNextStartedActivity());
 		type(v, "lepay_et_pwdverify_cardNo", "4367 4212 3456");
 		type(v, "lepay_et_pwdverify_mobile", "1390000000");
 		type(v, "lepay_et_pwdverify_cvv2", "456");
@@ -466,6 +483,8 @@ public class OlderPayScreensTest {
 		View discount = list.getAdapter().getView(1, null, list);
 		assertEquals("8.0", ((TextView) discount.findViewById(id("lepay_coupon_price"))).getText().toString());
 		assertEquals(View.VISIBLE, discount.findViewById(id("zhe")).getVisibility());
+		View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals("", ((TextView) recycled.findViewById(id("lepay_coupon_conditions"))).getText().toString());
 
 		click(g, "lepay_confirm_btn");
 		assertEquals(str("lepay_title_choose_coupon"), toast());

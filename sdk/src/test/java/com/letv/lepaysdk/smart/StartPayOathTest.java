@@ -5,6 +5,7 @@ import static com.letv.lepaysdk.ChinaCashierTest.closeStatus;
 import static com.letv.lepaysdk.ChinaCashierTest.text;
 import static com.letv.lepaysdk.ChinaCashierTest.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.letv.lepaysdk.Constants;
 import com.letv.lepaysdk.LePayApi;
 import com.letv.lepaysdk.LePayConfig;
 import com.letv.lepaysdk.LetvPayOathSDK;
 import com.letv.lepaysdk.activity.CashierAcitivity;
+import com.letv.lepaysdk.model.ResultStatus;
+import com.letv.lepaysdk.model.TradeInfo;
+import com.letv.lepaysdk.network.NetworkManager;
 import com.letv.lepaysdk.utils.ResourceUtil;
+import com.letv.stubs.GatewayService;
 import com.letv.stubs.OrderService;
 import com.letv.stubs.PayService;
 import com.letv.stubs.StubServer;
@@ -31,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.URLEncoder;
 import java.util.Map;
@@ -59,6 +66,7 @@ public class StartPayOathTest {
 		StubServer.start();
 		OrderService.register();
 		PayService.register();
+		GatewayService.register();
 	}
 
 	/** The host app's meta-data, as a game declares it in its manifest. */
@@ -168,5 +176,31 @@ public class StartPayOathTest {
 		assertEquals("", r[0]);
 		assertEquals("", r[1]);
 		assertNull(shadowOf(game).getNextStartedActivity());
+	}
+
+	/** The older gateway's card calls log their service name, not the card data or the trade's token. */
+	@Test
+	public void gatewayCardCallsKeepCardDataOutOfTheLog() throws Exception {
+		NetworkManager manager = new NetworkManager(game);
+		TradeInfo trade = manager.requestTradeToken("merchant_no=M-1&out_trade_no=V-1&price=1.00&user_id=u-5");
+		ShadowLog.clear();
+		String card = "6222020000000001";
+		manager.checkBankNumber(card, "4");
+		assertEquals("success", manager.verifyDebitcard(trade.getAccess_token(), "4", card, "13900000005", "张三", "110101199001011234").getStatus());
+		manager.queryCreditcard("3", "", card, trade.getAccess_token());
+		manager.bindOrUnbind(card, "u-5", "60000005", "M-1", "unbind", trade.getAccess_token());
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Constants.TAG)) {
+			for (String secret : new String[] {card, "13900000005", "110101199001011234", trade.getAccess_token()}) {
+				assertFalse(item.msg, item.msg.contains(secret));
+			}
+		}
+	}
+
+	@Test
+	public void orderValidationSendsThePayMode() throws Exception {
+		NetworkManager manager = new NetworkManager(game);
+		TradeInfo trade = manager.requestTradeToken("merchant_no=M-1&out_trade_no=V-2&price=1.00&user_id=u-6");
+		ResultStatus status = manager.validateOrder(trade.getAccess_token(), "V-2", "alipaySecurityAppPay", "resultStatus=9000");
+		assertEquals("订单未支付", status.getMessage());
 	}
 }

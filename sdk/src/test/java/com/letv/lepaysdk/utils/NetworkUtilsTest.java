@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -65,5 +66,15 @@ public class NetworkUtilsTest {
 		assertTrue(suffix, suffix.contains("d_terminal=PHONE"));
 		assertTrue(suffix, suffix.contains("d_osname=android"));
 		assertTrue(suffix, suffix.contains("d_package_name=unknown"));
+	}
+
+	@Test
+	public void baseSuffixIsEmptyBeforeTheFirstSuffixAndThenCarriesIt() throws Exception {
+		Field params = NetworkUtils.class.getDeclaredField("sUrlSuffixParams");
+		params.setAccessible(true);
+		params.set(null, null);
+		assertTrue(NetworkUtils.getBaseUrlSuffixCode().isEmpty());
+		NetworkUtils.getUrlSuffix(RuntimeEnvironment.getApplication());
+		assertEquals("PHONE", NetworkUtils.getBaseUrlSuffixCode().get("d_terminal"));
 	}
 }
