@@ -1,6 +1,7 @@
 package com.letv.lepaysdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.letv.lepaysdk.activity.CashierAcitivity;
 import com.letv.lepaysdk.activity.LePayEntryActivity;
 import com.letv.lepaysdk.model.LePayTradeInfo;
 import com.letv.lepaysdk.utils.ResourceUtil;
+import com.letv.lepaysdk.view.MProgressDialog;
 import com.letv.lepaysdk.wxpay.WXPay;
 import com.letv.stubs.PayService;
 import com.letv.stubs.StubServer;
@@ -238,6 +240,20 @@ public class ChinaCashierTest {
 		assertEquals(ELePayState.OK, awaitCallback(callback).state);
 		assertEquals("99.00", callback.message);
 		assertEquals(Activity.RESULT_OK, shadowOf(cashier).getResultCode());
+	}
+
+	@Test
+	public void eachProgressDialogShownOverAnotherIsClosedByTheDismiss() throws Exception {
+		CashierAcitivity cashier = pay("merchant_no=M-3003&price=1.00", config(true, false));
+		MProgressDialog.showProgressDialog(cashier, "支付中");
+		Dialog first = ShadowDialog.getLatestDialog();
+		MProgressDialog.showProgressDialog(cashier, false);
+		Dialog second = ShadowDialog.getLatestDialog();
+		MProgressDialog.showProgressDialog(cashier, "支付中");
+		MProgressDialog.dismissProgressDialog();
+		assertFalse(first.isShowing());
+		assertFalse(second.isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -14,8 +14,9 @@ import com.letv.lepaysdk.utils.UIUtils;
 import java.util.List;
 
 /**
- * Holds the most recently opened common and password dialogs in static fields; opening a new one
- * replaces the reference without dismissing the old one.
+ * Holds the most recently opened common and password dialogs in static fields; opening a new
+ * common dialog replaces the reference without dismissing the old one, and opening a new password
+ * dialog dismisses the old one first.
  */
 public class DialogUtils {
     public static CommonDialog commonDialog;
@@ -74,6 +75,9 @@ public class DialogUtils {
                                              PasswordView.OnPasswordCompletedListener completedListener){
         // num and bankText are passed through unchanged; showPasswordDialogInput passes -1 and
         // null for them.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         PassWordDialog d = new PassWordDialog(context);
         d.setTitle(title);
         if(descIsVisible){
@@ -112,7 +116,7 @@ public class DialogUtils {
                                                  PasswordView.OnPasswordCompletedListener completedListener) {
         LOG.logI(title+"");
         // The description is passed as the money text with the description line hidden; the exit
-        // button dismisses whatever the static dialog field currently holds.
+        // button dismisses the static dialog field, the only password dialog left open.
         dialog = openPasswordDialog(context, title,false,desc, -1 ,null,clickListener, null, completedListener);
         return dialog;
     }
@@ -148,8 +152,9 @@ public class DialogUtils {
      * @param positiveButtonListener
      */
     public static void showHintDialog(Context context, View.OnClickListener positiveButtonListener){
-        // The negative button dismisses commonDialog, the static field, which this call has just
-        // set to the new dialog.
+        // The negative button dismisses the dialog this call opens, kept apart from the static
+        // field, which a newer common dialog may replace.
+        final CommonDialog[] hintDialog = new CommonDialog[1];
         openCommonDialog(
                 context ,
                 context.getString(ResourceUtil.getStringResource(context,"lepay_activity_dialog_btn_payprocess")),
@@ -161,9 +166,10 @@ public class DialogUtils {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        commonDialog.dismiss();
+                        hintDialog[0].dismiss();
                     }
                 }, null);
+        hintDialog[0] = commonDialog;
     }
 
     /**
@@ -182,6 +188,7 @@ public class DialogUtils {
                                          final boolean isFinish,
                                          final String key,
                                          final String callbackContent) {
+        final CommonDialog[] shownDialog = new CommonDialog[1];
         openCommonDialog(context, context.getString(title), icon,
                 desc != null ? desc : "", context.getString(btnText),
                 new View.OnClickListener() {
@@ -190,12 +197,14 @@ public class DialogUtils {
                         if (isFinish) {
                             LOG.logE("回调接口");
                             LePay.getInstance(context.getApplicationContext()).finishPay(key, "success",callbackContent);
+                            shownDialog[0].dismiss();
                             context.finish();
                         } else {
-                            commonDialog.dismiss();
+                            shownDialog[0].dismiss();
                         }
                     }
                 }, null, null, null);
+        shownDialog[0] = commonDialog;
     }
 
 }

@@ -59,8 +59,8 @@ public class MProgressDialog extends Dialog {
 
     public static void showProgressDialog(Context context) {
         try {
-        	// Replaces the stored instance without dismissing any dialog already showing, which
-        	// would then no longer be reachable through dismissProgressDialog.
+        	// Dismisses any dialog already showing before the stored instance is replaced.
+        	dismissProgressDialog();
         	mProgressDialog = new MProgressDialog(context);
         	mProgressDialog.show();
         	// Cancelable is set after show(), so the dialog is briefly shown with the default
@@ -72,6 +72,7 @@ public class MProgressDialog extends Dialog {
     }
     public static void showProgressDialog(Context context,String desc) {
         try {
+        	dismissProgressDialog();
         	mProgressDialog = new MProgressDialog(context);
         	mProgressDialog.setDesc(desc);
         	mProgressDialog.show();
@@ -92,14 +93,15 @@ public class MProgressDialog extends Dialog {
 		mProgressDialog.setCancelable(isCancelable);
     }
     public static void dismissProgressDialog() {
-    	// The reference is kept after dismissal, so calling this again just dismisses the same
-    	// dialog again.
+    	// The reference is cleared after dismissal, so the dialog and its context are not kept.
     	if(mProgressDialog != null){
     		mProgressDialog.dismiss();
+    		mProgressDialog = null;
     	}
     }
     public static void showProgressDialog(Context context,boolean isCancelable) {
         try {
+        	dismissProgressDialog();
         	mProgressDialog = new MProgressDialog(context);
         	mProgressDialog.show();
     		mProgressDialog.setCancelable(isCancelable);

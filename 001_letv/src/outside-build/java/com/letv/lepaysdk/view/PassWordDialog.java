@@ -159,19 +159,20 @@ public class PassWordDialog extends Dialog {
 
     /**
      * Focuses the password view, then asks for the soft keyboard 100 ms later. The call runs on a
-     * Timer thread, and a new Timer is created on each call.
+     * Timer thread; each call creates a new Timer, which ends once its one task has run.
      */
     public void setFocusable() {
         passwordView.setFocusable(true);
         passwordView.setFocusableInTouchMode(true);
         passwordView.requestFocus();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager =
                         (InputMethodManager) passwordView.getContext()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(passwordView, 0);
+                timer.cancel();
             }
         }, 100);
     }

@@ -24,8 +24,8 @@ public class DialogUtils {
 			String NegativeButtonText,
 			View.OnClickListener NegativeButtonListener, List<String> BankList) {
 
-		// Each call replaces the shared static instance, so the dismiss handler in showHintDialog
-		// acts on the newest common dialog only.
+		// Each call replaces the shared static instance; showHintDialog keeps its own dialog for
+		// its dismiss handler.
 		commonDialog = new CommonDialog(mContext);
 		commonDialog.setTitle(titlePicId, title);
 		if (description != null) {
@@ -152,6 +152,7 @@ public class DialogUtils {
 	 */
 	public static void showHintDialog(Context context, View.OnClickListener okListener) {
 
+		final CommonDialog[] hintDialog = new CommonDialog[1];
 		DialogUtils.openCommonDialog(
 				context,
 				context.getString(ResourceUtil.getStringResource(context,
@@ -170,11 +171,12 @@ public class DialogUtils {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Dismisses the dialog made by the openCommonDialog call above, which the
-						// static field refers to at that point.
-						DialogUtils.commonDialog.dismiss();
+						// Dismisses the dialog made by the openCommonDialog call above, even when
+						// the static field has since moved on to a newer one.
+						hintDialog[0].dismiss();
 					}
 				}, null);
+		hintDialog[0] = DialogUtils.commonDialog;
 	}
 
 }

@@ -43,7 +43,7 @@ public class LepayIndiaNetBankingImagView extends RelativeLayout {
         bgView = view.findViewById(ResourceUtil.getIdResource(context, "view_bgview"));
         imageView = (ImageView) view.findViewById(ResourceUtil.getIdResource(context, "img_bank_icon"));
         // Default icon until a real image or URL is set.
-        imageView.setImageResource(ResourceUtil.getIdResource(context, "lepay_india_netbanking_defalut"));
+        imageView.setImageResource(ResourceUtil.getDrawableResource(context, "lepay_india_netbanking_defalut"));
         selectImgView = (ImageView) view.findViewById(ResourceUtil.getIdResource(context, "img_select"));
         // The check mark starts hidden to match isSelect = false.
         selectImgView.setVisibility(GONE);

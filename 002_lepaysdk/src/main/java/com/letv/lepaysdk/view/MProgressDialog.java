@@ -19,7 +19,7 @@ public class MProgressDialog extends Dialog {
 
     private LayoutInflater inflater;
     /**
-     * One shared instance for all the static helpers; each show call replaces it, and only
+     * One shared instance for all the static helpers; each show call replaces it, and
      * dismissProgressDialog clears it.
      */
     private static MProgressDialog mProgressDialog;
@@ -61,10 +61,10 @@ public class MProgressDialog extends Dialog {
     }
 
 	/**
-	 * Replaces the shared reference without dismissing a dialog already showing, so that one stays
-	 * on screen and can no longer be reached.
+	 * Dismisses a dialog already showing before the shared reference is replaced.
 	 */
 	public static void showProgressDialog(Context context, boolean cancelable) {
+		dismissProgressDialog();
 		mProgressDialog = new MProgressDialog(context);
 		mProgressDialog.setCancelable(cancelable);
 		if (!mProgressDialog.isShowing()) {
@@ -94,6 +94,7 @@ public class MProgressDialog extends Dialog {
     }
 
     public static void showProgressDialog(Context context, String desc) {
+        dismissProgressDialog();
         mProgressDialog = new MProgressDialog(context);
         mProgressDialog.setDesc(desc);
         mProgressDialog.setCancelable(true);
@@ -121,13 +122,12 @@ public class MProgressDialog extends Dialog {
     }
 
     /**
-     * The reference is cleared only when a dialog was showing; one that was already hidden stays
-     * referenced.
+     * The reference is cleared whether or not the dialog was still showing.
      */
     public static void dismissProgressDialog() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
-            mProgressDialog = null;
         }
+        mProgressDialog = null;
     }
 }

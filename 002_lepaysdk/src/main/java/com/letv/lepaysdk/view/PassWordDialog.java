@@ -178,8 +178,8 @@ public class PassWordDialog extends Dialog {
 		passwordView.requestFocus();
 
 		// The keyboard is requested 100 ms later, once the window has focus; each call starts a
-		// new Timer thread.
-		Timer timer = new Timer();
+		// new Timer thread, which ends once its one task has run.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -190,6 +190,7 @@ public class PassWordDialog extends Dialog {
 								Context.INPUT_METHOD_SERVICE);
 				// This runs on the Timer thread, not the main thread.
 				inputManager.showSoftInput(passwordView, 0);
+				timer.cancel();
 			}
 		}, 100);
 	}

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -81,6 +82,8 @@ public class PasswordView extends EditText {
         }
         // The TypedArray is pooled and must be recycled once read.
         ta.recycle();
+        // Digits past the password length are not taken into the text.
+        setFilters(new InputFilter[] { new InputFilter.LengthFilter(mPasswordLength) });
     }
 
     /**
@@ -144,6 +147,8 @@ public class PasswordView extends EditText {
             return;
         }
         mPassword = mPassword.substring(0, mPassword.length() - 1);
+        // The text loses the digit too, so the next one typed is taken.
+        getText().delete(mPassword.length(), getText().length());
         invalidate();
     }
 
