@@ -67,7 +67,7 @@ public class HalfPayManager {
         Bundle args = new Bundle();
         args.putString("lepayinfo", lepayinfo);
         halfPayFragment.setArguments(args);
-        halfPayFragment.show(fm, "lepay_half");
+        halfPayFragment.show(ft, "lepay_half");
         halfPayFragment.setPayResultListener(new HalfPayFragment.PayResultListener() {
             @Override
             public void paySuccess(final String des) {

@@ -17,6 +17,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -60,7 +62,11 @@ public class CashierPayModesTest {
 	@After
 	public void payNoMore() {
 		PayTask.setPaid(false);
+		System.clearProperty(EXPORT_FLAGS);
 	}
+
+	/** Makes Robolectric refuse, as Android 14 does, a receiver registered without an export flag. */
+	static final String EXPORT_FLAGS = "robolectric.validateReceiverExportFlags";
 
 	CashierAcitivity pay(String params, LePayConfig config) throws Exception {
 		LePayApi.initConfig(game, config);
@@ -92,6 +98,7 @@ public class CashierPayModesTest {
 
 	@Test
 	public void alipayContractReturnsThroughTheLinkAndPollsTheOrderState() throws Exception {
+		System.setProperty(EXPORT_FLAGS, "true");
 		installed("com.eg.android.AlipayGphone");
 		final CashierAcitivity cashier = pay("merchant_no=M-4601&price=15.00", config(true, false));
 		unfold(cashier);
@@ -243,6 +250,52 @@ public class CashierPayModesTest {
 		closeStatus(cashier, "支付成功");
 		assertEquals(ELePayState.OK, awaitCallback(callback).state);
 		assertEquals("9.90", callback.message);
+	}
+
+	@Test
+	public void customAlipayContractStopsPollingWhenTheUserLeaves() throws Exception {
+		System.setProperty(EXPORT_FLAGS, "true");
+		installed("com.eg.android.AlipayGphone");
+		LePayConfig config = config(false, false);
+		config.eCustomPayType = ECustomPayType.Alipay;
+		LePayApi.initConfig(game, config);
+		LePayApi.doPay(game, "merchant_no=M-4603&price=15.00", callback);
+		Intent intent = await(new Callable<Intent>() {
+			@Override
+			public Intent call() {
+				return shadowOf(game).getNextStartedActivity();
+			}
+		});
+		// a cashier whose first Alipay mode is the contract (46): the app pay (1) is not offered
+		TradeManager.getInstance().getTradeInfo(intent.getStringExtra("lepay_context")).getPaylist().remove(0);
+		ActivityController<CashierAcitivity> cashier = Robolectric.buildActivity(CashierAcitivity.class, intent).setup();
+		await(new Callable<Intent>() {
+			@Override
+			public Intent call() {
+				return shadowOf(cashier.get()).getNextStartedActivity();
+			}
+		});
+		Robolectric.buildActivity(AlipayReturnActivity.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("lepaysdk://lepaysdk_alipayreturn_page?is_success=T&trade_status=TRADE_SUCCESS"))).setup();
+		steps(10); // the order is not settled yet (2005): the next query is scheduled
+		cashier.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		cashier.pause().stop().destroy();
+		assertEquals(ELePayState.CANCEL, callback.state);
+		PayService.markPaid(PayService.lastPaymentNo());
+		steps(60);
+		assertEquals(ELePayState.CANCEL, callback.state);
+	}
+
+	/** Lets the main looper run for this many steps of the await loop. */
+	static void steps(final int count) throws Exception {
+		await(new Callable<Boolean>() {
+			int steps;
+
+			@Override
+			public Boolean call() {
+				return ++steps > count;
+			}
+		});
 	}
 
 	CashierAcitivity openStartedCustom(LePayConfig config) throws Exception {

@@ -319,7 +319,8 @@ public final class PayService {
             option.put("account", each.toPlainString());
             option.put("sum", sum.toPlainString());
             option.put("seller_percent", rate.getString("seller_percent"));
-            option.put("rateAccount", feeEach.toPlainString());
+            // a plan with no fee (its fee rounds to 0.00) carries no rate amount
+            option.put("rateAccount", fee.signum() == 0 ? "" : feeEach.toPlainString());
             options.put(option);
         }
         return options;

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -843,7 +844,12 @@ public class CNCashierFragment extends BaseFragment {
                                 try {
                                     IntentFilter intentFilter = new IntentFilter();
                                     intentFilter.addAction("cn.lepaysdk.alipay.action.broadcast");
-                                    getActivity().registerReceiver(myBroadcastReciver, intentFilter);
+                                    // Only this app's AlipayReturnActivity sends the result: not exported from API 33, which has the flag
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                        getActivity().registerReceiver(myBroadcastReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                                    } else {
+                                        getActivity().registerReceiver(myBroadcastReciver, intentFilter);
+                                    }
                                     Uri uri = Uri.parse(content);
                                     Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
                                     startActivity(intent1);
@@ -1300,6 +1306,12 @@ public class CNCashierFragment extends BaseFragment {
             mMessageTimer.cancel();
         }
         mProgressDialog.dismiss();
+        handler.removeCallbacksAndMessages(null);
+        try {
+            getActivity().unregisterReceiver(myBroadcastReciver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     final android.os.Handler handler = new android.os.Handler();

@@ -131,9 +131,8 @@ public class CNhbzfFragment extends BaseFragment {
 			mTradeInfo.getPrice();
 			String sum = hbZfInfo.getSum();
 			lepay_cashier_moeny.setText((!TextUtils.isEmpty(sum)) ? sum : "0");
-			// Float.valueOf throws on a null or non-numeric rate, so getRateAccount must always
-			// hold a number here.
-			if (Float.valueOf(hbZfInfo.getRateAccount()) == 0f) {
+			// An empty rate counts as zero; Float.valueOf throws on any other non-numeric rate.
+			if (TextUtils.isEmpty(hbZfInfo.getRateAccount()) || Float.valueOf(hbZfInfo.getRateAccount()) == 0f) {
 				lepay_tv_sxf.setVisibility(View.GONE);
 			} else {
 				lepay_tv_sxf.setVisibility(View.VISIBLE);
@@ -185,6 +184,8 @@ public class CNhbzfFragment extends BaseFragment {
 				// Both ids are required to create the instalment order; without them no request is
 				// sent.
 				if (!TextUtils.isEmpty(lepayOrderNo) && !TextUtils.isEmpty(merchantBusinessId)) {
+					lepay_cashier_next.setClickable(false);
+					progressBar.setVisibility(View.VISIBLE);
 					alipayWxPay(lepayOrderNo, merchantBusinessId, hbZfInfo.getNum(), hbZfInfo.getSeller_percent());
 				} else {
 					ToastUtils.makeText(context, "参数为空");
@@ -257,7 +258,7 @@ public class CNhbzfFragment extends BaseFragment {
 					// 差价
 
 					lepay_cashier_moeny.setText(hbZfInfo.getSum());
-					if (Float.valueOf(hbZfInfo.getRateAccount()) == 0f) {
+					if (TextUtils.isEmpty(hbZfInfo.getRateAccount()) || Float.valueOf(hbZfInfo.getRateAccount()) == 0f) {
 						lepay_tv_sxf.setVisibility(View.GONE);
 					} else {
 						lepay_tv_sxf.setVisibility(View.VISIBLE);
@@ -281,9 +282,8 @@ public class CNhbzfFragment extends BaseFragment {
 			}
 
 			lepay_tv_hbfq_total.setText(getString(ResourceUtil.getStringResource(context, "lepay_hb_fq_total"), TextUtils.isEmpty(hbZfInfo.getSum()) ? "0" : hbZfInfo.getSum()));
-			// Rows with a zero rate hide the interest line; others show the rate, defaulting to
-			// "0" when empty.
-			if (Float.valueOf(hbZfInfo.getRateAccount()) != 0f) {
+			// Rows with a zero or empty rate hide the interest line; others show the rate.
+			if (!TextUtils.isEmpty(hbZfInfo.getRateAccount()) && Float.valueOf(hbZfInfo.getRateAccount()) != 0f) {
 				lepay_tv_hbfq_decription.setText(getString(ResourceUtil.getStringResource(context, "lepay_hbfq_description"), TextUtils.isEmpty(hbZfInfo.getRateAccount()) ? "0" : hbZfInfo.getRateAccount()));
 			} else {
 				lepay_tv_hbfq_decription.setVisibility(View.GONE);
@@ -346,6 +346,7 @@ public class CNhbzfFragment extends BaseFragment {
 						String errormsg = msg.getData().getString(Result.ResultConstant.errormsg);
 						ToastUtils.makeText(context, errormsg);
 						progressBar.setVisibility(View.GONE);
+						lepay_cashier_next.setClickable(true);
 						return;
 					}
 					JSONObject jsonObject = (JSONObject) o;
@@ -358,10 +359,12 @@ public class CNhbzfFragment extends BaseFragment {
 					mAliPay.pay(getActivity(), dContent);
 				} else if (msg.arg1 == 1) {
 					progressBar.setVisibility(View.GONE);
+					lepay_cashier_next.setClickable(true);
 					String errormsg = msg.getData().getString(Result.ResultConstant.errormsg);
 					ToastUtils.makeText(context, errormsg);
 				} else {
 					progressBar.setVisibility(View.GONE);
+					lepay_cashier_next.setClickable(true);
 					ToastUtils.makeText(context, "网络异常");
 				}
 			}

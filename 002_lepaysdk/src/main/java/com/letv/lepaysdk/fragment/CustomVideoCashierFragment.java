@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -191,7 +192,12 @@ public class CustomVideoCashierFragment extends BaseFragment implements View.OnK
                             try {
                                 IntentFilter intentFilter = new IntentFilter();
                                 intentFilter.addAction("cn.lepaysdk.alipay.action.broadcast");
-                                getActivity().registerReceiver(myBroadcastReciver, intentFilter);
+                                // Only this app's AlipayReturnActivity sends the result: not exported from API 33, which has the flag
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                    getActivity().registerReceiver(myBroadcastReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                                } else {
+                                    getActivity().registerReceiver(myBroadcastReciver, intentFilter);
+                                }
                                 Uri uri = Uri.parse(content);
                                 final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 startActivity(intent);
@@ -214,11 +220,7 @@ public class CustomVideoCashierFragment extends BaseFragment implements View.OnK
                         ToastUtils.makeText(context, "不支持此支付方式");
                     }
                     //---------------多渠道支付--------------------------------
-                } else if (msg.arg1 == 1) {
-                    String errormsg = msg.getData().getString(Result.ResultConstant.errormsg);
-                    ToastUtils.makeText(context, errormsg);
-                    getActivity().finish();
-                } else if (msg.arg1 == 1033 && "47".equals(paymodes.getPay_type())) {
+                } else if (msg.arg1 == 1 && msg.getData().getInt(Result.ResultConstant.errorcode) == 1033 && "47".equals(paymodes.getPay_type())) {
                     ivProgress.setVisibility(View.GONE);
                     try {
                         if (msg.obj != null) {
@@ -229,6 +231,10 @@ public class CustomVideoCashierFragment extends BaseFragment implements View.OnK
                         e.printStackTrace();
                     }
                     showWaitingDialog();
+                } else if (msg.arg1 == 1) {
+                    String errormsg = msg.getData().getString(Result.ResultConstant.errormsg);
+                    ToastUtils.makeText(context, errormsg);
+                    getActivity().finish();
                 } else {
                     ToastUtils.makeText(context, "网络异常");
                     getActivity().finish();
@@ -436,6 +442,12 @@ public class CustomVideoCashierFragment extends BaseFragment implements View.OnK
         super.onDestroy();
         if (ivProgress != null) {
             ivProgress.clearAnimation();
+        }
+        handler.removeCallbacksAndMessages(null);
+        try {
+            getActivity().unregisterReceiver(myBroadcastReciver);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

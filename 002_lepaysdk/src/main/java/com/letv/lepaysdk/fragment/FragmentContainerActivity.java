@@ -46,6 +46,12 @@ public class FragmentContainerActivity extends BaseActivity {
         if (savedInstanceState != null) {
             return;
         }
+        String fragmentName = getIntent().getStringExtra(EXTRA_FRAGMENT_NAME);
+        if (fragmentName != null) {// startFragment: the named fragment with its own arguments
+            Fragment fragment = Fragment.instantiate(this, fragmentName, getIntent().getBundleExtra(EXTRA_BUNDLE));
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+            return;
+        }
         checkData();
         String payType = getIntent().getStringExtra(PayTypeTAG);
         initFragment(payType);

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -233,6 +234,11 @@ public class HalfPayFragment extends DialogFragment implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		try {// still registered when Alipay never returned
+			getActivity().unregisterReceiver(myBroadcastReciver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	// 跳转支付宝返回的广播
@@ -416,6 +422,7 @@ public class HalfPayFragment extends DialogFragment implements View.OnClickListe
 		int size = paymodesList == null ? 0 : paymodesList.size();
 		if (index >= size) {
 			lepay_paylist_ll.setVisibility(View.GONE);
+			lepay_tv_paynow.setVisibility(View.GONE);// no pay mode to pay with
 			return;
 		} else {
 			lepay_paylist_ll.setVisibility(View.VISIBLE);
@@ -669,8 +676,14 @@ public class HalfPayFragment extends DialogFragment implements View.OnClickListe
 								IntentFilter intentFilter = new IntentFilter();
 								intentFilter
 										.addAction("cn.lepaysdk.alipay.action.broadcast");
-								getActivity().registerReceiver(
-										myBroadcastReciver, intentFilter);
+								// Only this app's AlipayReturnActivity sends the result: not exported from API 33, which has the flag
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+									getActivity().registerReceiver(myBroadcastReciver,
+											intentFilter, Context.RECEIVER_NOT_EXPORTED);
+								} else {
+									getActivity().registerReceiver(
+											myBroadcastReciver, intentFilter);
+								}
 								Uri uri = Uri.parse(content);
 								Intent intent = new Intent(Intent.ACTION_VIEW,
 										uri);

@@ -320,8 +320,7 @@ public class HuafeiPayFragment extends BaseFragment {
 			}
 		});
 
-		// The agreement starts checked. isChecked only mirrors the box, and nothing in this class
-		// reads it before paying.
+		// The agreement starts checked. isChecked mirrors the box, and paying needs it checked.
 		cb_protocol.setChecked(true);
 
 		btn_getcode.setOnClickListener(new View.OnClickListener() {
@@ -343,6 +342,8 @@ public class HuafeiPayFragment extends BaseFragment {
 				if (TextUtils.isEmpty(code)) {
 					tv_tip_error.setText(ResourceUtil.getStringResource(getActivity(), "lepay_creditCards_checkcode"));
 					tv_tip_error.setVisibility(View.VISIBLE);
+				} else if (!isChecked) {
+					ToastUtils.makeText(getActivity(), "请同意话费支付服务协议");
 				} else {
 
 					// 调用支付接口

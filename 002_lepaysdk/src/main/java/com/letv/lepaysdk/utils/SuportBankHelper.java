@@ -41,7 +41,7 @@ public class SuportBankHelper {
                 public void onFinish(TaskResult<List<CardPayHelper.BankInfo>> taskResult) {
                     if (taskResult.isOk()) {
                         List<CardPayHelper.BankInfo> result = taskResult.getResult();
-                        if (result.size() >= 0) {
+                        if (result != null && result.size() > 0) {
                             bankInfosMaps.put(cardType, result);
                             showSupportBank(cardType);
                         }

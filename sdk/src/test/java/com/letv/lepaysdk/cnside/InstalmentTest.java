@@ -5,16 +5,19 @@ import static com.letv.lepaysdk.ChinaCashierTest.closeStatus;
 import static com.letv.lepaysdk.ChinaCashierTest.text;
 import static com.letv.lepaysdk.ChinaCashierTest.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.alipay.sdk.app.PayTask;
 import com.letv.lepaysdk.ELePayState;
 import com.letv.lepaysdk.activity.CashierAcitivity;
+import com.letv.lepaysdk.fragment.CNhbzfFragment;
 import com.letv.lepaysdk.fragment.FragmentContainerActivity;
 import com.letv.lepaysdk.utils.ResourceUtil;
 
@@ -54,5 +57,38 @@ public class InstalmentTest extends CashierJobs {
 		answer(cashier, plans);
 		closeStatus(cashier, "支付成功");
 		assertTrue(cashier.isFinishing());
+	}
+
+	@Test
+	public void plansWithoutAFeeShowNoneAndTheButtonWaitsForThePayment() throws Exception {
+		CashierAcitivity cashier = pay("merchant_no=M-HB-2&price=0.10", true, "lepay_cashier_trade_no");
+		choose(cashier, "蚂蚁花呗");
+		FragmentContainerActivity plans = open(FragmentContainerActivity.class, started(cashier));
+		ViewGroup list = (ViewGroup) view(plans, "lepay_hbfq_list");
+		assertEquals(3, list.getChildCount());
+		// 3 periods of 0.10 cost no fee (it rounds to 0.00): no fee line
+		assertEquals(View.GONE, view(plans, "lepay_tv_sxf").getVisibility());
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(ResourceUtil.getIdResource(plans, "lepay_tv_hbfq_decription")).getVisibility());
+
+		PayTask.setPaid(true);
+		View next = view(plans, "lepay_pay_ok");
+		next.performClick();
+		assertFalse(next.isClickable()); // a second tap sends no second order
+		assertEquals(View.VISIBLE, view(plans, "progress").getVisibility());
+		closeStatus(plans, "支付成功");
+		assertEquals(ELePayState.OK, awaitCallback(callback).state);
+		assertTrue(next.isClickable());
+	}
+
+	@Test
+	public void aFragmentStartedByNameShowsWithItsArguments() throws Exception {
+		CashierAcitivity cashier = pay("merchant_no=M-HB-3&price=300.00", true, "lepay_cashier_trade_no");
+		choose(cashier, "蚂蚁花呗");
+		CNhbzfFragment fragment = new CNhbzfFragment();
+		fragment.setArguments(started(cashier).getExtras());
+		FragmentContainerActivity.startFragmentForResult(cashier, fragment, 5);
+		FragmentContainerActivity plans = open(FragmentContainerActivity.class, started(cashier));
+		assertFalse(plans.isFinishing());
+		assertEquals(3, ((ViewGroup) view(plans, "lepay_hbfq_list")).getChildCount());
 	}
 }

@@ -65,6 +65,7 @@ public class HalfPayTest {
 	public void payNoMore() {
 		PayTask.setPaid(false);
 		WXAPIFactory.setPaid(false);
+		System.clearProperty("robolectric.validateReceiverExportFlags");
 	}
 
 
@@ -191,6 +192,16 @@ public class HalfPayTest {
 	}
 
 	@Test
+	public void anOrderWithoutAPayModeOffersNoPayButton() throws Exception {
+		// the merchant's pay types (1, 2, 115) are none of those offered in Hong Kong
+		LePayApi.initConfig(game, new LePayConfig());
+		LePayApi.doHalfPay(game, "merchant_no=H-3002&price=5.00&locale=hk&merchant_business_id=mb_app_only", callback);
+		Dialog sheet = dialog("lepay_half", "lepay_paynow_ll");
+		assertEquals("H-3002", text(sheet, "lepay_tv_orderno"));
+		assertEquals(View.GONE, view(sheet, "lepay_tv_paynow").getVisibility());
+	}
+
+	@Test
 	public void emptyLepayinfoReturnsWithoutACall() throws Exception {
 		LePayApi.doHalfPay(game, "", callback);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -232,6 +243,8 @@ public class HalfPayTest {
 
 	@Test
 	public void alipayContractPaysThroughTheAlipayApp() throws Exception {
+		// Robolectric refuses, as Android 14 does, a receiver registered without an export flag
+		System.setProperty("robolectric.validateReceiverExportFlags", "true");
 		PackageInfo alipay = new PackageInfo();
 		alipay.packageName = "com.eg.android.AlipayGphone";
 		shadowOf(game.getPackageManager()).installPackage(alipay);
