@@ -8,15 +8,17 @@
  *   checkout page), PayPal express with the saved account (GET), saved card with CVV (POST), and
  *   the web pages: PayPal checkout, the new-card form, the result page whose URL carries
  *   trade_result=success (with price) or trade_result=fail;
- * - India: card check, pay info (postUrl + postParams for a form POST) of a saved card, a new card
- *   and net banking, the Paytm wallet's params; the gateway the form is posted to, its
- *   confirmation page and the result page.
+ * - India: card check, pay info (postUrl + postParams for a form POST, signed as the gateway checks
+ *   them) of a saved card, a new card and net banking, the Paytm wallet's params; the gateway the
+ *   form is posted to, its confirmation page and the result page;
+ * - the merchant's Paytm checksum generator on pay.example, which the Paytm SDK calls.
  * What each country's cashier offers (channels, saved account and cards, banks, tax rate) comes
  * from the data file hwpayservice.json next to this class. Orders are made by the merchant's
  * server, which is outside the program: a test makes one with createOrder (the token an app is
  * given), or the app sends the merchant's params. Orders and payments are kept in memory. Nothing
  * is paid by default: PayPal, cards and banks approve a payment only after a test's
- * setPaid(true); markPaid marks an order as paid before.
+ * setPaid(true); markPaid marks an order as paid before. setMaintenance(true) puts the HK/US pay
+ * calls behind the service's maintenance page.
  *
  * Wire format: POST (form) or GET, parameters by name. Show cashier and the India calls answer
  * the envelope {"code": 0 | 1, "errorcode": int, "msg": String, "data": {...}} (code 0 = ok); the
@@ -40,10 +42,17 @@ import org.json.JSONObject;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.TreeMap;
+import java.util.function.Function;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public final class HwPayService {
 
@@ -61,6 +70,12 @@ public final class HwPayService {
     private static int seq;
     /** set only by a test: PayPal, cards and banks approve the payments that follow */
     private static volatile boolean approve;
+    /** set only by a test: the HK/US pay calls answer the maintenance page */
+    private static volatile boolean maintenance;
+    /** the merchant's key, shared with the gateway and with Paytm, that signs the forms and orders */
+    private static final String MERCHANT_KEY = "stub-merchant-key";
+    /** the fields of the India pay info that the gateway checks the signature of */
+    private static final String SIGNED_FIELDS = "payment_no,amount,currency,request_time";
 
     /** By token. */
     private static final Map<String, Order> ORDERS = new HashMap<String, Order>();
@@ -104,6 +119,7 @@ public final class HwPayService {
                 throw new IllegalStateException(e);
             }
         }
+        StubServer.route("pay.example", "/paytmChecksum/", HwPayService::paytmChecksum);
     }
 
     // ---- test hooks ----
@@ -123,6 +139,11 @@ public final class HwPayService {
     /** true: PayPal, cards and banks approve the payments that follow; false (the default): they decline. */
     public static void setPaid(boolean paid) {
         approve = paid;
+    }
+
+    /** true: the HK/US pay calls answer the service's maintenance page (HTML, 200); false (the default): they work. */
+    public static void setMaintenance(boolean on) {
+        maintenance = on;
     }
 
     /** Marks the order of this token paid (paid before the cashier shows). */
@@ -154,6 +175,10 @@ public final class HwPayService {
             return resultPage(r);
         }
         if (!"IN".equals(country)) {
+            if (maintenance) {
+                return StubServer.Response.html("<html><body><h1>Down for maintenance</h1>"
+                        + "<p>Please try again later.</p></body></html>");
+            }
             switch (path) {
                 case "/pay/paypal":
                     return paypal(country, r);
@@ -452,15 +477,19 @@ public final class HwPayService {
     }
 
     /**
-     * India POST postUrl: payment_no and, for a new card, ccnum, ccname, ccvv, ccexpmon, ccexpyr
-     * (for net banking bank_code) -> the card's 3-D Secure page or the bank's page, whose form goes
-     * to /gateway/confirm; a form that does not fit the payment goes to the failed result.
+     * India POST postUrl: the pay info's fields (signature over signed_field_names) and, for a new
+     * card, ccnum, ccname, ccvv, ccexpmon, ccexpyr (for net banking bank_code) -> the card's 3-D
+     * Secure page or the bank's page, whose form goes to /gateway/confirm; a form that does not fit
+     * the payment or its signature goes to the failed result.
      */
     static StubServer.Response gateway(StubServer.Request r) throws JSONException {
         synchronized (LOCK) {
             Payment p = payment("IN", r.param("payment_no"));
             if (p == null) {
                 return StubServer.Response.text(404, "no payment " + r.param("payment_no"));
+            }
+            if (!signature(value(r.param("signed_field_names")), r::param).equals(r.param("signature"))) {
+                return redirect(result("IN", p, false));
             }
             String title;
             if ("NEW_CARD_PAY".equals(p.payType)) {
@@ -491,6 +520,24 @@ public final class HwPayService {
                 return StubServer.Response.text(404, "no payment " + r.param("payment_no"));
             }
             return redirect(result("IN", p, settle(p)));
+        }
+    }
+
+    /**
+     * POST https://pay.example/paytmChecksum/paytmCheckSumGenerator.jsp: the Paytm order's params ->
+     * {CHECKSUMHASH, ORDER_ID, payt_STATUS}, as the merchant's page answers the Paytm SDK.
+     */
+    static StubServer.Response paytmChecksum(StubServer.Request r) {
+        if (!r.path.equals("/paytmChecksum/paytmCheckSumGenerator.jsp")) {
+            return null;
+        }
+        Map<String, String> params = new TreeMap<String, String>(r.form);
+        try {
+            String checksum = signature(String.join(",", params.keySet()), params::get);
+            return StubServer.Response.json(new JSONObject().put("CHECKSUMHASH", checksum)
+                    .put("ORDER_ID", value(params.get("ORDER_ID"))).put("payt_STATUS", "1").toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -584,12 +631,17 @@ public final class HwPayService {
         return null;
     }
 
-    /** India: the gateway to post the payment's form to, and the form's own fields. */
+    /** India: the gateway to post the payment's form to, and the form's own fields, signed. */
     private static JSONObject payInfo(Payment p) throws JSONException {
         JSONObject params = new JSONObject();
         params.put("payment_no", p.paymentNo);
         params.put("amount", p.order.total);
         params.put("currency", p.order.currency);
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
+        time.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
+        params.put("request_time", time.format(new Date()));
+        params.put("signed_field_names", SIGNED_FIELDS);
+        params.put("signature", signature(SIGNED_FIELDS, params::optString));
         return new JSONObject().put("postUrl", base("IN") + "/gateway").put("postParams", params);
     }
 
@@ -641,6 +693,21 @@ public final class HwPayService {
         Calendar now = Calendar.getInstance();
         int thisMonth = now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH) + 1;
         return sum % 10 == 0 && m >= 1 && m <= 12 && y * 12 + m >= thisMonth;
+    }
+
+    /** Base64 HMAC-SHA256 with the merchant's key of "name=value" of these fields, joined by ','. */
+    private static String signature(String fieldNames, Function<String, String> field) {
+        StringBuilder text = new StringBuilder();
+        for (String name : fieldNames.split(",")) {
+            text.append(text.length() > 0 ? "," : "").append(name).append('=').append(value(field.apply(name)));
+        }
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(MERCHANT_KEY.getBytes("UTF-8"), "HmacSHA256"));
+            return Base64.getEncoder().encodeToString(mac.doFinal(text.toString().getBytes("UTF-8")));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean digits(String s, int length) {

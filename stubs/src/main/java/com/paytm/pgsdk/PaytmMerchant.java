@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Paytm PG SDK's com.paytm.pgsdk.PaytmMerchant: the merchant's checksum
- * generation and verification URLs, called members only. The stand-in keeps them and calls
- * neither.
+ * generation and verification URLs, called members only. The stand-in PaytmPGService calls the
+ * generation URL.
  */
 package com.paytm.pgsdk;
 
@@ -13,5 +13,13 @@ public class PaytmMerchant {
     public PaytmMerchant(String inChecksumGenerationURL, String inChecksumValidationURL) {
         checksumGenerationURL = inChecksumGenerationURL;
         checksumValidationURL = inChecksumValidationURL;
+    }
+
+    public String getChecksumGenerationURL() {
+        return checksumGenerationURL;
+    }
+
+    public String getChecksumValidationURL() {
+        return checksumValidationURL;
     }
 }

@@ -165,7 +165,7 @@ public class HKCashierAcitivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LOG.logE("HK onActivityResult");
-        if (data != null && data.getExtras().containsKey("pay_result")) {
+        if (data != null && data.hasExtra("pay_result")) {
             String str = data.getExtras().getString("pay_result");
 
             if ("success".equalsIgnoreCase(str)) {

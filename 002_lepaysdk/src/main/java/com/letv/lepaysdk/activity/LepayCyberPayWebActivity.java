@@ -1,5 +1,6 @@
 package com.letv.lepaysdk.activity;
 
+import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class LepayCyberPayWebActivity extends BaseActivity {
         webSettings.setSupportZoom(false);
         mWebView.clearCache(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-        	webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        	webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -96,7 +97,12 @@ public class LepayCyberPayWebActivity extends BaseActivity {
             public void onLoadResource(WebView view, String url) {
                 super.onLoadResource(view, url);
                 LOG.logI("onLoadResource url  = " + url);
+            }
 
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                // only the page the frame goes to carries the result, not what a page loads
                 sendResult(url);
             }
 

@@ -207,10 +207,10 @@ public class AbroadCashierFragment extends BaseFragment {
                 }else if (card_urls.length == 4) {
                     finalHolder.rl_two.setVisibility(View.GONE);
                     finalHolder.iv_paypal.setVisibility(View.GONE);
-                    final ImageView iv_visa = (ImageView) finalHolder.rl_two.findViewById(ResourceUtil.getIdResource(context, "iv_visa"));
-                    final ImageView iv_mastercard = (ImageView) finalHolder.rl_two.findViewById(ResourceUtil.getIdResource(context, "iv_mastercard"));
-                    final ImageView iv_disc_ver  = (ImageView) finalHolder.rl_two.findViewById(ResourceUtil.getIdResource(context, "iv_disc_ver"));
-                    final ImageView iv_american_express  = (ImageView) finalHolder.rl_two.findViewById(ResourceUtil.getIdResource(context, "iv_american_express"));
+                    final ImageView iv_visa = (ImageView) finalHolder.rl_four.findViewById(ResourceUtil.getIdResource(context, "iv_visa"));
+                    final ImageView iv_mastercard = (ImageView) finalHolder.rl_four.findViewById(ResourceUtil.getIdResource(context, "iv_mastercard"));
+                    final ImageView iv_disc_ver  = (ImageView) finalHolder.rl_four.findViewById(ResourceUtil.getIdResource(context, "iv_disc_ver"));
+                    final ImageView iv_american_express  = (ImageView) finalHolder.rl_four.findViewById(ResourceUtil.getIdResource(context, "iv_american_express"));
                     ThreadUtil.exec(new Runnable() {
                         @Override
                         public void run() {
@@ -478,6 +478,9 @@ public class AbroadCashierFragment extends BaseFragment {
             @Override
             protected void onPostExecute(TaskResult<Bundle> result) {
                 super.onPostExecute(result);
+                if (!taskAlive) {// 已离开收银台
+                    return;
+                }
 
                 if (result.isOk()) {//订单成立
                     showLoading(false,true);

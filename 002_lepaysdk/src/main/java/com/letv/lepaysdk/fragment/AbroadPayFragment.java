@@ -1,5 +1,6 @@
 package com.letv.lepaysdk.fragment;
 
+import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class AbroadPayFragment extends Fragment {
         webSettings.setSupportZoom(false);
         mWebView.clearCache(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.setWebViewClient(new WebViewClient() {
 
@@ -103,6 +104,12 @@ public class AbroadPayFragment extends Fragment {
             public void onLoadResource(WebView view, String url) {
                 super.onLoadResource(view, url);
                 LOG.logE("onLoadResource  url: " + url);
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                // 只认主页面跳转到的结果页，页面内加载的资源不算
                 sendResult(url);
             }
 
@@ -132,7 +139,7 @@ public class AbroadPayFragment extends Fragment {
         try {
             url = URLDecoder.decode(url, "utf-8");
             Log.i("url", "url:" + url);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 

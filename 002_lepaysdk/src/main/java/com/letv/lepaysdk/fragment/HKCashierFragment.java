@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -551,9 +552,10 @@ public class HKCashierFragment extends BaseFragment {
                                 if (mLoadingDialog.isShowing()) {
                                     mLoadingDialog.dismiss();
                                 }
-                                // If the response cannot be parsed and getData returns null,
-                                // unboxing it into an int throws here.
-                                int code = JsonUtils.getData(result, Integer.class, "code");
+                                // A response that cannot be parsed gives no code and shows as a
+                                // failure.
+                                Integer parsedCode = JsonUtils.getData(result, Integer.class, "code");
+                                int code = parsedCode != null ? parsedCode : -1;
                                 String message = JsonUtils.getData(result, String.class, "msg");
                                 // On code 0 the success dialog shows when config.hasShowPaySuccess
                                 // is set, else the result goes to the activity at once. 20002
@@ -1091,9 +1093,8 @@ public class HKCashierFragment extends BaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // Values are appended without URL encoding, so they must already be safe for a form
-            // body.
-            resultStr += "&" + key + "=" + value;
+            // Values are URL-encoded for the form body.
+            resultStr += "&" + key + "=" + Uri.encode(value);
         }
         StringBuffer paramUrl = new StringBuffer();
         paramUrl.append(NetworkUtils.getAppendUrlParams(paramslist));
@@ -1108,7 +1109,7 @@ public class HKCashierFragment extends BaseFragment {
         webSettings.setSupportZoom(false);
         mWebView.clearCache(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -1118,11 +1119,11 @@ public class HKCashierFragment extends BaseFragment {
             }
 
             @Override
-            public void onLoadResource(WebView view, String url) {
-                LOG.logI("onLoadResource url  = " + url);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                LOG.logI("onPageStarted url  = " + url);
                 // 拿到交易结果后不再加载
                 if (!hasTradeResult(url)) {
-                    super.onLoadResource(view, url);
+                    super.onPageStarted(view, url, favicon);
                 }
             }
 
@@ -1341,9 +1342,14 @@ public class HKCashierFragment extends BaseFragment {
                     // 显示Tax
                     String symbol = TextUtils.isEmpty(orderInfo.getCurrency()) ? "" : orderInfo.getCurrency();
                     StringBuilder builder = new StringBuilder("");
-                    float tax = Float.valueOf(totalPrice.trim()) - Float.valueOf(price.trim());
-                    builder.append(symbol).append(decimalFormat.format(Float.valueOf(price.trim()))).append(" + ").append(symbol)
-                            .append(decimalFormat.format(tax)).append("(tax)");
+                    try {
+                        // Without a total or a price there is no tax to show.
+                        float tax = Float.valueOf(totalPrice.trim()) - Float.valueOf(price.trim());
+                        builder.append(symbol).append(decimalFormat.format(Float.valueOf(price.trim()))).append(" + ").append(symbol)
+                                .append(decimalFormat.format(tax)).append("(tax)");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     lepay_tv_tax.setText(builder.toString());
                 } else {
                     SpannableStringBuilder payStateContent = StringUtil.textSpan1(acitivity, getStringByLang(13), (TextUtils.isEmpty(orderInfo.getCurrency()) ? "" : orderInfo.getCurrency()) + " " + orderInfo.getPrice(), "c555555", null);
@@ -1499,7 +1505,8 @@ public class HKCashierFragment extends BaseFragment {
                     super.onPostExecute(result);
                     mLoadingDialog.dismiss();
                     if (!TextUtils.isEmpty(result)) {
-                        int code = JsonUtils.getData(result, Integer.class, "code");
+                        Integer parsedCode = JsonUtils.getData(result, Integer.class, "code");
+                        int code = parsedCode != null ? parsedCode : -1;
                         String message = JsonUtils.getData(result, String.class, "msg");
                         if (code == 0) {
                             totalPrice = JsonUtils.getData(result, String.class, "price");

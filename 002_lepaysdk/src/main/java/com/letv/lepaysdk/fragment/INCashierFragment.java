@@ -2,7 +2,9 @@ package com.letv.lepaysdk.fragment;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -442,7 +444,7 @@ public class INCashierFragment extends BaseFragment {
                                             int month_new = StringUtil.getSuffixMonth();
                                             if (month > 12 || month <= 0
                                                     || year < StringUtil.getSuffixYear() || year > (StringUtil.getSuffixYear() + 20)
-                                                    || (year == StringUtil.getSuffixYear() && month <= StringUtil.getSuffixMonth())) {
+                                                    || (year == StringUtil.getSuffixYear() && month < StringUtil.getSuffixMonth())) {
                                                 showExpiryDateInalid();
                                             } else {
                                                 hideCardExpiryDateErrorTip();
@@ -710,6 +712,7 @@ public class INCashierFragment extends BaseFragment {
                                     oldImgView.setIsSelect(false);
                                 }
                                 imageView1.setIsSelect(true);
+                                indexOfNetBankingImagViews = netBankingImagViews.indexOf(imageView1);
                             }
                         });
                         netBankingImagViews.add(imageView1);
@@ -725,6 +728,7 @@ public class INCashierFragment extends BaseFragment {
                                         oldImgView.setIsSelect(false);
                                     }
                                     imageView2.setIsSelect(true);
+                                    indexOfNetBankingImagViews = netBankingImagViews.indexOf(imageView2);
                                 }
                             });
                             netBankingImagViews.add(imageView2);
@@ -1244,8 +1248,8 @@ public class INCashierFragment extends BaseFragment {
         webSettings.setSupportZoom(false);
         mWebView.clearCache(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            // allow http resources inside https pages
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // no http resources inside https pages
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -1255,10 +1259,10 @@ public class INCashierFragment extends BaseFragment {
             }
 
             @Override
-            public void onLoadResource(WebView view, String url) {
-                LOG.logI("onLoadResource url  = " + url);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                LOG.logI("onPageStarted url  = " + url);
                 if (!hasTradeResult(url)) {
-                    super.onLoadResource(view, url);
+                    super.onPageStarted(view, url, favicon);
                 }
             }
 
@@ -1301,7 +1305,7 @@ public class INCashierFragment extends BaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            resultStr += "&" + key + "=" + value;
+            resultStr += "&" + key + "=" + Uri.encode(value);
         }
         // pay
         Intent intent = new Intent(acitivity, LepayCyberPayWebActivity.class);
@@ -1341,7 +1345,7 @@ public class INCashierFragment extends BaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            resultStr += "&" + key + "=" + value;
+            resultStr += "&" + key + "=" + Uri.encode(value);
         }
 
         // url params
@@ -1396,7 +1400,7 @@ public class INCashierFragment extends BaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            paramUrl += key + "=" + value + "&";
+            paramUrl += key + "=" + Uri.encode(value) + "&";
         }
 
         LOG.logI("ulr = " + postUrl);
@@ -1428,8 +1432,8 @@ public class INCashierFragment extends BaseFragment {
         paramMap.put("ORDER_DETAILS", postParams.optString("ORDER_DETAILS"));
         paramMap.put("CALLBACK_URL", postParams.optString("CALLBACK_URL"));
         PaytmOrder Order = new PaytmOrder(paramMap);
-        PaytmMerchant Merchant = new PaytmMerchant("http://pay.example/paytmChecksum/paytmCheckSumGenerator.jsp",
-                "http://pay.example/paytmChecksum/paytmCheckSumVerify.jsp");
+        PaytmMerchant Merchant = new PaytmMerchant("https://pay.example/paytmChecksum/paytmCheckSumGenerator.jsp",
+                "https://pay.example/paytmChecksum/paytmCheckSumVerify.jsp");
         Service.initialize(Order, Merchant, null);
         Service.startPaymentTransaction(getActivity(), true, true,
                 new PaytmPaymentTransactionCallback() {

@@ -201,9 +201,8 @@ public class LepayChannel implements Serializable{
         JSONArray appSmallImgArray = jsonObject.optJSONArray("appSmallImg");
         if(appSmallImgArray!=null&&appSmallImgArray.length()>0){
             for(int i =0;i<appSmallImgArray.length();i++){
-                // optString never returns null, so a null element is kept as the string "null"
-                // rather than skipped.
-                String imgStr = appSmallImgArray.optString(i);
+                // a null element is skipped (optString would give the string "null")
+                String imgStr = appSmallImgArray.isNull(i) ? null : appSmallImgArray.optString(i);
                 if(imgStr!=null){
                     appSmallImg.add(imgStr);
                 }

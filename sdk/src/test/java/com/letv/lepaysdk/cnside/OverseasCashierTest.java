@@ -16,8 +16,11 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.letv.lepaysdk.ELePayState;
+import com.letv.lepaysdk.LePayApi;
+import com.letv.lepaysdk.LePayConfig;
 import com.letv.lepaysdk.activity.AbroadPayActivity;
 import com.letv.lepaysdk.activity.CashierAcitivity;
 import com.letv.lepaysdk.utils.ResourceUtil;
@@ -25,7 +28,9 @@ import com.letv.stubs.PayService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -100,6 +105,43 @@ public class OverseasCashierTest extends CashierJobs {
 		assertNull(callback.state);
 		assertFalse(cashier.isFinishing());
 		view(cashier, "lepay_actionbar_left").performClick();
+		assertEquals(ELePayState.CANCEL, callback.state);
+	}
+
+	@Test
+	public void aPageAddressWithAStrayPercentSignIsNoResult() throws Exception {
+		WebView web = payPage("M-HW-3", "hk", 1);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		String url = shadowOf(web).getLastLoadedUrl() + "&note=50%off";
+		client.onPageStarted(web, url, null);
+		client.onLoadResource(web, url);
+		assertFalse(page.isFinishing());
+		submit(web);
+		assertEquals(17, shadowOf(page).getResultCode());
+	}
+
+	@Test
+	public void leavingWhileThePaymentIsCheckedEndsNothingMore() throws Exception {
+		LePayConfig config = new LePayConfig();
+		config.hasShowPaySuccess = false;
+		LePayApi.initConfig(game, config);
+		LePayApi.doPay(game, "merchant_no=M-HW-4&price=20.00&locale=hk", callback);
+		ActivityController<CashierAcitivity> screen = Robolectric.buildActivity(CashierAcitivity.class, started(game)).setup();
+		cashier = screen.get();
+		await(() -> view(cashier, "lv_pay_type") != null);
+		((ListView) view(cashier, "lv_pay_type")).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		view(cashier, "btn_continue").performClick();
+		page = open(AbroadPayActivity.class, started(cashier));
+		PayService.markPaid(PayService.lastOrderNo());
+		submit((WebView) view(page, "lepay_webview"));
+		answer(cashier, page); // the cashier checks the order state, which takes a while
+		view(cashier, "lepay_actionbar_left").performClick();
+		screen.pause().stop().destroy();
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
 		assertEquals(ELePayState.CANCEL, callback.state);
 	}
 }

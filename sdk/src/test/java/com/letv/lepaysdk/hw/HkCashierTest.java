@@ -13,6 +13,7 @@ import static com.letv.lepaysdk.hw.Hw.text;
 import static com.letv.lepaysdk.hw.Hw.view;
 import static com.letv.lepaysdk.hw.Hw.webEnds;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.letv.lepaysdk.ChinaCashierTest.Callback;
@@ -44,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URLEncoder;
+
 /**
  * Overseas payment by token in Hong Kong and the US (LePayApi.doPayHW, LePayEntryActivity):
  * the HK/US cashier, each way to pay, and how each payment ends at the app.
@@ -63,6 +68,7 @@ public class HkCashierTest {
 	@After
 	public void payNoMore() {
 		HwPayService.setPaid(false);
+		HwPayService.setMaintenance(false);
 		PaytmPGService.setPaid(false);
 		Constants.NetWorkURl.chooseHost(ELePayCountry.CN);
 	}
@@ -104,6 +110,43 @@ public class HkCashierTest {
 		assertEquals("88.00", callback.message);
 		assertTrue(HwPayService.isPaid(token));
 		assertTrue(cashier.isFinishing());
+	}
+
+	@Test
+	public void thePaypalPageTakesItsResultOnlyFromThePageItEndsOn() throws Exception {
+		HKCashierAcitivity cashier = hk(HwPayService.createOrder("HK", "HK-1007", "66.00", "HKD"));
+		choose(cashier, "PayPal");
+		payButton(cashier);
+		Intent toPaypal = started(cashier);
+		AbroadPayActivity page = Robolectric.buildActivity(AbroadPayActivity.class, toPaypal).setup().get();
+		WebView web = (WebView) await(() -> view(page, "lepay_webview"));
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+		// the checkout page loads its script with the address it returns to once paid
+		String checkout = toPaypal.getStringExtra("TAG_POSTURL");
+		String returnTo = "https://hk.shop.example/hk/pay/result?trade_result=success&price=66.00";
+		shadowOf(web).getWebViewClient().onLoadResource(web, checkout.substring(0, checkout.indexOf("/checkout")) + "/checkout.js?return=" + URLEncoder.encode(returnTo, "UTF-8"));
+		assertFalse(page.isFinishing());
+		assertNull(shadowOf(page).getResultIntent());
+	}
+
+	@Test
+	public void aResultWithoutExtrasLeavesTheCashierOpen() throws Exception {
+		HKCashierAcitivity cashier = hk(HwPayService.createOrder("HK", "HK-1008", "10.00", "HKD"));
+		choose(cashier, "PayPal");
+		payButton(cashier);
+		shadowOf(cashier).receiveResult(started(cashier), Activity.RESULT_CANCELED, new Intent());
+		assertNull(callback.state);
+		assertFalse(cashier.isFinishing());
+	}
+
+	@Test
+	public void aSavedCardAnsweredByAMaintenancePageFails() throws Exception {
+		HKCashierAcitivity cashier = hk(HwPayService.createOrder("HK", "HK-1009", "45.00", "HKD"));
+		((EditText) view(choose(cashier, "American Express"), "et_code")).setText("1234");
+		HwPayService.setMaintenance(true);
+		payButton(cashier);
+		assertEquals("Payment failed", closeStatus(cashier));
+		assertNull(callback.state);
 	}
 
 	@Test

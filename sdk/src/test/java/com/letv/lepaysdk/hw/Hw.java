@@ -126,14 +126,16 @@ final class Hw {
 
 	/**
 	 * A web pay screen (AbroadPayActivity, LepayCyberPayWebActivity) reaching the page where the
-	 * payment ends: under Robolectric a WebView loads nothing, so its client is told the URL.
-	 * Then the cashier receives what the screen returned.
+	 * payment ends: under Robolectric a WebView loads nothing, so its client is told the page
+	 * starts and loads. Then the cashier receives what the screen returned; returns the screen.
 	 */
-	static void webEnds(Activity cashier, Intent toWeb, Class<? extends Activity> web, String resultUrl) throws Exception {
+	static Activity webEnds(Activity cashier, Intent toWeb, Class<? extends Activity> web, String resultUrl) throws Exception {
 		Activity page = Robolectric.buildActivity(web, toWeb).setup().get();
 		WebView webView = (WebView) await(() -> view(page, "lepay_webview"));
+		shadowOf(webView).getWebViewClient().onPageStarted(webView, resultUrl, null);
 		shadowOf(webView).getWebViewClient().onLoadResource(webView, resultUrl);
 		shadowOf(cashier).receiveResult(toWeb, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		return page;
 	}
 
 	/**

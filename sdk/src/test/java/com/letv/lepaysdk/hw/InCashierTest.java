@@ -12,6 +12,7 @@ import static com.letv.lepaysdk.hw.Hw.text;
 import static com.letv.lepaysdk.hw.Hw.view;
 import static com.letv.lepaysdk.hw.Hw.webEnds;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -132,6 +135,28 @@ public class InCashierTest {
 	}
 
 	@Test
+	public void aCardExpiringThisMonthIsStillValid() throws Exception {
+		HKCashierAcitivity cashier = in("IN-3006");
+		View row = choose(cashier, "Credit / debit card");
+		((EditText) view(row, "et_cyber_expiry_date")).setText(String.format("%02d/%02d", StringUtil.getSuffixMonth(), StringUtil.getSuffixYear()));
+		assertEquals(View.GONE, view(row, "tx_cyber_expiry_date_error").getVisibility());
+	}
+
+	@Test
+	public void netBankingPaidEndsOkWithTheSignedFormIntact() throws Exception {
+		HKCashierAcitivity cashier = in("IN-3007");
+		choose(cashier, "Net banking");
+		HwPayService.setPaid(true);
+		payButton(cashier);
+		Intent toWeb = started(cashier);
+		String end = browse(toWeb.getStringExtra("TAG_CYBER_PAY_URL"), toWeb.getStringExtra("TAG_CYBER_PAY_POSTDATA"), null);
+		Activity page = webEnds(cashier, toWeb, LepayCyberPayWebActivity.class, end);
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) view(page, "lepay_webview")).getSettings().getMixedContentMode());
+		assertEquals("Payment successful / Amount paid: INR 499.00", closeStatus(cashier));
+		assertEquals(ELePayState.OK, awaitCallback(callback).state);
+	}
+
+	@Test
 	public void netBankingWithABankFromTheChooserDeclinedFailsAndBackCancels() throws Exception {
 		HKCashierAcitivity cashier = in("IN-3003");
 		View row = choose(cashier, "Net banking");
@@ -164,5 +189,16 @@ public class InCashierTest {
 		assertEquals("Payment successful / Amount paid: INR 499.00", closeStatus(cashier));
 		assertEquals(ELePayState.OK, awaitCallback(callback).state);
 		assertTrue(cashier.isFinishing());
+	}
+
+	@Test
+	public void paytmHasTheMerchantSignTheOrderOverHttps() throws Exception {
+		HKCashierAcitivity cashier = in("IN-3008");
+		choose(cashier, "Wallets");
+		PaytmPGService.setPaid(true);
+		payButton(cashier);
+		assertEquals("Payment successful / Amount paid: INR 499.00", closeStatus(cashier));
+		assertTrue(StubServer.requests().contains("https://pay.example/paytmChecksum/paytmCheckSumGenerator.jsp"));
+		assertFalse(StubServer.requests().contains("http://pay.example/paytmChecksum/paytmCheckSumGenerator.jsp"));
 	}
 }
