@@ -439,7 +439,8 @@ public final class StubServer {
         return s == null ? "" : s;
     }
 
-    static String read(InputStream in) throws IOException {
+    /** The stream's bytes as UTF-8 text; the stream is closed. */
+    public static String read(InputStream in) throws IOException {
         return new String(readAll(in), "UTF-8");
     }
 

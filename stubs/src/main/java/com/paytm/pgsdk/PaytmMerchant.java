@@ -18,8 +18,4 @@ public class PaytmMerchant {
     public String getChecksumGenerationURL() {
         return checksumGenerationURL;
     }
-
-    public String getChecksumValidationURL() {
-        return checksumValidationURL;
-    }
 }

@@ -15,10 +15,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.letv.stubs.StubServer;
+
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -118,13 +118,6 @@ public class PaytmPGService {
         if (c.getResponseCode() != 200) {
             throw new Exception("HTTP " + c.getResponseCode() + " from " + url);
         }
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            answer.write(buf, 0, n);
-        }
-        in.close();
-        return answer.toString("UTF-8");
+        return StubServer.read(c.getInputStream());
     }
 }

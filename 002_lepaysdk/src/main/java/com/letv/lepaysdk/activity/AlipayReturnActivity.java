@@ -1,7 +1,11 @@
 package com.letv.lepaysdk.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.letv.lepaysdk.utils.ResourceUtil;
@@ -26,6 +30,18 @@ public class AlipayReturnActivity extends BaseActivity {
 		}
 		sendBroadcast(mIntent);
 		finish();
+	}
+
+	/**
+	 * Registers a receiver of the result broadcast above. Only this app sends it, so from API 33,
+	 * which has the flag, the receiver is not exported.
+	 */
+	public static void registerResultReceiver(Context context, BroadcastReceiver receiver, IntentFilter intentFilter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, intentFilter);
+		}
 	}
 
 }

@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -29,6 +28,7 @@ import android.widget.Toast;
 import com.letv.lepaysdk.Constants;
 import com.letv.lepaysdk.ELePayState;
 import com.letv.lepaysdk.LePay;
+import com.letv.lepaysdk.activity.AlipayReturnActivity;
 import com.letv.lepaysdk.activity.CardInfoVerifyActivity;
 import com.letv.lepaysdk.activity.DebitCardInfoVerifyActivity;
 import com.letv.lepaysdk.activity.PhoneBillPayPreActivity;
@@ -844,12 +844,7 @@ public class CNCashierFragment extends BaseFragment {
                                 try {
                                     IntentFilter intentFilter = new IntentFilter();
                                     intentFilter.addAction("cn.lepaysdk.alipay.action.broadcast");
-                                    // Only this app's AlipayReturnActivity sends the result: not exported from API 33, which has the flag
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                        getActivity().registerReceiver(myBroadcastReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-                                    } else {
-                                        getActivity().registerReceiver(myBroadcastReciver, intentFilter);
-                                    }
+                                    AlipayReturnActivity.registerResultReceiver(getActivity(), myBroadcastReciver, intentFilter);
                                     Uri uri = Uri.parse(content);
                                     Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
                                     startActivity(intent1);

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -22,6 +21,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.letv.lepaysdk.activity.AlipayReturnActivity;
 import com.letv.lepaysdk.ECustomPayType;
 import com.letv.lepaysdk.ELePayState;
 import com.letv.lepaysdk.LePay;
@@ -192,12 +192,7 @@ public class CustomVideoCashierFragment extends BaseFragment implements View.OnK
                             try {
                                 IntentFilter intentFilter = new IntentFilter();
                                 intentFilter.addAction("cn.lepaysdk.alipay.action.broadcast");
-                                // Only this app's AlipayReturnActivity sends the result: not exported from API 33, which has the flag
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                    getActivity().registerReceiver(myBroadcastReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-                                } else {
-                                    getActivity().registerReceiver(myBroadcastReciver, intentFilter);
-                                }
+                                AlipayReturnActivity.registerResultReceiver(getActivity(), myBroadcastReciver, intentFilter);
                                 Uri uri = Uri.parse(content);
                                 final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 startActivity(intent);

@@ -10,7 +10,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -33,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.letv.lepaysdk.activity.AlipayReturnActivity;
 import com.letv.lepaysdk.LePayManager;
 import com.letv.lepaysdk.R;
 import com.letv.lepaysdk.TradeManager;
@@ -676,14 +676,7 @@ public class HalfPayFragment extends DialogFragment implements View.OnClickListe
 								IntentFilter intentFilter = new IntentFilter();
 								intentFilter
 										.addAction("cn.lepaysdk.alipay.action.broadcast");
-								// Only this app's AlipayReturnActivity sends the result: not exported from API 33, which has the flag
-								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-									getActivity().registerReceiver(myBroadcastReciver,
-											intentFilter, Context.RECEIVER_NOT_EXPORTED);
-								} else {
-									getActivity().registerReceiver(
-											myBroadcastReciver, intentFilter);
-								}
+								AlipayReturnActivity.registerResultReceiver(getActivity(), myBroadcastReciver, intentFilter);
 								Uri uri = Uri.parse(content);
 								Intent intent = new Intent(Intent.ACTION_VIEW,
 										uri);

@@ -25,8 +25,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -130,14 +128,7 @@ abstract class CashierJobs {
 			navigate(web, connection.getHeaderField("Location"));
 			return browse(web);
 		}
-		InputStream in = connection.getInputStream();
-		ByteArrayOutputStream page = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0; ) {
-			page.write(buf, 0, n);
-		}
-		in.close();
-		String html = page.toString("UTF-8");
+		String html = StubServer.read(connection.getInputStream());
 		Matcher src = Pattern.compile("src=\"([^\"]+)\"").matcher(html);
 		while (src.find()) {
 			client.onLoadResource(web, src.group(1));

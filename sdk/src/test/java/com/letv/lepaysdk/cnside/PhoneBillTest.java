@@ -98,28 +98,9 @@ public class PhoneBillTest extends CashierJobs {
 		String paymentNo = PayService.lastPaymentNo();
 		PayService.markPaid(paymentNo); // the operator takes the payment once the code is right
 		((EditText) view(payScreen, "ce_code")).setText(PayService.verifyCode(paymentNo));
-		view(payScreen, "lepay_pay_ok").performClick();
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return payScreen.isFinishing();
-			}
-		});
-		assertEquals(19, shadowOf(payScreen).getResultCode());
-		paid(pre, payScreen);
-	}
-
-	@Test
-	public void theCodeIsNotSentWhileTheAgreementIsUnticked() throws Exception {
-		PhoneBillPayPreActivity pre = number("M-PB-3", "18600005678");
-		final PhoneBillPayActivity payScreen = open(PhoneBillPayActivity.class, started(pre));
-		String paymentNo = PayService.lastPaymentNo();
-		PayService.markPaid(paymentNo);
 		view(payScreen, "cb_protocol").performClick(); // unticked
-		((EditText) view(payScreen, "ce_code")).setText(PayService.verifyCode(paymentNo));
 		view(payScreen, "lepay_pay_ok").performClick();
 		assertTrue(view(payScreen, "lepay_pay_ok").isEnabled()); // nothing sent: no request to wait for
-
 		view(payScreen, "cb_protocol").performClick(); // ticked again
 		view(payScreen, "lepay_pay_ok").performClick();
 		await(new Callable<Boolean>() {
@@ -129,5 +110,6 @@ public class PhoneBillTest extends CashierJobs {
 			}
 		});
 		assertEquals(19, shadowOf(payScreen).getResultCode());
+		paid(pre, payScreen);
 	}
 }
