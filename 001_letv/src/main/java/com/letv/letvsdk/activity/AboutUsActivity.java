@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.letv.lepaysdk.utils.ResourceUtil;
+import com.letv.letvsdk.LetvSDK;
 
 /**
  * Shows the SDK version and offers a back button and a close button that also closes other
@@ -39,8 +40,8 @@ public class AboutUsActivity extends Activity {
 			al.setLayoutParams(new LinearLayout.LayoutParams(dm.heightPixels - 100, dm.heightPixels - 80));
 
 		TextView letvsdk_version = (TextView) findViewById(ResourceUtil.getIdResource(this, "letvsdk_version"));
-		// The version text is a fixed "1.2.2" prefix joined to the "sdk_version" string resource.
-		letvsdk_version.setText("1.2.2" + getResources().getString(ResourceUtil.getStringResource(this, "sdk_version")));
+		// The version text is the SDK version name joined to the "sdk_version" string resource.
+		letvsdk_version.setText(LetvSDK.LETVSDK_VERSION_NAME + getResources().getString(ResourceUtil.getStringResource(this, "sdk_version")));
 
 		ImageButton returnbtn = (ImageButton) findViewById(ResourceUtil.getIdResource(AboutUsActivity.this, "return_btn"));
 		returnbtn.setOnClickListener(new View.OnClickListener() {

@@ -67,7 +67,7 @@ public class ActionDetailWebActivity extends Activity {
 		final LinearLayout mToolBar = (LinearLayout) findViewById(ResourceUtil.getIdResource(ActionDetailWebActivity.this, "btnBar"));
 		mToolBar.setVisibility(View.VISIBLE);
 		mLoadingDialog = new LeLoadingDialog(ActionDetailWebActivity.this, 0, Gravity.TOP);
-		this.mActionWebView = (WebView) (Object) findViewById(ResourceUtil.getIdResource(ActionDetailWebActivity.this, "other_accoint_webview"));
+		this.mActionWebView = (WebView) findViewById(ResourceUtil.getIdResource(ActionDetailWebActivity.this, "other_accoint_webview"));
 		final TextView titletext = (TextView) findViewById(ResourceUtil.getIdResource(ActionDetailWebActivity.this, "titleText"));
 		titletext.setText(title);
 

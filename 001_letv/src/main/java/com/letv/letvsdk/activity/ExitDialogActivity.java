@@ -97,10 +97,10 @@ public class ExitDialogActivity extends Activity {
 				// Code "2040" or an empty data list means there is no notice to show, so the
 				// default banner is used.
 				String actionCode = result.getResponseObject().getCode();
-				MessageNoticeModel new_model = (MessageNoticeModel) result.getResponseObject().getEntity();
+				MessageNoticeModel new_model = result.getResponseObject().getEntity();
 				if (new_model != null && new_model.getDataList() != null && new_model.getDataList().size() > 0) {
 					// Only the first notice in the list is shown.
-					noticeEntity = (DetailDataModel) new_model.getDataList().get(0);
+					noticeEntity = new_model.getDataList().get(0);
 				}
 				if (actionCode.equals(CODE_NO_ACTION_PAGE) || noticeEntity == null)
 				{

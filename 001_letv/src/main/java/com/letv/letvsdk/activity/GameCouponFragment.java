@@ -84,13 +84,12 @@ public class GameCouponFragment extends AbsBaseFragment implements ViewPager.OnP
 	}
 
     public void switchToFrag(int index, Object arg) {
-        FragAdapter fragAdapter = mFragAdapter;
         int len = mFragAdapter.getCount();
         // An index outside 0..count-1 is ignored.
         if (index < 0 || index >= len) {
             return;
         }
-        fragAdapter.getItem(index);
+        mFragAdapter.getItem(index);
         // The pager turns to the page; its page listener (this) updates the tab strip.
         mViewPager.setCurrentItem(index);
     }

@@ -3,6 +3,7 @@ package com.letv.letvsdk.activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,7 @@ public class GameCouponListFragment extends AbsBaseFragment {
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
-			// Subtracting rhs from lhs orders the latest end time first. Eight-digit date values
+			// Subtracting lhs from rhs orders the latest end time first. Eight-digit date values
 			// cannot overflow an int difference.
 			return endtime2 - endtime1;
 		}
@@ -120,7 +121,7 @@ public class GameCouponListFragment extends AbsBaseFragment {
 
 	private void initList() {
 		if (mLoadingDialog == null) {
-			mLoadingDialog = new LeLoadingDialog(getActivity(), 0, 48);
+			mLoadingDialog = new LeLoadingDialog(getActivity(), 0, Gravity.TOP);
 			if (!mLoadingDialog.isShowing())
 				mLoadingDialog.show();
 		}
@@ -166,7 +167,7 @@ public class GameCouponListFragment extends AbsBaseFragment {
 
 			@Override
 			public void onNetworkCompleteSuccess(IRequest<CouponDataModel> result, String resultString) {
-				CouponDataModel couponDataModel = (CouponDataModel) result.getResponseObject().getEntity();
+				CouponDataModel couponDataModel = result.getResponseObject().getEntity();
 				ArrayList<CouponDataModel.CouponData> list = new ArrayList<CouponDataModel.CouponData>();
 				// The new list is always empty here, so this clear never runs. The list is
 				// replaced on the next line by the server's list.

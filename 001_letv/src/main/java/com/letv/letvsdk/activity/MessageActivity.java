@@ -62,7 +62,7 @@ public class MessageActivity extends Activity{
 		setContentView(ResourceUtil.getLayoutResource(MessageActivity.this, "sdk_message_layout"));
 		DisplayMetrics dm = new DisplayMetrics();
 
-		WindowManager wm = (WindowManager) getApplication ().getSystemService("window");
+		WindowManager wm = (WindowManager) getApplication ().getSystemService(Context.WINDOW_SERVICE);
 
 		// The container is sized from the screen: in portrait the width drives both sides, in
 		// landscape the height does. On a 1080-pixel-wide portrait screen that gives 980 by 1000.
@@ -137,7 +137,7 @@ public class MessageActivity extends Activity{
 			@Override
 			public void onNetworkCompleteSuccess(
 					IRequest<MessageListModel> result, String resultString) {
-				listmodel = (MessageListModel) result.getResponseObject().getEntity();
+				listmodel = result.getResponseObject().getEntity();
 				if(listmodel != null){
 				// Load-more is enabled only when the server reports hasNext == 1. A null model
 				// leaves the previous setting and totalPage unchanged.

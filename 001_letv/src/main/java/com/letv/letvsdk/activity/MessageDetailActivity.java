@@ -1,6 +1,7 @@
 package com.letv.letvsdk.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class MessageDetailActivity extends Activity{
 		String account = getIntent().getStringExtra("sdk_account");
 		DisplayMetrics dm = new DisplayMetrics();
 
-		WindowManager wm = (WindowManager) getApplication().getSystemService("window");
+		WindowManager wm = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
 
 		wm.getDefaultDisplay().getMetrics(dm);
 		layout = (LinearLayout) findViewById(ResourceUtil.getIdResource(MessageDetailActivity.this, "message_detail"));
@@ -124,7 +125,7 @@ public class MessageDetailActivity extends Activity{
 			detailRequest.setOnNetworkCompleteListener(new OnNetworkCompleteListener<DetailDataModel>() {
 				@Override
 				public void onNetworkCompleteSuccess(IRequest<DetailDataModel> result, String resultString) {
-					new_model = (DetailDataModel) result.getResponseObject().getEntity();	
+					new_model = result.getResponseObject().getEntity();	
 					
 					if(mLoadingDialog != null && mLoadingDialog.isShowing()) {
 						mLoadingDialog.dismiss();

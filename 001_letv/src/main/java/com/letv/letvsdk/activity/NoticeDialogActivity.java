@@ -1,6 +1,7 @@
 package com.letv.letvsdk.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -32,7 +33,7 @@ public class NoticeDialogActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtil.getLayoutResource(NoticeDialogActivity.this, "sdk_notice_dialog"));
 		DisplayMetrics dm = new DisplayMetrics();  
-		WindowManager wm = (WindowManager) getApplication ().getSystemService("window");  
+		WindowManager wm = (WindowManager) getApplication ().getSystemService(Context.WINDOW_SERVICE);  
 		wm.getDefaultDisplay().getMetrics(dm); 
 		LinearLayout layout = (LinearLayout) findViewById(ResourceUtil.getIdResource(NoticeDialogActivity.this, "notice_dialog"));
 		if (getResources().getConfiguration().orientation ==  Configuration.ORIENTATION_PORTRAIT) {
@@ -108,7 +109,7 @@ public class NoticeDialogActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		CheckBox actionCheckBox = (CheckBox) findViewById(ResourceUtil.getIdResource(NoticeDialogActivity.this, "tips_show_checkbox"));
-		SharedPreferences hidesp = getSharedPreferences("letvsdk", 0);
+		SharedPreferences hidesp = getSharedPreferences("letvsdk", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = hidesp.edit();
 		editor.putBoolean("action_hide", actionCheckBox.isChecked());
 		editor.commit();

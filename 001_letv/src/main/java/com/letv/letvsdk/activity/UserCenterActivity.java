@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
@@ -206,7 +207,7 @@ public class UserCenterActivity extends Activity {
 		// without a null check.
 		mLoadingDialog = new LeLoadingDialog(UserCenterActivity.this,
 				0,
-				48);
+				Gravity.TOP);
 		// Registered here and unregistered in onDestroy, so a close broadcast can finish this
 		// screen while it is alive.
 		registerReceiver();
@@ -234,7 +235,7 @@ public class UserCenterActivity extends Activity {
 							String resultString) {
 						// The entity is read before the dialog is closed. If it is null, the
 						// getTimeStamp call below throws and the stored flags stay as they were.
-						MessageNewModel new_model = (MessageNewModel) result.getResponseObject().getEntity();
+						MessageNewModel new_model = result.getResponseObject().getEntity();
 						// 关闭进度条					
 						if (mLoadingDialog != null
 								&& mLoadingDialog.isShowing()) {

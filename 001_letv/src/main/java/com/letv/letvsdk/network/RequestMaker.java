@@ -1,6 +1,7 @@
 package com.letv.letvsdk.network;
 
 import com.google.gson.reflect.TypeToken;
+import com.letv.letvsdk.LetvSDK;
 import com.letv.letvsdk.datamodel.CouponDataModel;
 import com.letv.letvsdk.datamodel.CouponNotifyDataModel;
 import com.letv.letvsdk.datamodel.DetailDataModel;
@@ -27,7 +28,7 @@ public class RequestMaker {
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("letvUserId", userid);
         paramsMap.put("appId", appid);
-        paramsMap.put("sdkvn", "1.2.2");
+        paramsMap.put("sdkvn", LetvSDK.LETVSDK_VERSION_NAME);
 
         IRequest<CouponNotifyDataModel> request = new IRequest.Builder<CouponNotifyDataModel>()
                 .setRequestMethod(IRequest.RequestMethod.GET)
@@ -47,7 +48,7 @@ public class RequestMaker {
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("letvUserId", userid);
         paramsMap.put("appId", appid);
-        paramsMap.put("sdkvn", "1.2.2");
+        paramsMap.put("sdkvn", LetvSDK.LETVSDK_VERSION_NAME);
 
         IRequest<CouponNotifyDataModel> request = new IRequest.Builder<CouponNotifyDataModel>()
                 .setRequestMethod(IRequest.RequestMethod.GET)
@@ -70,7 +71,7 @@ public class RequestMaker {
         paramsMap.put("size", String.valueOf(count));
         paramsMap.put("appId", appid);
         paramsMap.put("status", status);
-        paramsMap.put("sdkvn", "1.2.2");
+        paramsMap.put("sdkvn", LetvSDK.LETVSDK_VERSION_NAME);
 
         IRequest<CouponDataModel> request = new IRequest.Builder<CouponDataModel>()
                 .setRequestMethod(IRequest.RequestMethod.GET)
@@ -91,7 +92,7 @@ public class RequestMaker {
         paramsMap.put("letvUserId", userid);
         paramsMap.put("appId", appid);
         paramsMap.put("timeStamp", timeStamp);
-        paramsMap.put("sdkvn", "1.2.2");
+        paramsMap.put("sdkvn", LetvSDK.LETVSDK_VERSION_NAME);
 
         IRequest<MessageNewModel> request = new IRequest.Builder<MessageNewModel>()
                 .setRequestMethod(IRequest.RequestMethod.GET)
@@ -115,7 +116,7 @@ public class RequestMaker {
         paramsMap.put("appId", appid);
         paramsMap.put("packagename", packagename);
         paramsMap.put("versioncode", versioncode);
-        paramsMap.put("sdkvn", "1.2.2");
+        paramsMap.put("sdkvn", LetvSDK.LETVSDK_VERSION_NAME);
 
         IRequest<MessageNoticeModel> request = new IRequest.Builder<MessageNoticeModel>()
                 .setRequestMethod(IRequest.RequestMethod.GET)
@@ -139,7 +140,7 @@ public class RequestMaker {
         paramsMap.put("appId", appid);
         paramsMap.put("packagename", packagename);
         paramsMap.put("versioncode", versioncode);
-        paramsMap.put("sdkvn", "1.2.2");
+        paramsMap.put("sdkvn", LetvSDK.LETVSDK_VERSION_NAME);
 
         IRequest<MessageNoticeModel> request = new IRequest.Builder<MessageNoticeModel>()
                 .setRequestMethod(IRequest.RequestMethod.GET)
@@ -161,7 +162,7 @@ public class RequestMaker {
         paramsMap.put("appId", appid);
         paramsMap.put("page", String.valueOf(page));
         paramsMap.put("size", String.valueOf(size));
-        paramsMap.put("sdkvn", "1.2.2");
+        paramsMap.put("sdkvn", LetvSDK.LETVSDK_VERSION_NAME);
 
         IRequest<MessageListModel> request = new IRequest.Builder<MessageListModel>()
                 .setRequestMethod(IRequest.RequestMethod.GET)
@@ -182,7 +183,7 @@ public class RequestMaker {
         paramsMap.put("letvUserId", userid);
         paramsMap.put("appId", appid);
         paramsMap.put("id", id);
-        paramsMap.put("sdkvn", "1.2.2");
+        paramsMap.put("sdkvn", LetvSDK.LETVSDK_VERSION_NAME);
 
         IRequest<DetailDataModel> request = new IRequest.Builder<DetailDataModel>()
                 .setRequestMethod(IRequest.RequestMethod.GET)
