@@ -56,8 +56,7 @@ public class Constants {
     public static final int USE_COUPON = 202;
     public static final int NO_COUPON = 404;
     /**
-     * These coupon type values and LETV_FIRST_ORDER are not final and can be changed at runtime by
-     * any caller.
+     * This coupon type value is not final and can be changed at runtime by any caller.
      */
     public static int COUPON_DISCOUNT = 2;
 

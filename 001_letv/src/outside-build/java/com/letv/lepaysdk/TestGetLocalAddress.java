@@ -14,7 +14,7 @@ public class TestGetLocalAddress {
 
 	// 初始化服务器地址
 	public static String getLocalAddress(Context context) {
-		BufferedReader bw = null;
+		BufferedReader reader = null;
 		String url = "https://gateway.payment.example/gateway-app/api/androidapi";
 		try {
 			PackageManager pm = context.getPackageManager();
@@ -25,8 +25,8 @@ public class TestGetLocalAddress {
 			File f = new File(path);
 			if (f.exists()) {
 				// 文件存在
-				bw = new BufferedReader(new FileReader(f));
-				String line = bw.readLine();
+				reader = new BufferedReader(new FileReader(f));
+				String line = reader.readLine();
 				if (null != line) {
 					url = line;
 					if (!"".equals(url) && (url.startsWith("http://") || url.startsWith("https://")))
@@ -44,8 +44,8 @@ public class TestGetLocalAddress {
 			url = "https://gateway.payment.example/gateway-app/api/androidapi";
 		} finally {
 			try {
-				if (null != bw) {
-					bw.close();
+				if (null != reader) {
+					reader.close();
 				}
 			} catch (Exception e) {
 			}

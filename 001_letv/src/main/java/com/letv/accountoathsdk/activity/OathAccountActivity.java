@@ -793,15 +793,15 @@ public class OathAccountActivity extends OathBaseActivity {
       return mAccountData.size();
     }
 
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
       return null;
     }
 
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
       return 0;
     }
 
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
       ViewHolder holder = null;
       if (convertView == null) {
         holder = new ViewHolder();
@@ -871,7 +871,7 @@ public class OathAccountActivity extends OathBaseActivity {
 
       convertView.setOnClickListener(new OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
 
           if (mPopupWindow != null) {
             mPopupWindow.dismiss();
@@ -1040,7 +1040,7 @@ public class OathAccountActivity extends OathBaseActivity {
             mLoadingDialog, this, true);
       } else {
         mResultCanceled = true;
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
           if (mIsFrist) {
             if (LetvAccountOathSDK.mCallback != null) {
               LetvAccountOathSDK.mCallback.onOathBackClick();

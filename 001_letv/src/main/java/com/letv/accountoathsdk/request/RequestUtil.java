@@ -77,7 +77,7 @@ public class RequestUtil {
             // third.
             HttpsRequest request = new HttpsRequest(mcallback, SERVER_URL + path , null , params , "POST");
             // execute runs the request asynchronously, so this method returns before any response.
-            request.execute(new Void[]{null});
+            request.execute();
         }
 
         return isConnected;
@@ -103,7 +103,7 @@ public class RequestUtil {
 		        Log.d(TAG , "getUserBasicInfoFromServer:" + SERVER_URL + path);
 		        
 		        request = new HttpsRequest(mcallback , SERVER_URL + path , params , null , "GET");
-				request.execute(new Void[]{null});
+				request.execute();
 		    }
 		    
 		    return request;
@@ -123,7 +123,7 @@ public class RequestUtil {
             Log.d(TAG , "getUserBasicInfoFromServer:" + SERVER_URL + path);
             
             HttpsRequest request = new HttpsRequest(mcallback , SERVER_URL + path , params , null , "GET");
-			request.execute(new Void[]{null});
+			request.execute();
         }
         
         return isConnected;
@@ -149,7 +149,7 @@ public class RequestUtil {
             Log.d(TAG , "updateAceessToken:" + SERVER_URL + path);
 
             HttpsRequest request = new HttpsRequest(mcallback , SERVER_URL + path , null , params , "POST");
-            request.execute(new Void[]{null});
+            request.execute();
  
         }
         

@@ -54,8 +54,8 @@ public class NetworkUtils {
         // Proxy.getProxy(Context, String) is looked up by reflection because it is not part of the
         // public API; if it is missing the field stays null and the API 16 branch yields no proxy.
         try {
-            Class[] arrayOfClass = {Context.class, String.class};
-            sGetProxyMethod = Proxy.class.getMethod("getProxy", arrayOfClass);
+            Class[] parameterTypes = {Context.class, String.class};
+            sGetProxyMethod = Proxy.class.getMethod("getProxy", parameterTypes);
         } catch (NoSuchMethodException e) {
             sGetProxyMethod = null;
         }
@@ -129,17 +129,17 @@ public class NetworkUtils {
         }
         if (sGetProxyMethod != null) {
             try {
-                Object[] arrayOfObject = {context, url};
-                java.net.Proxy localWapProxy = (java.net.Proxy) sGetProxyMethod.invoke(null,
-                        arrayOfObject);
+                Object[] args = {context, url};
+                java.net.Proxy proxy = (java.net.Proxy) sGetProxyMethod.invoke(null,
+                        args);
                 // NO_PROXY is compared by identity because getProxy hands back that shared
                 // constant when no proxy applies.
-                if (localWapProxy == null || localWapProxy == java.net.Proxy.NO_PROXY) {
+                if (proxy == null || proxy == java.net.Proxy.NO_PROXY) {
                     return null;
                 }
-                InetSocketAddress localInetSocketAddress = (InetSocketAddress) localWapProxy
+                InetSocketAddress address = (InetSocketAddress) proxy
                         .address();
-                String proxyHost = localInetSocketAddress.getHostName();
+                String proxyHost = address.getHostName();
                 return proxyHost;
             } catch (IllegalAccessException e) {
             } catch (InvocationTargetException e) {
@@ -159,18 +159,18 @@ public class NetworkUtils {
             return Proxy.getDefaultPort();
         }
         if (sGetProxyMethod != null) {
-            Object[] arrayOfObject = {context, url};
+            Object[] args = {context, url};
 
             int port = -1;
             try {
-                java.net.Proxy localWapProxy = (java.net.Proxy) sGetProxyMethod.invoke(null,
-                        arrayOfObject);
-                if (localWapProxy == null || localWapProxy == java.net.Proxy.NO_PROXY) {
+                java.net.Proxy proxy = (java.net.Proxy) sGetProxyMethod.invoke(null,
+                        args);
+                if (proxy == null || proxy == java.net.Proxy.NO_PROXY) {
                     return -1;
                 }
-                InetSocketAddress localInetSocketAddress = (InetSocketAddress) localWapProxy
+                InetSocketAddress address = (InetSocketAddress) proxy
                         .address();
-                port = localInetSocketAddress.getPort();
+                port = address.getPort();
             } catch (IllegalAccessException e1) {
                 return -1;
             } catch (InvocationTargetException e1) {
@@ -215,8 +215,7 @@ public class NetworkUtils {
             NetworkUtils.insertValue(key, suffixParams.get(key), params);
         }
 
-        String sn = URLEncodedUtils.format(params, "UTF-8");
-        return sn;
+        return URLEncodedUtils.format(params, "UTF-8");
     }
 
     /**
@@ -318,8 +317,7 @@ public class NetworkUtils {
         }
         Collections.sort(paramslist, DICCOMPARATOR);
 
-        String encodingStr = URLEncodedUtils.format(paramslist, "UTF-8");
-        return encodingStr;
+        return URLEncodedUtils.format(paramslist, "UTF-8");
     }
 
     //返回按照 =  & 方式整理 的参数
@@ -370,8 +368,7 @@ public class NetworkUtils {
      * @return
      */
     public static boolean isSmsNum(String smsnum) {
-        String eL = "[0-9]{6}";
-        Pattern p = Pattern.compile(eL);
+        Pattern p = Pattern.compile("[0-9]{6}");
         Matcher m = p.matcher(smsnum);
         return m.matches();
     }

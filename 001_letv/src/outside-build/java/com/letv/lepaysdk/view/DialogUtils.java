@@ -138,7 +138,7 @@ public class DialogUtils {
      */
     private static View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if(dialog != null) {
                 dialog.dismiss();
             }
@@ -165,7 +165,7 @@ public class DialogUtils {
                 context.getString(ResourceUtil.getStringResource(context, "lepay_activity_dialog_btn_payagen")),
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         hintDialog[0].dismiss();
                     }
                 }, null);
@@ -193,7 +193,7 @@ public class DialogUtils {
                 desc != null ? desc : "", context.getString(btnText),
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (isFinish) {
                             LOG.logE("回调接口");
                             LePay.getInstance(context.getApplicationContext()).finishPay(key, "success",callbackContent);
