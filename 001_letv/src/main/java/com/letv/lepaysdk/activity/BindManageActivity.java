@@ -416,7 +416,6 @@ public class BindManageActivity extends BaseActivity {
 						// The row and its data are removed at the same index, keeping mBanklist
 						// children and bankInfos aligned.
 						mBanklist.removeViewAt(mSelectItem);
-						// keep card data aligned with the remaining rows
 						bankInfos.remove(mSelectItem);
 						// Tags are renumbered so later clicks map to the shifted positions; after
 						// removing index 1 of 3, the old row 2 becomes 1.

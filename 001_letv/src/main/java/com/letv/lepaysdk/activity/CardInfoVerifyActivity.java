@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.letv.lepaysdk.model.BankInfo;
 import com.letv.lepaysdk.model.ResultStatus;
 import com.letv.lepaysdk.network.LePaySDKException;
 import com.letv.lepaysdk.utils.AESEncoder;
@@ -377,7 +376,7 @@ public class CardInfoVerifyActivity extends BaseActivity {
 					if (bankResult.getStatus().equals("success")) {
 						for(int i=0;i<bankResult.getBankInfoList().size();i++){
 							
-							banklist.add(((BankInfo) bankResult.getBankInfoList().get(i)).getBankName());
+							banklist.add(bankResult.getBankInfoList().get(i).getBankName());
 						}
 					}else if (bankResult.getStatus().equals("fail")) {
 						showToastOnUI(getString(ResourceUtil.getStringResource(this, "lepay_toast_querysupportbanklistfail")));

@@ -43,7 +43,7 @@ public class CardNoteVerifyActivity extends BaseActivity {
     private Intent intent;
     private String mMobileNum, verifySmsCodeStr = "";
     private String mResultSmsNum, mInputSmsNum;
-    private String mmCreditcardToken,mmmCreditcardToken;
+    private String mCreditcardToken,mSmsCreditcardToken;
     private TimeCount time;
     private String cardNum, cvv2;
     private static ResultStatus resultStatus;
@@ -118,8 +118,8 @@ public class CardNoteVerifyActivity extends BaseActivity {
         mIvLine = (ImageView) findViewById(ResourceUtil.getIdResource(this, "lepay_verify_layout_line"));
         mll_fastCardIcon = (LinearLayout) findViewById(ResourceUtil.getIdResource(this, "lepay_card_bind_verify_title"));
         Intent intent = getIntent();
-        mmCreditcardToken = intent.getStringExtra("mCreditcardToken");
-        LOG.logI("mCreditcardToken present:" + (mmCreditcardToken != null));
+        mCreditcardToken = intent.getStringExtra("mCreditcardToken");
+        LOG.logI("mCreditcardToken present:" + (mCreditcardToken != null));
         mll_cvv2 = (LinearLayout) findViewById(ResourceUtil.getIdResource(this, "lepay_ll_cvv2"));
         mIvCvv2 = (ImageView) findViewById(ResourceUtil.getIdResource(this, "lepay_iv_cvv2"));
         mCvv2 = (EditText) findViewById(ResourceUtil.getIdResource(this, "lepay_et_cvv2"));
@@ -229,8 +229,8 @@ public class CardNoteVerifyActivity extends BaseActivity {
 
         mCvv2.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
-                if (arg1) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
                     mIvCvv2.setImageResource(ResourceUtil.getDrawableResource(CardNoteVerifyActivity.this,
                             "lepay_icon_cvv2_bright"));
                     mCvv2.setTextColor(CardNoteVerifyActivity.this.getResources().getColor(
@@ -245,8 +245,8 @@ public class CardNoteVerifyActivity extends BaseActivity {
         });
         mVerifySmsCode.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
-                if (arg1) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
                     mVerifySmsCode.setTextColor(CardNoteVerifyActivity.this.getResources().getColor(
                             ResourceUtil.getColorResource(CardNoteVerifyActivity.this, "lepay_note_verify_cvv2_color")));
                 }
@@ -342,9 +342,9 @@ public class CardNoteVerifyActivity extends BaseActivity {
                     }
                 });
                 try {
-                    LOG.logI("CardNoteVerifyActivity的mmCreditcardToken present=====" + (mmCreditcardToken != null));
+                    LOG.logI("CardNoteVerifyActivity的mmCreditcardToken present=====" + (mCreditcardToken != null));
                     final ResultStatus resultStatus = mNetworkManager.sendVerifyMessage(mMobileNum,
-                            mTradeInfo.getAccess_token(), mmCreditcardToken);
+                            mTradeInfo.getAccess_token(), mCreditcardToken);
 
                     sms_key = resultStatus.getSms_key();
                     LOG.logE("keys:" + sms_key);
@@ -361,7 +361,7 @@ public class CardNoteVerifyActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     MProgressDialog.dismissProgressDialog();
-                                    mmmCreditcardToken = resultStatus.getCreditcardToken();
+                                    mSmsCreditcardToken = resultStatus.getCreditcardToken();
                                 }
                             });
                             mResultSmsNum = resultStatus.getSmsContent();
@@ -397,7 +397,7 @@ public class CardNoteVerifyActivity extends BaseActivity {
             public void run() {
                 try {
                     final ResultStatus resultStatus = mNetworkManager.verifyMessageCode(mTradeInfo.getAccess_token(),
-                            mmmCreditcardToken, mInputSmsNum);
+                            mSmsCreditcardToken, mInputSmsNum);
                     CardNoteVerifyActivity.this.runOnUiThread(new Runnable() {
 
                         @Override
@@ -409,7 +409,7 @@ public class CardNoteVerifyActivity extends BaseActivity {
                                         @Override
                                         public void run() {
                                             Intent intentData = new Intent();
-                                            intentData.putExtra("credittoken", mmCreditcardToken);
+                                            intentData.putExtra("credittoken", mCreditcardToken);
                                             setResult(10, intentData);
                                             finish();
                                         }
@@ -448,7 +448,7 @@ public class CardNoteVerifyActivity extends BaseActivity {
             public void run() {
 
                 try {
-                    ResultStatus result = mNetworkManager.payFromForgetPassword(mmCreditcardToken, cvv2,
+                    ResultStatus result = mNetworkManager.payFromForgetPassword(mCreditcardToken, cvv2,
                             mInputSmsNum);
                     if (result != null) {
                         if ("success".equals(result.getStatus())) {

@@ -60,12 +60,10 @@ public class FastPayManageActivity extends BaseActivity {
     });
     // 修改银行卡管理界面跳转
     mCardManageLayout.setOnClickListener(new View.OnClickListener() {
-      @SuppressWarnings("rawtypes")
       @Override
       public void onClick(View v) {
         Intent intent = new Intent();
-        Class cla = BindManageActivity.class;
-        intent.setClass(FastPayManageActivity.this, cla);
+        intent.setClass(FastPayManageActivity.this, BindManageActivity.class);
         // Both linked screens find the trade by trade_key, so mTradeInfo must be set before they
         // are opened.
         intent.putExtra("trade_key", mTradeInfo.getKey());
@@ -75,12 +73,10 @@ public class FastPayManageActivity extends BaseActivity {
     // 快捷密码设置界面跳转
     mPwdSetLayout.setOnClickListener(new View.OnClickListener() {
 
-      @SuppressWarnings("rawtypes")
       @Override
       public void onClick(View v) {
         Intent intent = new Intent();
-        Class cla = FastPayPwdManageActivity.class;
-        intent.setClass(FastPayManageActivity.this, cla);
+        intent.setClass(FastPayManageActivity.this, FastPayPwdManageActivity.class);
         intent.putExtra("trade_key", mTradeInfo.getKey());
         // Only the password screen gets mState; card management receives only the trade key.
         intent.putExtra("state", mState);

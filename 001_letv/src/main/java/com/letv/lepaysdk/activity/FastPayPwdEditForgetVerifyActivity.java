@@ -79,7 +79,7 @@ public class FastPayPwdEditForgetVerifyActivity extends BaseActivity {
 		mPwdVerifyCardNoText = (EditText) findViewById(ResourceUtil.getIdResource(this,"lepay_et_pwdverify_cardNo"));
 		mPwdVerifyMobileText = (EditText) findViewById(ResourceUtil.getIdResource(this,"lepay_et_pwdverify_mobile"));
 		mPwdVerifyCvv2Text = (EditText) findViewById(ResourceUtil.getIdResource(this,"lepay_et_pwdverify_cvv2"));
-		mPwdVerifySubmit = (Button) (Object) findViewById(ResourceUtil.getIdResource(this,"lepay_fastpay_pwd_verify_button"));
+		mPwdVerifySubmit = (Button) findViewById(ResourceUtil.getIdResource(this,"lepay_fastpay_pwd_verify_button"));
 		
 		mLePayActionBar = (LePayActionBar) findViewById(ResourceUtil.getIdResource(this,"lepay_actionbar"));
 		if (40 == mState) {

@@ -47,7 +47,7 @@ public class FastPayPwdManageActivity extends BaseActivity {
 	private String olePassword;
 	private LePayActionBar mLePayActionBar;
 	private RelativeLayout mPwdopenlayout;
-	private int userId;
+	private int pwdState;
 	private CheckBox mCheckBox;
 
 	/**
@@ -86,10 +86,10 @@ public class FastPayPwdManageActivity extends BaseActivity {
 		Intent mIntent = getIntent();
 		// 1 selects the layout for an enabled password and 2 the one for a disabled password. Any
 		// other value, including the default 0, leaves the current layout.
-		userId = mIntent.getIntExtra("useid", 0);
-		if (userId == 1) {
+		pwdState = mIntent.getIntExtra("useid", 0);
+		if (pwdState == 1) {
 			pwdOpen();
-		} else if (userId == 2) {
+		} else if (pwdState == 2) {
 			pwdClose();
 		}
 
@@ -596,7 +596,7 @@ public class FastPayPwdManageActivity extends BaseActivity {
 	 * Does nothing when mTradeInfo is null, so the layout from onCreate stays with its open area
 	 * hidden. A status of 0 is treated as success, and any other status only shows a toast. The
 	 * layout is chosen on the UI thread: "on" gives the password-enabled layout and "off" the
-	 * disabled one. Any other value keeps the previous userId.
+	 * disabled one. Any other value keeps the previous pwdState.
 	 */
 	private void queryPayState() {
 		if (mTradeInfo != null) {
@@ -621,13 +621,13 @@ public class FastPayPwdManageActivity extends BaseActivity {
 															.getPay_password_state());
 											if ("on".equals(resultStatus
 													.getPay_password_state())) {
-												userId = 1;
+												pwdState = 1;
 												// 开通
 											} else if ("off"
 													.equals(resultStatus
 															.getPay_password_state())) {
 												// 关闭
-												userId = 2;
+												pwdState = 2;
 											}
 											// 小额免密支付
 											if ("on".equals(resultStatus
@@ -640,9 +640,9 @@ public class FastPayPwdManageActivity extends BaseActivity {
 												// 关闭
 												mState = 4;
 											}
-											if (userId == 1) {
+											if (pwdState == 1) {
 												pwdOpen();
-											} else if (userId == 2) {
+											} else if (pwdState == 2) {
 												pwdClose();
 											}
 

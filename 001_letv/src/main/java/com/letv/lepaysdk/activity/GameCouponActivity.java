@@ -95,9 +95,9 @@ public class GameCouponActivity extends BaseActivity {
 	mActionBar.setTitle(getResources().getString(
 		ResourceUtil.getStringResource(this, "lepay_gamecoupon")));
 	mActionBar.setLeftButtonClickable(true);
-	btn_cancle = (Button) (Object) findViewById(ResourceUtil.getIdResource(
+	btn_cancle = (Button) findViewById(ResourceUtil.getIdResource(
 		this, "lepay_cancle_btn"));
-	btn_confirm = (Button) (Object) findViewById(ResourceUtil
+	btn_confirm = (Button) findViewById(ResourceUtil
 		.getIdResource(this, "lepay_confirm_btn"));
 	listview = (ListView) findViewById(ResourceUtil
 		.getIdResource(this, "lepay_coupon_listview"));
@@ -361,7 +361,7 @@ public class GameCouponActivity extends BaseActivity {
 						.getTradeInfo(Constants.LETV_FIRST_ORDER);
 					// 第二次充值，需要传输一个service端传来的token
 					LePay instance = LePay.getInstance(mContext);
-					ILePayCallback callback = (ILePayCallback) instance
+					ILePayCallback callback = instance
 						.getmCallbackMap().get(
 							first_tradeinfo.getKey());
 					// The token passed to the second payment is the errorMessage field of the
