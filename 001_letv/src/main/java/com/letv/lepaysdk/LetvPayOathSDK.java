@@ -77,22 +77,22 @@ public class LetvPayOathSDK extends LePayApi {
 	        /**
 	         * 获取异步返回的支付结果
 	         */
-	        public void payResult(String resultInfo, String signType) {	
+	        public void payResult(String resultInfo, String message) {	
 	    	    LePayInfo lepayInfo=LePayManager.getInstance().getLePayInfo(android.os.Process.myPid()+"_lepaykey");
 	    	    if (lepayInfo!=null) {
-	    	    	LePayResult(resultInfo, signType,lepayInfo.getCooperator_order_no());
+	    	    	LePayResult(resultInfo, message,lepayInfo.getCooperator_order_no());
 				}else {
-					LePayResult(resultInfo, signType,"-1");
+					LePayResult(resultInfo, message,"-1");
 				}
 	            if (resultInfo != null && !resultInfo.equals("")) {
-	            	 signType =  creatString(signType);
+	            	 message =  creatString(message);
 	            }
-	            LePayResult(resultInfo, signType);
+	            LePayResult(resultInfo, message);
 	        }
 	        
-	        public void LePayResult(String resultInfo, String signType,String tradeId) {
+	        public void LePayResult(String resultInfo, String message,String tradeId) {
 	        }
-	        public void LePayResult(String resultInfo, String signType) {
+	        public void LePayResult(String resultInfo, String message) {
 	        }
 
 	    }

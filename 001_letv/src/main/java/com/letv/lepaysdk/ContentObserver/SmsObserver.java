@@ -92,7 +92,6 @@ public class SmsObserver extends ContentObserver {
 	public String getSmsContent() {
 
 		try {
-			Thread.currentThread();
 			// Waits before querying to give the new message time to be stored; an interrupt is
 			// logged and the query still runs.
 			Thread.sleep(800);

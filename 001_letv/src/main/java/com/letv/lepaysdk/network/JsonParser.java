@@ -407,7 +407,7 @@ public class JsonParser {
             // The price is formatted to two decimals, for example "12.5" gives "12.50" and "3"
             // gives "3.00". Non-numeric text throws NumberFormatException.
             DecimalFormat df = new DecimalFormat("#0.00");
-            data.setLastprice(String.valueOf(df.format(Double.valueOf(jsonObject.getString("price")))));
+            data.setLastprice(df.format(Double.valueOf(jsonObject.getString("price"))));
 
         }
         return data;

@@ -202,8 +202,7 @@ public class SmartApiUtils extends BaseApi {
                     mCursor = mContext.getContentResolver().query(uri, null, null, null, null);
                     if (null != mCursor) {
                         // Only the first row of the cursor is used.
-                        boolean b = mCursor.moveToNext();
-                        if (b) {
+                        if (mCursor.moveToNext()) {
                             final String proxyStr = mCursor.getString(mCursor.getColumnIndex("proxy"));
                             HttpHost proxy = new HttpHost(proxyStr, DEFAULT_PROXY_PORT);
                             httpParams.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);

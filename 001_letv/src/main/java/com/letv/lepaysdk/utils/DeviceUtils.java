@@ -137,14 +137,13 @@ public class DeviceUtils {
 
 	public static String getPkgVersionName(Context context) {
 		try {
-			String pkgName;
-			pkgName = context.getPackageName();
-			PackageInfo manager = context.getPackageManager().getPackageInfo(
+			String pkgName = context.getPackageName();
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
 					pkgName, 0);
-			if (manager == null || TextUtils.isEmpty(manager.versionName)) {
+			if (packageInfo == null || TextUtils.isEmpty(packageInfo.versionName)) {
 				return UNKNOWN;
 			} else {
-				return manager.versionName;
+				return packageInfo.versionName;
 			}
 		} catch (Exception e) {
 			if (DEBUG) {
@@ -157,12 +156,12 @@ public class DeviceUtils {
 	public static String getPkgVersionCode(Context context) {
 		try {
 			String pkgName = context.getPackageName();
-			PackageInfo manager = context.getPackageManager().getPackageInfo(
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
 					pkgName, 0);
-			if (manager == null) {
+			if (packageInfo == null) {
 				return UNKNOWN;
 			} else {
-				return String.valueOf(manager.versionCode);
+				return String.valueOf(packageInfo.versionCode);
 			}
 		} catch (Exception e) {
 			if (DEBUG) {
@@ -179,8 +178,7 @@ public class DeviceUtils {
 			StatFs sf = new StatFs(root.getPath());
 			long blockSize = sf.getBlockSize();
 			long blockCount = sf.getBlockCount();
-			String ret = Long.toString(blockSize * blockCount);
-			return ret;
+			return Long.toString(blockSize * blockCount);
 		} catch (Exception e) {
 			if (DEBUG) {
 				LOG.logI("Failed to get the hw info." + e);

@@ -15,8 +15,7 @@ public class FormatUtils {
 
 		DecimalFormat df = new DecimalFormat("#0.00");
 		double money = Double.valueOf(price);
-		String str=df.format(money);
-		return str;
+		return df.format(money);
 	}
 
 	/**
@@ -35,8 +34,7 @@ public class FormatUtils {
     public static String formate(String cardno){
     	
     	int length=cardno.length();
-    	String str=cardno.substring(length-4);
-    	return str;
+    	return cardno.substring(length-4);
     }
 
 
