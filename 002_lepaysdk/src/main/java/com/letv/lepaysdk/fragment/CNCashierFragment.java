@@ -151,7 +151,7 @@ public class CNCashierFragment extends BaseFragment {
     @Override
     public void initView() {
         super.initView();
-        lepay_cashier_sview = (View) findViewById(ResourceUtil.getIdResource(context, "lepay_cashier_sview"));
+        lepay_cashier_sview = findViewById(ResourceUtil.getIdResource(context, "lepay_cashier_sview"));
         lepay_ll_cashier = findViewById(ResourceUtil.getIdResource(context, "lepay_ll_cashier"));
         mActionBar = (LePayActionBar) findViewById(ResourceUtil.getIdResource(getActivity(), "lepay_actionbar"));
         lepay_actionbar_main_title = (TextView) findViewById(ResourceUtil.getIdResource(context, "lepay_actionbar_main_title"));
@@ -450,8 +450,7 @@ public class CNCashierFragment extends BaseFragment {
     public static class PaymodesComparator implements Comparator<Paymodes> {
         @Override
         public int compare(Paymodes lhs, Paymodes rhs) {
-            int result = -lhs.getDisplay().compareTo(rhs.getDisplay());
-            return result;
+            return -lhs.getDisplay().compareTo(rhs.getDisplay());
         }
     }
 
@@ -746,7 +745,7 @@ public class CNCashierFragment extends BaseFragment {
                 progressBar.setVisibility(View.GONE);
                 int code = resp.errCode;
                 switch (code) {
-                    case 0:  //支付结果：成功
+                    case BaseResp.ErrCode.ERR_OK:  //支付结果：成功
                         hasShowPaySuccess(contextKey, ELePayState.OK, price, null);
                         break;
                     default:
@@ -794,7 +793,7 @@ public class CNCashierFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 || resultCode == 19) {
+        if (resultCode == Activity.RESULT_OK || resultCode == Constants.ApiResultCode.ResultCode_HuafeiPay_Success) {
             hasShowPaySuccess(contextKey, ELePayState.OK, price, null);
         }
     }
@@ -846,8 +845,8 @@ public class CNCashierFragment extends BaseFragment {
                                     intentFilter.addAction("cn.lepaysdk.alipay.action.broadcast");
                                     AlipayReturnActivity.registerResultReceiver(getActivity(), myBroadcastReciver, intentFilter);
                                     Uri uri = Uri.parse(content);
-                                    Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-                                    startActivity(intent1);
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                                    startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1123,8 +1122,6 @@ public class CNCashierFragment extends BaseFragment {
      * @param payResultCallBack
      */
     void validOrderState(String lepay_order_no, String merchant_business_id, String channel_id, final boolean isShowWaitingFail, final PayResultCallBack payResultCallBack) {
-        final String lepay_payment_no = lepay_order_no;
-        final String merchant_id = merchant_business_id;
         payHelper.queryOrderState(lepay_order_no, merchant_business_id, channel_id, new TaskListener<Bundle>() {
             @Override
             public void onPreExcuete() {
@@ -1140,7 +1137,7 @@ public class CNCashierFragment extends BaseFragment {
                     if (bundle.containsKey(Result.ResultConstant.errorcode)) {
                         int errorcode = bundle.getInt(Result.ResultConstant.errorcode);
                         if (errorcode == 2005) {
-                            getOrderStateTimerTask(lepay_payment_no, merchant_id, channel_id, isShowWaitingFail, payResultCallBack);
+                            getOrderStateTimerTask(lepay_order_no, merchant_business_id, channel_id, isShowWaitingFail, payResultCallBack);
                         } else if (errorcode == 1029) {
                             if (!payHelper.hasToast) {
                                 payHelper.showPayStatus(contextKey, ELePayState.FAILT, result.getDesc(), payResultCallBack);
@@ -1188,7 +1185,7 @@ public class CNCashierFragment extends BaseFragment {
         intent.putExtra("lepay_context", contextKey);
         intent.putExtra("state", 10);
         intent.putExtra("paymodeId", paymodes.getChannel_id());
-        getActivity().startActivityForResult(intent, 2);
+        getActivity().startActivityForResult(intent, Constants.ApiReqeustCode.ReqeustCode_CreditCard);
     }
 
     /**
@@ -1201,7 +1198,7 @@ public class CNCashierFragment extends BaseFragment {
         intent.putExtra("lepay_context", contextKey);
         intent.putExtra("state", 10);
         intent.putExtra("paymodeId", paymodes.getChannel_id());
-        getActivity().startActivityForResult(intent, 3);
+        getActivity().startActivityForResult(intent, Constants.ApiReqeustCode.ReqeustCode_DebitCard);
     }
 
     /**
@@ -1213,7 +1210,7 @@ public class CNCashierFragment extends BaseFragment {
         intent.putExtra("TradeinfoTAG", mTradeInfo);
         intent.putExtra("PayTypeTAG", "4");
         intent.putExtra("lepay_context", contextKey);
-        getActivity().startActivityForResult(intent, 5);
+        getActivity().startActivityForResult(intent, Constants.ApiReqeustCode.ReqeustCode_HBFQCashier);
     }
 
     /**
@@ -1236,7 +1233,7 @@ public class CNCashierFragment extends BaseFragment {
         intent.putExtra("PaymodesTAG", paymodes);
         intent.putExtra("TradeinfoTAG", mTradeInfo);
         intent.putExtra("lepay_context", contextKey);
-        this.startActivityForResult(intent, 9);
+        this.startActivityForResult(intent, Constants.ApiReqeustCode.ReqeustCode_HUAFei);
     }
 
     /**

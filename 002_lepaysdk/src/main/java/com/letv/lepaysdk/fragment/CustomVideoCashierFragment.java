@@ -1,5 +1,6 @@
 package com.letv.lepaysdk.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -170,7 +171,7 @@ public class CustomVideoCashierFragment extends BaseFragment implements View.OnK
                             if (mWxPay.isSupportWXPay()) {
                                 mWxPay.wxpay(dContent);
                             } else {
-                                ToastUtils.makeText(CustomVideoCashierFragment.this.context, getString(ResourceUtil.getStringResource(getActivity(), "lepay_activity_wx_versions_nonsupport")));
+                                ToastUtils.makeText(context, getString(ResourceUtil.getStringResource(getActivity(), "lepay_activity_wx_versions_nonsupport")));
                             }
                         } else {
                             ToastUtils.makeText(context, "您还没安装微信");
@@ -267,7 +268,7 @@ public class CustomVideoCashierFragment extends BaseFragment implements View.OnK
         // 从pinfo中将包名字逐一取出，压入pName list中
         if (pinfo != null) {
             for (int i = 0; i < pinfo.size(); i++) {
-                String pn = ((PackageInfo) pinfo.get(i)).packageName;
+                String pn = pinfo.get(i).packageName;
                 pName.add(pn);
             }
         }
@@ -301,7 +302,7 @@ public class CustomVideoCashierFragment extends BaseFragment implements View.OnK
             public void wxPayCallback(BaseResp baseResp) {
                 int code = baseResp.errCode;
                 switch (code) {
-                    case 0:
+                    case BaseResp.ErrCode.ERR_OK:
                         hasShowPaySuccess(contextKey, ELePayState.OK, mTradeInfo.getPrice());
                         break;
                     default:
@@ -321,7 +322,7 @@ public class CustomVideoCashierFragment extends BaseFragment implements View.OnK
             cardPayHelper.showPayStatus2(key, ePayStatus, price);
         } else {
             LePay.getInstance(getActivity()).finishPay(key, ePayStatus, price);
-            getActivity().setResult(-1);
+            getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         }
     }

@@ -380,15 +380,15 @@ public class HalfPayFragment extends DialogFragment implements View.OnClickListe
 				.getIdResource(getActivity(), "lepay_pay_ll"));
 		lepay_halfpay_title = (TextView) dialog.findViewById(ResourceUtil
 				.getIdResource(getActivity(), "lepay_halfpay_title"));
-		lepay_line_top = (View) dialog.findViewById(ResourceUtil
+		lepay_line_top = dialog.findViewById(ResourceUtil
 				.getIdResource(getActivity(), "lepay_line_top"));
-		lepay_line_bottom = (View) dialog.findViewById(ResourceUtil
+		lepay_line_bottom = dialog.findViewById(ResourceUtil
 				.getIdResource(getActivity(), "lepay_line_bottom"));
-		lepay_networkerror_rl = (View) dialog.findViewById(ResourceUtil
+		lepay_networkerror_rl = dialog.findViewById(ResourceUtil
 				.getIdResource(getActivity(), "lepay_networkerror_rl"));
-		lepay_title_fl2 = (View) dialog.findViewById(ResourceUtil
+		lepay_title_fl2 = dialog.findViewById(ResourceUtil
 				.getIdResource(getActivity(), "lepay_title_fl2"));
-		lepay_paylist_ll = (View) dialog.findViewById(ResourceUtil
+		lepay_paylist_ll = dialog.findViewById(ResourceUtil
 				.getIdResource(getActivity(), "lepay_paylist_ll"));
 		lepay_tv_networkerror = (TextView) dialog.findViewById(ResourceUtil
 				.getIdResource(getActivity(), "lepay_tv_networkerror"));
