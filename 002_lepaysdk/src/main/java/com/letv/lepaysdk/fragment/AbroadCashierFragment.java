@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.letv.lepaysdk.Constants;
 import com.letv.lepaysdk.ELePayState;
 import com.letv.lepaysdk.LePay;
 import com.letv.lepaysdk.activity.AbroadPayActivity;
@@ -318,7 +319,7 @@ public class AbroadCashierFragment extends BaseFragment {
                 intent.putExtra(titleTAG, getStringByLang(0));
                 intent.putExtra("TAG_CONFIG", config);
                 intent.putExtra("TAG_POSTURL", mPaymodes.getUrl());
-                startActivityForResult(intent, 6);
+                startActivityForResult(intent, Constants.ApiReqeustCode.ReqeustCode_ABROADPay);
             }
         });
 
@@ -386,14 +387,14 @@ public class AbroadCashierFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         taskAlive = false;
-        if (resultCode == 16) {
+        if (resultCode == Constants.ApiResultCode.ResultCode_CardPay_success) {
 
             mTime = System.currentTimeMillis();
             taskAlive = true;
             showLoading(true, false);
 
             loopCheck();
-        } else if (resultCode == 17 && config.hasShowPaySuccess) {
+        } else if (resultCode == Constants.ApiResultCode.ResultCode_CardPay_fail && config.hasShowPaySuccess) {
 
             showStatusDialog(ELePayState.CANCEL,getStringByLang(14),getStringByLang(14),getStringByLang(7));
         }

@@ -44,6 +44,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.letv.lepaysdk.Constants;
 import com.letv.lepaysdk.ELePayCountry;
 import com.letv.lepaysdk.ELePayState;
 import com.letv.lepaysdk.LePayConfig;
@@ -54,7 +55,6 @@ import com.letv.lepaysdk.model.OrderInfo;
 import com.letv.lepaysdk.model.Result;
 import com.letv.lepaysdk.network.LePaySDKException;
 import com.letv.lepaysdk.network.NetworkManager;
-import com.letv.lepaysdk.task.TaskResult;
 import com.letv.lepaysdk.utils.BitmapUtils;
 import com.letv.lepaysdk.utils.JsonUtils;
 import com.letv.lepaysdk.utils.LOG;
@@ -118,7 +118,7 @@ public class HKCashierFragment extends BaseFragment {
      * is not in this list, so a new type must be added here and handled in initViews and the
      * continue button.
      */
-    private List<String> arrays = Arrays.asList("paypal", "paypalFast", "cardBind", "cardFast");
+    private List<String> supportedPayTypes = Arrays.asList("paypal", "paypalFast", "cardBind", "cardFast");
 
     /**
      * Builds the fragment with its order JSON, config and context key stored as arguments so they
@@ -164,7 +164,7 @@ public class HKCashierFragment extends BaseFragment {
                         String payType = null;
                         for (Channel channel : channels) {
                             payType = channel.getPayType();
-                            if (arrays.contains(payType)) {
+                            if (supportedPayTypes.contains(payType)) {
                                 newList.add(channel);
                             }
                         }
@@ -298,9 +298,6 @@ public class HKCashierFragment extends BaseFragment {
                     holder.tv_tip.setVisibility(View.INVISIBLE);
                     holder.ll_cards.setVisibility(View.GONE);
                     holder.cb_item.setChecked(false);
-                    // Holders for other rows are rebuilt from their views later, so this one is
-                    // captured for the closures below.
-                    final ViewHolder finalHolder = holder;
                     if ("paypalFast".equals(mode.getPayType())) {
                         // 快捷PayPal
                         holder.rl_paypalpay.setVisibility(View.VISIBLE);
@@ -313,7 +310,7 @@ public class HKCashierFragment extends BaseFragment {
                             ThreadUtil.exec(new Runnable() {
                                 @Override
                                 public void run() {
-                                    BitmapUtils.loadBitmap(NetworkManager.getInstance(acitivity), acitivity, iamge, 165, 45, finalHolder.iv_paypal);
+                                    BitmapUtils.loadBitmap(NetworkManager.getInstance(acitivity), acitivity, iamge, 165, 45, holder.iv_paypal);
                                 }
                             });
                         }
@@ -336,15 +333,15 @@ public class HKCashierFragment extends BaseFragment {
                             public void afterTextChanged(Editable s) {
                                 if (TextUtils.isEmpty(s.toString())) {
                                     // 显示出错误提示
-                                    finalHolder.tv_tip.setText(ResourceUtil.getStringResource(acitivity, "lepay_tip_et_code"));
-                                    finalHolder.tv_tip.setVisibility(View.VISIBLE);
-                                    finalHolder.tx_code.setVisibility(View.GONE);
-                                    finalHolder.view_code.setBackgroundDrawable(getResources().getDrawable(ResourceUtil.getDrawableResource(acitivity, "lepay_bg_editerror")));
+                                    holder.tv_tip.setText(ResourceUtil.getStringResource(acitivity, "lepay_tip_et_code"));
+                                    holder.tv_tip.setVisibility(View.VISIBLE);
+                                    holder.tx_code.setVisibility(View.GONE);
+                                    holder.view_code.setBackgroundDrawable(getResources().getDrawable(ResourceUtil.getDrawableResource(acitivity, "lepay_bg_editerror")));
                                 } else {
                                     // 隐藏错误提示
-                                    finalHolder.tv_tip.setVisibility(View.INVISIBLE);
-                                    finalHolder.tx_code.setVisibility(View.VISIBLE);
-                                    finalHolder.view_code.setBackgroundDrawable(getResources().getDrawable(ResourceUtil.getDrawableResource(acitivity, "lepay_bg_edittext")));
+                                    holder.tv_tip.setVisibility(View.INVISIBLE);
+                                    holder.tx_code.setVisibility(View.VISIBLE);
+                                    holder.view_code.setBackgroundDrawable(getResources().getDrawable(ResourceUtil.getDrawableResource(acitivity, "lepay_bg_edittext")));
                                 }
                             }
                         });
@@ -354,15 +351,15 @@ public class HKCashierFragment extends BaseFragment {
                             @Override
                             public void onFocusChange(View v, boolean hasFocus) {
                                 if (hasFocus) {
-                                    finalHolder.tv_tip.setVisibility(View.INVISIBLE);
-                                    finalHolder.view_code.setBackgroundDrawable(getResources().getDrawable(ResourceUtil.getDrawableResource(acitivity, "lepay_bg_edittext")));
+                                    holder.tv_tip.setVisibility(View.INVISIBLE);
+                                    holder.view_code.setBackgroundDrawable(getResources().getDrawable(ResourceUtil.getDrawableResource(acitivity, "lepay_bg_edittext")));
                                 } else {
-                                    String string = finalHolder.et_code.getText().toString();
+                                    String string = holder.et_code.getText().toString();
                                     if (TextUtils.isEmpty(string)) {
                                         // 显示出错误提示
-                                        finalHolder.tv_tip.setText(ResourceUtil.getStringResource(acitivity, "lepay_tip_et_code"));
-                                        finalHolder.tv_tip.setVisibility(View.VISIBLE);
-                                        finalHolder.view_code.setBackgroundDrawable(getResources().getDrawable(ResourceUtil.getDrawableResource(acitivity, "lepay_bg_editerror")));
+                                        holder.tv_tip.setText(ResourceUtil.getStringResource(acitivity, "lepay_tip_et_code"));
+                                        holder.tv_tip.setVisibility(View.VISIBLE);
+                                        holder.view_code.setBackgroundDrawable(getResources().getDrawable(ResourceUtil.getDrawableResource(acitivity, "lepay_bg_editerror")));
                                     }
                                 }
                             }
@@ -412,7 +409,7 @@ public class HKCashierFragment extends BaseFragment {
                             selectedPosition = tempPosition;
                             // Checking the row's box fires the listener below, which unchecks
                             // every other row.
-                            finalHolder.cb_item.setChecked(true);
+                            holder.cb_item.setChecked(true);
                         }
                     });
                     // 最后一条隐藏分割线
@@ -426,7 +423,7 @@ public class HKCashierFragment extends BaseFragment {
                     ThreadUtil.exec(new Runnable() {
                         @Override
                         public void run() {
-                            BitmapUtils.loadBitmap(NetworkManager.getInstance(acitivity), acitivity, imgUrl, 40, 40, finalHolder.iv_icon);
+                            BitmapUtils.loadBitmap(NetworkManager.getInstance(acitivity), acitivity, imgUrl, 40, 40, holder.iv_icon);
                         }
                     });
                     final View current = view;
@@ -441,11 +438,9 @@ public class HKCashierFragment extends BaseFragment {
                                 for (int index = 0; index < channels.size(); index++) {
                                     View tempView = ll_types.getChildAt(index);
                                     if (tempView == current) {
-                                        finalHolder.cb_item.setBackgroundResource(ResourceUtil.getDrawableResource(acitivity, "lepay_checkbox_checked"));
+                                        holder.cb_item.setBackgroundResource(ResourceUtil.getDrawableResource(acitivity, "lepay_checkbox_checked"));
                                         if ("paypalFast".equals(payType) || "cardFast".equals(payType)) {
-                                            finalHolder.rl_item_other.setVisibility(View.VISIBLE);
-                                        }
-                                        if (payType.equals("cardBind")) {
+                                            holder.rl_item_other.setVisibility(View.VISIBLE);
                                         }
                                         if ("paypalFast".equals(payType) || "cardFast".equals(payType)) {
                                             // 快捷支付
@@ -534,12 +529,11 @@ public class HKCashierFragment extends BaseFragment {
                         if (!mLoadingDialog.isShowing()) {
                             mLoadingDialog.show();
                         }
-                       final String finalUrl = url;
                         ThreadUtil.execUi(new AsyncTask<Void, Void, String>() {
                             @Override
                             protected String doInBackground(Void... params) {
                                 try {
-                                    return mNetworkManager.commonPost(acitivity, finalUrl, builder.toString(), "utf-8");
+                                    return mNetworkManager.commonPost(acitivity, url, builder.toString(), "utf-8");
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -588,7 +582,7 @@ public class HKCashierFragment extends BaseFragment {
                     intent.putExtra("TAG_POSTURL", channel.getUrl());
                     // Request code 6; the result comes back through onActivityResult as resultCode
                     // 16 (success) or 17 (failure).
-                    startActivityForResult(intent, 6);
+                    startActivityForResult(intent, Constants.ApiReqeustCode.ReqeustCode_ABROADPay);
                 } else if ("paypalFast".equals(channel.getPayType())) {
                     showCnfirmDialog(channel);
                 } else if ("paypal".equals(channel.getPayType())) {
@@ -813,10 +807,8 @@ public class HKCashierFragment extends BaseFragment {
                         }
                         if (isValid) {
                             lepay_cashier_more_orderinfo.setVisibility(View.VISIBLE);
-                            // The local name data hides the field data here; it holds only the
-                            // formatted item-count label.
-                            String data = getString(ResourceUtil.getStringResource(acitivity, "lepay_tip_count"), allCount + "");
-                            lepay_cashier_all_product_count.setText(data);
+                            String countLabel = getString(ResourceUtil.getStringResource(acitivity, "lepay_tip_count"), allCount + "");
+                            lepay_cashier_all_product_count.setText(countLabel);
                         }
                     }
                 } catch (Exception e) {
@@ -986,7 +978,6 @@ public class HKCashierFragment extends BaseFragment {
             @Override
             protected void onPostExecute(Message msg) {
                 super.onPostExecute(msg);
-                TaskResult<Object> taskResult = new TaskResult<>();
                 if (msg.arg1 == 0) {
                     Object object = msg.obj;
                     if (object == null) return;
@@ -1042,7 +1033,6 @@ public class HKCashierFragment extends BaseFragment {
             protected void onPostExecute(Message msg) {
                 super.onPostExecute(msg);
                 mLoadingDialog.dismiss();
-                TaskResult<Object> taskResult = new TaskResult<>();
                 if (msg.arg1 == 0) {
                     Object object = msg.obj;
                     if (object == null) return;
@@ -1086,7 +1076,7 @@ public class HKCashierFragment extends BaseFragment {
         Iterator<String> keys = postParams.keys();
         String resultStr = "";
         while (keys.hasNext()) {
-            String key = keys.next().toString();
+            String key = keys.next();
             String value = null;
             try {
                 value = postParams.getString(key);
@@ -1205,12 +1195,11 @@ public class HKCashierFragment extends BaseFragment {
                 mLoadingDialog = new MProgressDialog(acitivity);
                 mLoadingDialog.show();
             }
-            final String finalUrl = url;
             ThreadUtil.execUi(new AsyncTask<Void, Void, String>() {
                 @Override
                 protected String doInBackground(Void... params) {
                     try {
-                        return mNetworkManager.commonPost(acitivity, finalUrl, builder.toString(), "utf-8");
+                        return mNetworkManager.commonPost(acitivity, url, builder.toString(), "utf-8");
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1255,7 +1244,7 @@ public class HKCashierFragment extends BaseFragment {
         intent.putExtra("TAG_CONFIG", config);
         intent.putExtra("TAG_CHANNEL", channel);
         intent.putExtra("TAG_POSTURL", postUrl);
-        startActivityForResult(intent, 6);
+        startActivityForResult(intent, Constants.ApiReqeustCode.ReqeustCode_ABROADPay);
     }
 
     /**
@@ -1274,12 +1263,12 @@ public class HKCashierFragment extends BaseFragment {
         LOG.logE("Fragment onActivityResult");
         // 16 and 17 are the result codes returned by the pay activity for success and failure. On
         // 16 the price extra replaces totalPrice.
-        if (resultCode == 16) {
+        if (resultCode == Constants.ApiResultCode.ResultCode_CardPay_success) {
             // 获得总价
             totalPrice = data.getStringExtra("price");
             // 显示支付成功
             showStatusDialog(ELePayState.OK, getStringByLang(8), getStringByLang(9), getStringByLang(12));
-        } else if (resultCode == 17) {
+        } else if (resultCode == Constants.ApiResultCode.ResultCode_CardPay_fail) {
             showStatusDialog(ELePayState.FAILT, getStringByLang(6), getStringByLang(7), getStringByLang(7));
         }
     }

@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.letv.lepaysdk.Constants;
 import com.letv.lepaysdk.ELePayState;
 import com.letv.lepaysdk.LePayConfig;
 import com.letv.lepaysdk.activity.HKCashierAcitivity;
@@ -145,8 +146,8 @@ public class INCashierFragment extends BaseFragment {
                         JSONArray channelsArray = dataJson.optJSONArray("channels");
                         if (channelsArray != null && channelsArray.length() > 0) {
                             for (int i = 0; i < channelsArray.length(); i++) {
-                                JSONObject obj = (JSONObject) channelsArray.optJSONObject(i);
-                                LepayChannel aChannel = new LepayChannel(obj);
+                                JSONObject channelJson = channelsArray.optJSONObject(i);
+                                LepayChannel aChannel = new LepayChannel(channelJson);
                                 if (aChannel != null && !TextUtils.isEmpty(aChannel.getPayType())) {
                                     if (arrays.contains(aChannel.getPayType())) {
                                         channels.add(aChannel);
@@ -266,7 +267,6 @@ public class INCashierFragment extends BaseFragment {
                 holder.rl_item_cyber_fast.setVisibility(View.GONE);
                 holder.cb_item.setChecked(false);
 
-                final ViewHolder finalHolder = holder;
                 // fast pay
                 if ((PayType_CardFast.equals(mode.getPayType()))) {
                     // add edittext watcher
@@ -285,14 +285,14 @@ public class INCashierFragment extends BaseFragment {
                         @Override
                         public void afterTextChanged(Editable s) {
                             if (TextUtils.isEmpty(s.toString())) {
-                                finalHolder.tv_tip.setText(ResourceUtil.getStringResource(acitivity, "lepay_tip_et_code"));
-                                finalHolder.tv_tip.setVisibility(View.VISIBLE);
-                                finalHolder.tx_code.setVisibility(View.GONE);
-                                finalHolder.view_code.setBackgroundDrawable(getResources().getDrawable( ResourceUtil.getDrawableResource(acitivity, "lepay_bg_editerror") ));
+                                holder.tv_tip.setText(ResourceUtil.getStringResource(acitivity, "lepay_tip_et_code"));
+                                holder.tv_tip.setVisibility(View.VISIBLE);
+                                holder.tx_code.setVisibility(View.GONE);
+                                holder.view_code.setBackgroundDrawable(getResources().getDrawable( ResourceUtil.getDrawableResource(acitivity, "lepay_bg_editerror") ));
                             } else {
-                                finalHolder.tv_tip.setVisibility(View.INVISIBLE);
-                                finalHolder.tx_code.setVisibility(View.VISIBLE);
-                                finalHolder.view_code.setBackgroundDrawable(getResources().getDrawable( ResourceUtil.getDrawableResource(acitivity, "lepay_bg_edittext") ));
+                                holder.tv_tip.setVisibility(View.INVISIBLE);
+                                holder.tx_code.setVisibility(View.VISIBLE);
+                                holder.view_code.setBackgroundDrawable(getResources().getDrawable( ResourceUtil.getDrawableResource(acitivity, "lepay_bg_edittext") ));
                             }
                         }
                     });
@@ -300,14 +300,14 @@ public class INCashierFragment extends BaseFragment {
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {
                             if (hasFocus) {
-                                finalHolder.tv_tip.setVisibility(View.INVISIBLE);
-                                finalHolder.view_code.setBackgroundDrawable(getResources().getDrawable( ResourceUtil.getDrawableResource(acitivity, "lepay_bg_edittext") ));
+                                holder.tv_tip.setVisibility(View.INVISIBLE);
+                                holder.view_code.setBackgroundDrawable(getResources().getDrawable( ResourceUtil.getDrawableResource(acitivity, "lepay_bg_edittext") ));
                             } else {
-                                String string = finalHolder.et_code.getText().toString();
+                                String string = holder.et_code.getText().toString();
                                 if (TextUtils.isEmpty(string)) {
-                                    finalHolder.tv_tip.setText(ResourceUtil.getStringResource(acitivity, "lepay_tip_et_code"));
-                                    finalHolder.tv_tip.setVisibility(View.VISIBLE);
-                                    finalHolder.view_code.setBackgroundDrawable(getResources().getDrawable( ResourceUtil.getDrawableResource(acitivity, "lepay_bg_editerror") ));
+                                    holder.tv_tip.setText(ResourceUtil.getStringResource(acitivity, "lepay_tip_et_code"));
+                                    holder.tv_tip.setVisibility(View.VISIBLE);
+                                    holder.view_code.setBackgroundDrawable(getResources().getDrawable( ResourceUtil.getDrawableResource(acitivity, "lepay_bg_editerror") ));
                                 }
                             }
                         }
@@ -332,7 +332,7 @@ public class INCashierFragment extends BaseFragment {
                                     @Override
                                     public void run() {
                                         BitmapUtils.loadBitmap(NetworkManager.getInstance(acitivity), acitivity, imgUrl,
-                                                finalHolder.img_cbyer_suport_card_logo.getLayoutParams().width, finalHolder.img_cbyer_suport_card_logo.getLayoutParams().height, imageView);
+                                                holder.img_cbyer_suport_card_logo.getLayoutParams().width, holder.img_cbyer_suport_card_logo.getLayoutParams().height, imageView);
                                     }
                                 });
                                 holder.ll_cbyer_suport_card.addView(imageView);
@@ -343,19 +343,19 @@ public class INCashierFragment extends BaseFragment {
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            finalHolder.img_cbyer_suport_card_logo.setVisibility(View.GONE);
+                            holder.img_cbyer_suport_card_logo.setVisibility(View.GONE);
                             if (TextUtils.isEmpty(s.toString())) {
                                 showCardNumberEmpty();
-                                finalHolder.tx_card_number_hint.setVisibility(View.GONE);
+                                holder.tx_card_number_hint.setVisibility(View.GONE);
                             } else {
                                 hideCardNumberErrorTip();
-                                finalHolder.ll_cbyer_suport_card.setVisibility(View.GONE);
-                                finalHolder.tx_card_number_hint.setVisibility(View.VISIBLE);
+                                holder.ll_cbyer_suport_card.setVisibility(View.GONE);
+                                holder.tx_card_number_hint.setVisibility(View.VISIBLE);
 
                                 int n = s.toString().length() % 5;
                                 if (n == 4 && count == 1) {
-                                    finalHolder.et_cyber_card_number.setText(s.toString() + " ");
-                                    finalHolder.et_cyber_card_number.setSelection(s.toString().length() + 1);
+                                    holder.et_cyber_card_number.setText(s.toString() + " ");
+                                    holder.et_cyber_card_number.setSelection(s.toString().length() + 1);
                                 }
                             }
                         }
@@ -376,8 +376,8 @@ public class INCashierFragment extends BaseFragment {
                                 hideCardNumberErrorTip();
                             } else {
                                 card_type = "";
-                                String string = finalHolder.et_cyber_card_number.getText().toString();
-                                if (TextUtils.isEmpty(string) || string.toString().trim().equals("")) {
+                                String string = holder.et_cyber_card_number.getText().toString();
+                                if (TextUtils.isEmpty(string) || string.trim().equals("")) {
                                     showCardNumberEmpty();
                                 } else {
                                     checkCard(string.replaceAll(" ", ""));
@@ -399,10 +399,10 @@ public class INCashierFragment extends BaseFragment {
                         public void afterTextChanged(Editable s) {
                             if (TextUtils.isEmpty(s.toString())) {
                                 showCardNameEmpty();
-                                finalHolder.tx_card_name_hint.setVisibility(View.GONE);
+                                holder.tx_card_name_hint.setVisibility(View.GONE);
                             } else {
                                 hideCardNameErrorTip();
-                                finalHolder.tx_card_name_hint.setVisibility(View.VISIBLE);
+                                holder.tx_card_name_hint.setVisibility(View.VISIBLE);
                             }
                         }
                     });
@@ -413,7 +413,7 @@ public class INCashierFragment extends BaseFragment {
                             if (hasFocus) {
                                 hideCardNameErrorTip();
                             } else {
-                                String string = finalHolder.et_cyber_card_name.getText().toString();
+                                String string = holder.et_cyber_card_name.getText().toString();
                                 if (TextUtils.isEmpty(string)) {
                                     showCardNameEmpty();
                                 }
@@ -426,16 +426,16 @@ public class INCashierFragment extends BaseFragment {
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
                             if (TextUtils.isEmpty(s.toString()) || s.toString().trim().equals("")) {
                                 showExpiryDateEmpty();
-                                finalHolder.tx_cyber_expiry_date_hint.setVisibility(View.GONE);
+                                holder.tx_cyber_expiry_date_hint.setVisibility(View.GONE);
                             } else {
                                 hideCardExpiryDateErrorTip();
-                                finalHolder.tx_cyber_expiry_date_hint.setVisibility(View.VISIBLE);
+                                holder.tx_cyber_expiry_date_hint.setVisibility(View.VISIBLE);
                                 try {
                                     if (s.toString().length() == 3 && count == 1) {
                                         StringBuffer buffer = new StringBuffer(s.toString());
                                         buffer.insert(2, "/");
-                                        finalHolder.et_cyber_expiry_date.setText(buffer.toString());
-                                        finalHolder.et_cyber_expiry_date.setSelection(s.toString().length() + 1);
+                                        holder.et_cyber_expiry_date.setText(buffer.toString());
+                                        holder.et_cyber_expiry_date.setSelection(s.toString().length() + 1);
                                     } else if (s.toString().length() == 5) {
                                         String[] exparr = s.toString().split("/");
                                         if (exparr.length >= 2) {
@@ -472,7 +472,7 @@ public class INCashierFragment extends BaseFragment {
                             if (hasFocus) {
                                 hideCardExpiryDateErrorTip();
                             } else {
-                                String string = finalHolder.et_cyber_expiry_date.getText().toString();
+                                String string = holder.et_cyber_expiry_date.getText().toString();
                                 if (string.length() == 0) {
                                     showExpiryDateEmpty();
                                 } else {
@@ -509,10 +509,10 @@ public class INCashierFragment extends BaseFragment {
                         public void afterTextChanged(Editable s) {
                             if (TextUtils.isEmpty(s.toString())) {
                                 showCodeEmpty();
-                                finalHolder.tx_cyber_code_hint.setVisibility(View.GONE);
+                                holder.tx_cyber_code_hint.setVisibility(View.GONE);
                             } else {
                                 hideCodeErrorTip();
-                                finalHolder.tx_cyber_code_hint.setVisibility(View.VISIBLE);
+                                holder.tx_cyber_code_hint.setVisibility(View.VISIBLE);
                             }
                         }
                     });
@@ -523,7 +523,7 @@ public class INCashierFragment extends BaseFragment {
                             if (hasFocus) {
                                 hideCodeErrorTip();
                             } else {
-                                String string = finalHolder.et_cyber_code.getText().toString();
+                                String string = holder.et_cyber_code.getText().toString();
                                 if (TextUtils.isEmpty(string)) {
                                     showCodeEmpty();
                                 }
@@ -538,9 +538,9 @@ public class INCashierFragment extends BaseFragment {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             if (isChecked) {
-                                finalHolder.checkbox_cyber_agree.setBackgroundResource(ResourceUtil.getDrawableResource(acitivity,"lepay_icon_select_after"));
+                                holder.checkbox_cyber_agree.setBackgroundResource(ResourceUtil.getDrawableResource(acitivity,"lepay_icon_select_after"));
                             } else {
-                                finalHolder.checkbox_cyber_agree.setBackgroundResource(ResourceUtil.getDrawableResource(acitivity,"lepay_icon_select_before"));
+                                holder.checkbox_cyber_agree.setBackgroundResource(ResourceUtil.getDrawableResource(acitivity,"lepay_icon_select_before"));
                             }
                         }
                     });
@@ -755,14 +755,11 @@ public class INCashierFragment extends BaseFragment {
                 }
 
 
-                final boolean finalIsSub = isSub;
-                final String finalPayType = payType;
-
                 holder.ll_item_container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         //扣除月用协议
-                        if (finalIsSub && PayType_CardFast.equals(finalPayType)) {
+                        if (isSub && PayType_CardFast.equals(payType)) {
                             footerView.setVisibility(View.VISIBLE);
                             cb_debuct.setChecked(true);
                         } else {
@@ -771,7 +768,7 @@ public class INCashierFragment extends BaseFragment {
                         }
 
                         selectedPosition = tempPosition;
-                        finalHolder.cb_item.setChecked(true);
+                        holder.cb_item.setChecked(true);
                     }
                 });
                 if (position == channels.size() - 1) {
@@ -784,11 +781,11 @@ public class INCashierFragment extends BaseFragment {
                 ThreadUtil.exec(new Runnable() {
                     @Override
                     public void run() {
-                        BitmapUtils.loadBitmap(NetworkManager.getInstance(acitivity), acitivity, imgUrl, 40, 40, finalHolder.iv_icon);
+                        BitmapUtils.loadBitmap(NetworkManager.getInstance(acitivity), acitivity, imgUrl, 40, 40, holder.iv_icon);
                     }
                 });
                 final View current = item;
-                finalHolder.cb_item.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                holder.cb_item.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
@@ -799,33 +796,32 @@ public class INCashierFragment extends BaseFragment {
                                     continue;
                                 }
                                 if (tempView == current) {
-                                    finalHolder.cb_item.setBackgroundResource(ResourceUtil.getDrawableResource(acitivity,"lepay_checkbox_checked"));
+                                    holder.cb_item.setBackgroundResource(ResourceUtil.getDrawableResource(acitivity,"lepay_checkbox_checked"));
                                     if (("paypalFast").equals(payType) ||
                                             PayType_CardFast.equals(payType)) {
-                                        finalHolder.rl_item_cyber_fast.setVisibility(View.VISIBLE);
+                                        holder.rl_item_cyber_fast.setVisibility(View.VISIBLE);
 
 
                                     } else {
-                                        if (payType.equals("NEW_CARD_PAY")) {
-                                            finalHolder.ll_item_cyber_other.setVisibility(View.VISIBLE);
+                                        if (payType.equals(PayType_CardBind)) {
+                                            holder.ll_item_cyber_other.setVisibility(View.VISIBLE);
                                         } else if (PayType_NetBanking.equals(payType)) {
-                                            finalHolder.ll_item_net_banking.setVisibility(View.VISIBLE);
+                                            holder.ll_item_net_banking.setVisibility(View.VISIBLE);
                                         } else if (PayType_Wallet.equals(payType)) {
-                                            finalHolder.ll_item_wallet.setVisibility(View.VISIBLE);
+                                            holder.ll_item_wallet.setVisibility(View.VISIBLE);
                                         }
                                     }
 
                                     if (("paypalFast").equals(payType) ||
                                             PayType_CardFast.equals(payType) ||
-                                            payType.equals("NEW_CARD_PAY")
+                                            payType.equals(PayType_CardBind)
                                             )
                                         btn_continue.setText(ResourceUtil.getStringResource(acitivity,"lepay_btn_continue_pawnow"));
                                     else
                                         btn_continue.setText(getStringByLang(4));
 
                                 } else {
-                                    ViewHolder newHolder = null;
-                                    newHolder = new ViewHolder(tempView);
+                                    ViewHolder newHolder = new ViewHolder(tempView);
                                     newHolder.cb_item.setBackgroundResource(ResourceUtil.getDrawableResource(acitivity,"lepay_checkbox_unchecked"));
                                     newHolder.cb_item.setChecked(false);
                                     newHolder.rl_item_cyber_fast.setVisibility(View.GONE);
@@ -1150,8 +1146,8 @@ public class INCashierFragment extends BaseFragment {
                         }
                         if (isValid) {
                             lepay_cashier_more_orderinfo.setVisibility(View.VISIBLE);
-                            String data = getString(ResourceUtil.getStringResource(acitivity, "lepay_tip_count"),allCount + "");
-                            lepay_cashier_all_product_count.setText(data);
+                            String countLabel = getString(ResourceUtil.getStringResource(acitivity, "lepay_tip_count"),allCount + "");
+                            lepay_cashier_all_product_count.setText(countLabel);
                         }
                     }
                 } catch (Exception e) {
@@ -1298,7 +1294,7 @@ public class INCashierFragment extends BaseFragment {
         Iterator<String> keys = postParams.keys();
         String resultStr = "";
         while (keys.hasNext()) {
-            String key = keys.next().toString();
+            String key = keys.next();
             String value = null;
             try {
                 value = postParams.getString(key);
@@ -1312,7 +1308,7 @@ public class INCashierFragment extends BaseFragment {
         intent.putExtra("TAG_CYBER_PAY_URL", postUrl);
         intent.putExtra("TAG_CYBER_PAY_POSTDATA", resultStr);
         intent.putExtra("lepay_config", config);
-        startActivityForResult(intent, 11);
+        startActivityForResult(intent, Constants.ApiReqeustCode.ReqeustCode_CyberPayWeb);
     }
 
     private void payForCybersource(String postUrl, JSONObject postParams) {
@@ -1338,7 +1334,7 @@ public class INCashierFragment extends BaseFragment {
         Iterator<String> keys = postParams.keys();
         String resultStr = "";
         while (keys.hasNext()) {
-            String key = keys.next().toString();
+            String key = keys.next();
             String value = null;
             try {
                 value = postParams.getString(key);
@@ -1360,7 +1356,7 @@ public class INCashierFragment extends BaseFragment {
         intent.putExtra("TAG_CYBER_PAY_URL", postUrl);
         intent.putExtra("TAG_CYBER_PAY_POSTDATA", paramUrl.toString());
         intent.putExtra("lepay_config", config);
-        startActivityForResult(intent, 11);
+        startActivityForResult(intent, Constants.ApiReqeustCode.ReqeustCode_CyberPayWeb);
     }
 
     private boolean hasTradeResult(String url) {
@@ -1393,7 +1389,7 @@ public class INCashierFragment extends BaseFragment {
         Iterator<String> keys = postParams.keys();
         String paramUrl = "";
         while (keys.hasNext()) {
-            String key = keys.next().toString();
+            String key = keys.next();
             String value = null;
             try {
                 value = postParams.getString(key);
@@ -1409,9 +1405,9 @@ public class INCashierFragment extends BaseFragment {
         // pay
         Intent intent = new Intent(acitivity, LepayCyberPayWebActivity.class);
         intent.putExtra("TAG_CYBER_PAY_URL", postUrl);
-        intent.putExtra("TAG_CYBER_PAY_POSTDATA", paramUrl.toString());
+        intent.putExtra("TAG_CYBER_PAY_POSTDATA", paramUrl);
         intent.putExtra("lepay_config", config);
-        startActivityForResult(intent, 11);
+        startActivityForResult(intent, Constants.ApiReqeustCode.ReqeustCode_CyberPayWeb);
     }
 
     private void payForPaytm(JSONObject data) {
@@ -1546,14 +1542,14 @@ public class INCashierFragment extends BaseFragment {
             cb_item = (CheckBox) view.findViewById(ResourceUtil.getIdResource(acitivity, "cb_item"));
 
             rl_item_cyber_fast = (RelativeLayout) view.findViewById(ResourceUtil.getIdResource(acitivity, "rl_item_cyber_fast"));
-            view_code = (View) view.findViewById(ResourceUtil.getIdResource(acitivity, "view_code"));
+            view_code = view.findViewById(ResourceUtil.getIdResource(acitivity, "view_code"));
             et_code = (EditText) view.findViewById(ResourceUtil.getIdResource(acitivity, "et_code"));
             et_code.setHint(ResourceUtil.getStringResource(acitivity, "lepay_hint_et_code"));
             tx_code = (TextView) view.findViewById(ResourceUtil.getIdResource(acitivity, "tx_code"));
             tx_code.setText(ResourceUtil.getStringResource(acitivity, "lepay_hint_et_code"));
             iv_info = (ImageView) view.findViewById(ResourceUtil.getIdResource(acitivity, "iv_info"));
             tv_tip = (TextView) view.findViewById(ResourceUtil.getIdResource(acitivity, "tv_tip"));
-            view_line = (View) view.findViewById(ResourceUtil.getIdResource(acitivity, "view_line"));
+            view_line = view.findViewById(ResourceUtil.getIdResource(acitivity, "view_line"));
 
             LePayCustomDialog.Builder builder = new LePayCustomDialog.Builder(acitivity);
             View dialogView = LayoutInflater.from(acitivity).inflate(ResourceUtil.getLayoutResource(acitivity, "lepay_dialog_code"), null);
@@ -1570,22 +1566,22 @@ public class INCashierFragment extends BaseFragment {
             });
 
             ll_item_cyber_other = (LinearLayout) view.findViewById(ResourceUtil.getIdResource(acitivity, "ll_item_cyber_other"));
-            view_cyber_card_number = (View) view.findViewById(ResourceUtil.getIdResource(acitivity, "view_cyber_card_number"));
+            view_cyber_card_number = view.findViewById(ResourceUtil.getIdResource(acitivity, "view_cyber_card_number"));
             img_cbyer_suport_card_logo = (ImageView) view.findViewById(ResourceUtil.getIdResource(acitivity, "img_cbyer_suport_card_logo"));
             et_cyber_card_number = (EditText) view.findViewById(ResourceUtil.getIdResource(acitivity, "et_cyber_card_number"));
             ll_cbyer_suport_card = (LinearLayout) view.findViewById(ResourceUtil.getIdResource(acitivity, "ll_cbyer_suport_card"));
             tx_card_number_error = (TextView) view.findViewById(ResourceUtil.getIdResource(acitivity, "tx_card_number_error"));
             tx_card_number_hint = (TextView) view.findViewById(ResourceUtil.getIdResource(acitivity, "tx_card_number_hint"));
-            view_cyber_card_name = (View) view.findViewById(ResourceUtil.getIdResource(acitivity, "view_cyber_card_name"));
+            view_cyber_card_name = view.findViewById(ResourceUtil.getIdResource(acitivity, "view_cyber_card_name"));
             et_cyber_card_name = (EditText) view.findViewById(ResourceUtil.getIdResource(acitivity, "et_cyber_card_name"));
             tx_card_name_error = (TextView) view.findViewById(ResourceUtil.getIdResource(acitivity, "tx_card_name_error"));
             tx_card_name_hint = (TextView) view.findViewById(ResourceUtil.getIdResource(acitivity, "tx_card_name_hint"));
-            view_cyber_expiry_date = (View) view.findViewById(ResourceUtil.getIdResource(acitivity, "view_cyber_expiry_date"));
+            view_cyber_expiry_date = view.findViewById(ResourceUtil.getIdResource(acitivity, "view_cyber_expiry_date"));
             et_cyber_expiry_date = (EditText) view.findViewById(ResourceUtil.getIdResource(acitivity, "et_cyber_expiry_date"));
             tx_cyber_expiry_date_error = (TextView) view.findViewById(ResourceUtil.getIdResource(acitivity, "tx_cyber_expiry_date_error"));
             tx_cyber_expiry_date_hint = (TextView) view.findViewById(ResourceUtil.getIdResource(acitivity, "tx_cyber_expiry_date_hint"));
             tx_cyber_code_valid_thru = (TextView) view.findViewById(ResourceUtil.getIdResource(acitivity, "tx_code_valid_thru"));
-            view_cyber_code = (View) view.findViewById(ResourceUtil.getIdResource(acitivity, "view_cyber_code"));
+            view_cyber_code = view.findViewById(ResourceUtil.getIdResource(acitivity, "view_cyber_code"));
             et_cyber_code = (EditText) view.findViewById(ResourceUtil.getIdResource(acitivity, "et_cyber_code"));
             img_cyber_code = (ImageView) view.findViewById(ResourceUtil.getIdResource(acitivity, "img_cyber_code"));
             tx_cyber_code_error = (TextView) view.findViewById(ResourceUtil.getIdResource(acitivity, "tx_cyber_code_error"));
@@ -1610,21 +1606,21 @@ public class INCashierFragment extends BaseFragment {
         }
     }
 
-    public int pixelsFromDP(final int pixels) {
+    public int pixelsFromDP(final int dp) {
         final float scale = this.getResources().getDisplayMetrics().density;
-        return (int) ((pixels * scale) + 0.5f);
+        return (int) ((dp * scale) + 0.5f);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 16) { //支付成功
+        if (resultCode == Constants.ApiResultCode.ResultCode_CardPay_success) { //支付成功
             if (config.hasShowPaySuccess) {
                 showStatusDialog(ELePayState.OK, getStringByLang(8), getStringByLang(9), getStringByLang(12));
             } else {
                 acitivity.hasShowPaySuccess(contextKey, ELePayState.OK, orderInfo.getPrice(), false);
             }
-        } else if (resultCode == 17) { //支付失败
+        } else if (resultCode == Constants.ApiResultCode.ResultCode_CardPay_fail) { //支付失败
             showStatusDialog(ELePayState.FAILT, getStringByLang(6), "", getStringByLang(7));
         }
     }
