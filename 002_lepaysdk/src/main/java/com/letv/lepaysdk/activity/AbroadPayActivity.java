@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.letv.lepaysdk.Constants;
 import com.letv.lepaysdk.LePayConfig;
 import com.letv.lepaysdk.fragment.AbroadPayFragment;
 import com.letv.lepaysdk.model.Channel;
@@ -120,8 +121,7 @@ public class AbroadPayActivity extends FragmentActivity {
         showDialog(false);
         Intent intent = new Intent();
         intent.putExtra("price", price);
-        // 16: payment succeeded
-        setResult(16, intent);
+        setResult(Constants.ApiResultCode.ResultCode_CardPay_success, intent);
         this.finish();
     }
 
@@ -137,8 +137,7 @@ public class AbroadPayActivity extends FragmentActivity {
 
     public void callFail() {
         showDialog(false);
-        // 17: payment failed
-        setResult(17);
+        setResult(Constants.ApiResultCode.ResultCode_CardPay_fail);
         this.finish();
     }
 

@@ -235,8 +235,7 @@ public class CashierAcitivity extends BaseActivity {
                 @Override
                 public void onFinish(TaskResult<Message> result) {
 
-                    Message message = result.getResult();
-                    onResult(message, paramMaps);
+                    onResult(result.getResult(), paramMaps);
                 }
 
             });
@@ -264,8 +263,7 @@ public class CashierAcitivity extends BaseActivity {
                 @Override
                 public void onFinish(TaskResult<Message> result) {
 
-                    Message message = result.getResult();
-                    onResult(message, paramMaps);
+                    onResult(result.getResult(), paramMaps);
                 }
 
             });

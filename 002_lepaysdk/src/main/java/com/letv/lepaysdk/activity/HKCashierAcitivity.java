@@ -67,7 +67,7 @@ public class HKCashierAcitivity extends BaseActivity {
         intent.putExtra("lepay_config", config);
         intent.putExtra(TAG_DATA, data);
         intent.putExtra("lepay_context", contextKey);
-        ((Activity) context).startActivityForResult(intent, 4);
+        ((Activity) context).startActivityForResult(intent, Constants.ApiReqeustCode.ReqeustCode_Cashier);
     }
 
     @Override
@@ -89,8 +89,7 @@ public class HKCashierAcitivity extends BaseActivity {
 
         //orderinfo数据
         if (!TextUtils.isEmpty(data)) {
-            String tag = JsonUtils.getData(data, String.class, "orderInfo");
-            orderInfo = OrderInfo.fromJson(tag);
+            orderInfo = OrderInfo.fromJson(JsonUtils.getData(data, String.class, "orderInfo"));
             price = orderInfo.getPrice();
         }
 
@@ -221,8 +220,7 @@ public class HKCashierAcitivity extends BaseActivity {
                 @Override
                 public void onFinish(TaskResult<Message> result) {
 
-                    Message message = result.getResult();
-                    onResult(message);
+                    onResult(result.getResult());
                 }
 
             });
@@ -235,8 +233,7 @@ public class HKCashierAcitivity extends BaseActivity {
         if (msg != null && msg.arg1 != -1) {
             if (msg.arg1 == 0) {// 发起支付成功
                 data = (String) msg.obj;
-                String tag = JsonUtils.getData(data, String.class, "orderInfo");
-                orderInfo = OrderInfo.fromJson(tag);
+                orderInfo = OrderInfo.fromJson(JsonUtils.getData(data, String.class, "orderInfo"));
                 price = orderInfo.getPrice();
                 if (data == null) {
                     setResult(RESULT_CANCELED, ELePayState.FAILT,

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.letv.lepaysdk.Constants;
 import com.letv.lepaysdk.ELePayCountry;
 import com.letv.lepaysdk.ELePayState;
 import com.letv.lepaysdk.LePayConfig;
@@ -127,7 +128,7 @@ public class LePayEntryActivity extends Activity {
 		intent.putExtra("lepay_config", lePayConfig);
 		intent.putExtra("lepay_context", payRequestId);
 		
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, Constants.ApiReqeustCode.ReqeustCode_Cashier);
 	}
 	//**************************************HW*******************************
 	public void startHwPay(String payInfo, LePayConfig lePayConfig){
@@ -136,7 +137,7 @@ public class LePayEntryActivity extends Activity {
 		intent.putExtra("lepay_config", lePayConfig);
 		intent.putExtra("lepay_context", payInfo);
 		
-		startActivityForResult(intent, 12);
+		startActivityForResult(intent, Constants.ApiReqeustCode.ReqeustCode_HwCashier);
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){

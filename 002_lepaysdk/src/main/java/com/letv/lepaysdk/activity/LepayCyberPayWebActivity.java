@@ -11,6 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.letv.lepaysdk.Constants;
 import com.letv.lepaysdk.LePayConfig;
 import com.letv.lepaysdk.utils.LOG;
 import com.letv.lepaysdk.utils.ResourceUtil;
@@ -121,10 +122,10 @@ public class LepayCyberPayWebActivity extends BaseActivity {
 
     private void sendResult(String url) {
         if (url.contains("trade_result=success")) {
-            setResult(16);
+            setResult(Constants.ApiResultCode.ResultCode_CardPay_success);
             finish();
         } else if (url.contains("trade_result=fail")) {
-            setResult(17);
+            setResult(Constants.ApiResultCode.ResultCode_CardPay_fail);
             finish();
         }
 

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
+import com.letv.lepaysdk.Constants;
 import com.letv.lepaysdk.ELePayState;
 import com.letv.lepaysdk.fragment.CMCCPayFragment;
 import com.letv.lepaysdk.fragment.HuafeiPayFragment;
@@ -101,7 +102,7 @@ public class PhoneBillPayActivity extends BaseActivity {
 
     public void huafeiPaySucc() {
         showLoading(false);
-        setResult(19);
+        setResult(Constants.ApiResultCode.ResultCode_HuafeiPay_Success);
         finish();
     }
 
@@ -109,7 +110,7 @@ public class PhoneBillPayActivity extends BaseActivity {
         showLoading(false);
         Intent data = new Intent();
         data.putExtra("lepay_payment_no", lepay_payment_no);
-        setResult(18, data);
+        setResult(Constants.ApiResultCode.ResultCode_CMCCPay_Success, data);
         finish();
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.letv.lepaysdk.Constants;
 import com.letv.lepaysdk.ELePayState;
 import com.letv.lepaysdk.model.Paymodes;
 import com.letv.lepaysdk.model.Result;
@@ -362,7 +363,7 @@ public class PhoneBillPayPreActivity extends BaseActivity {
         }
         // Request code 9 is not checked in onActivityResult. Only the result codes 18 and 19
         // decide what happens.
-        startActivityForResult(intent, 9);
+        startActivityForResult(intent, Constants.ApiReqeustCode.ReqeustCode_HUAFei);
     }
 
     @Override
@@ -371,12 +372,12 @@ public class PhoneBillPayPreActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 19 means the pay page finished successfully. This page then passes 19 on to its own
         // caller and closes.
-        if (resultCode == 19) {
+        if (resultCode == Constants.ApiResultCode.ResultCode_HuafeiPay_Success) {
             huafeiPaySucc();
         }
         // 18 means the payment was submitted but is not yet confirmed. The payment number from the
         // returned intent replaces the current one, and status polling starts.
-        if (resultCode == 18) {
+        if (resultCode == Constants.ApiResultCode.ResultCode_CMCCPay_Success) {
             lepay_payment_no = data.getStringExtra("lepay_payment_no");
             mTime = System.currentTimeMillis();
             taskAlive = true;
@@ -390,7 +391,7 @@ public class PhoneBillPayPreActivity extends BaseActivity {
      */
     void huafeiPaySucc() {
         showLoading(false);
-        setResult(19);
+        setResult(Constants.ApiResultCode.ResultCode_HuafeiPay_Success);
         this.finish();
     }
 

@@ -100,14 +100,14 @@ public class Channel implements Serializable {
                         // appSmallImg is read separately because a JSON array cannot be assigned
                         // to a List field by reflection; the reflective attempt above fails for it
                         // and is caught.
-                        JSONArray jsonArray1 = tempObject.getJSONArray("appSmallImg");
+                        JSONArray appSmallImgArray = tempObject.getJSONArray("appSmallImg");
                         List<String> list = new ArrayList<String>();
 
-                        if(null != jsonArray1) {
-                            int length = jsonArray1.length();
+                        if(null != appSmallImgArray) {
+                            int length = appSmallImgArray.length();
                             if (length > 0) {
                                 for (int j = 0; j < length; j++) {
-                                    list.add(jsonArray1.getString(j));
+                                    list.add(appSmallImgArray.getString(j));
                                 }
                                 // An empty array leaves appSmallImg null rather than an empty
                                 // list.
