@@ -47,7 +47,7 @@ public class JsonUtils {
                 data = (T) Boolean.valueOf(dataJson.optBoolean(lastKeyName));
             }else {
                 dataJson = dataJson.optJSONObject(lastKeyName);
-                data = (T) cls.newInstance();
+                data = cls.newInstance();
                 Field[] fields = cls.getDeclaredFields();
                 for (Field field : fields) {
                     field.setAccessible(true);
@@ -65,7 +65,7 @@ public class JsonUtils {
     public static <T> T getData(String json, Class<T> classOfT) {
         try {
             JSONObject dataJson = new JSONObject(json);
-            T data = (T) classOfT.newInstance();
+            T data = classOfT.newInstance();
             Field[] fields = classOfT.getDeclaredFields();
             for (Field field : fields) {
                 field.setAccessible(true);

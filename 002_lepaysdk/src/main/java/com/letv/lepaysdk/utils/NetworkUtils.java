@@ -140,7 +140,7 @@ public class NetworkUtils {
 	 * @return boolean value.
 	 */
 	private static boolean isNetworkMobile(Context ctx) {
-		ConnectivityManager cm = (ConnectivityManager) NetworkUtils
+		ConnectivityManager cm = NetworkUtils
 				.getConnectivityManager(ctx);
 		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 		if (networkInfo != null)
@@ -358,8 +358,7 @@ public class NetworkUtils {
 			WifiManager wifiManager = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-			int i = wifiInfo.getIpAddress();
-			return int2ip(i);// 得到IPV4地址
+			return int2ip(wifiInfo.getIpAddress());// 得到IPV4地址
 
 		} catch (Exception ex) {
 

@@ -188,7 +188,7 @@ public class PasswordView extends EditText {
             // The listener fires each time the text reaches exactly the full length, so deleting
             // and retyping the last digit calls it again.
             if (mPassword.length() == mPasswordLength && listener != null) {
-                listener.onCompleted(mPassword.toString());
+                listener.onCompleted(mPassword);
             }
             invalidate();
         }
