@@ -189,15 +189,7 @@ public class InCashierTest {
 		assertEquals("Payment successful / Amount paid: INR 499.00", closeStatus(cashier));
 		assertEquals(ELePayState.OK, awaitCallback(callback).state);
 		assertTrue(cashier.isFinishing());
-	}
-
-	@Test
-	public void paytmHasTheMerchantSignTheOrderOverHttps() throws Exception {
-		HKCashierAcitivity cashier = in("IN-3008");
-		choose(cashier, "Wallets");
-		PaytmPGService.setPaid(true);
-		payButton(cashier);
-		assertEquals("Payment successful / Amount paid: INR 499.00", closeStatus(cashier));
+		// the merchant's checksum page signs the order over https
 		assertTrue(StubServer.requests().contains("https://pay.example/paytmChecksum/paytmCheckSumGenerator.jsp"));
 		assertFalse(StubServer.requests().contains("http://pay.example/paytmChecksum/paytmCheckSumGenerator.jsp"));
 	}
